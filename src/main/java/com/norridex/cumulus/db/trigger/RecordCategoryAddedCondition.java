@@ -1,0 +1,137 @@
+package com.norridex.cumulus.db.trigger;
+
+import com.norridex.cumulus.CumulusException;
+import com.norridex.cumulus.utils.BundleCache;
+import com.norridex.cumulus.utils.InvalidStateException;
+import com.norridex.cumulus.utils.JPack;
+
+import javax.swing.JPanel;
+
+/**
+ * Fires when a record or category is added. Only source types 4 and 6 are accepted, and the
+ * condition carries no data of its own.
+ */
+public class RecordCategoryAddedCondition extends Condition
+{
+	private final static BundleCache bundleCache =
+		BundleCache.getCacheInstance(RecordCategoryAddedCondition.class.getClassLoader(), "cjc");
+	private static final int[] SUPPORTED_SOURCE_TYPES =
+		new int[] { 4, 6 };
+
+	/**
+	 * Stays true under the public constructor, since only the binding constructor sets it.
+	 */
+	private boolean forRecord = true;
+
+	public RecordCategoryAddedCondition()
+	{
+		super(1380139364);
+	}
+
+	RecordCategoryAddedCondition(JPack conditionData, Binding binding)
+		throws InvalidStateException, DeadTriggerException
+	{
+		super(1380139364, binding);
+		// conditionData is never read. The source type alone chooses records (4) or categories
+		// (6).
+		switch(binding.getSourceType())
+		{
+			case 4 :
+				forRecord = true;
+				break;
+			case 6 :
+				forRecord = false;
+				break;
+			default :
+				throw new InvalidStateException();
+		}
+	}
+
+	public int[] getSupportedSourceTypes()
+	{
+		return SUPPORTED_SOURCE_TYPES;
+	}
+
+	/**
+	 * There is nothing to store, because the type and the binding fully describe this condition.
+	 */
+	protected JPack getConditionData() throws InvalidStateException, CumulusException
+	{
+		return null;
+	}
+
+	public static String getDisplayString()
+	{
+		return bundleCache.getStringFromBundle("conditions.recordcategoryadded.ui.displaystring");
+	}
+
+	public static String getDisplayString(boolean forRecord)
+	{
+		if(forRecord)
+			return bundleCache.getStringFromBundle("conditions.recordcategoryadded.ui.recordadded.displaystring");
+		else
+			return bundleCache.getStringFromBundle("conditions.recordcategoryadded.ui.categoryadded.displaystring");
+	}
+
+	/**
+	 * forRecord is the only state, so it alone decides both equality and the hash.
+	 */
+	public boolean equals(Object o)
+	{
+		if(this == o) return true;
+		if(o == null || getClass() != o.getClass()) return false;
+
+		RecordCategoryAddedCondition that = (RecordCategoryAddedCondition) o;
+
+		if(forRecord != that.forRecord) return false;
+
+		return true;
+	}
+
+	public int hashCode()
+	{
+		return (forRecord ? 1 : 0);
+	}
+
+	protected ConditionConfigurator createConfigurator()
+	{
+		return new MyConditionConfigurator(forRecord);
+	}
+
+	/**
+	 * Nothing to configure: there is no panel, and every configuration is valid.
+	 */
+	private static class MyConditionConfigurator implements ConditionConfigurator
+	{
+		boolean forRecord = true;
+
+		public MyConditionConfigurator(boolean forRecord)
+		{
+			this.forRecord = forRecord;
+		}
+
+		public String getDisplayString()
+		{
+			return RecordCategoryAddedCondition.getDisplayString(forRecord);
+		}
+
+		public boolean hasConfigurationPanel()
+		{
+			return false;
+		}
+
+		public JPanel getConfigurationPanel()
+		{
+			return null;
+		}
+
+		public void finishConfiguration(boolean keepChanges)
+		{
+		}
+
+		public boolean configurationIsValid()
+		{
+			return true;
+		}
+	}
+}

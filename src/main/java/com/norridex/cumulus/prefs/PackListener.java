@@ -1,0 +1,7 @@
+package com.norridex.cumulus.prefs;
+
+public interface PackListener {
+    void prepareToSavePack();
+
+    void packSaved();
+}

@@ -1,0 +1,1 @@
+package com.norridex.cumulus.prefs;
