@@ -377,7 +377,7 @@ public class CatalogCollection {
 	{
 	    // Duplicate category IDs collapse into one entry.
 	    Set<Integer> categoryItemIDs = CollectionUtilities.toSet(ids);
-	    Set<FindFlag> findFlags = FindFlag.findAll(searchDirection);
+	    EnumSet<FindFlag> findFlags = FindFlag.findAll(searchDirection);
 		return this.recordItemCollection.find(categoryItemIDs, findFlags, CombineMode.find(type));
 	}
 

@@ -262,10 +262,9 @@ public class CategoryItemCollection extends ItemCollection
 				// The order is first child, else next sibling, else the next sibling of the
 				// nearest ancestor that has one. When the climb passes the root, the outer loop
 				// repeats with null and throws.
+				CategoryItem nextSibling;
 				do
 				{
-					CategoryItem nextSibling;
-
 					if (lastCategoryItem == null)
 						throw new NullPointerException();
 					nextSibling = lastCategoryItem.getFirstChildCategoryItem();

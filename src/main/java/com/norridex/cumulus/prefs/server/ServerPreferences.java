@@ -256,8 +256,7 @@ public class ServerPreferences {
      * 
      * @return - the core license string or null
      */
-    public String getCoreLicense() throws IOException, com
-            .canto.cumulus.CumulusException {
+    public String getCoreLicense() throws IOException, CumulusException {
         JPack result = sendMessage(SERVER_GET_LICENSE_TEXT, null);
         if (result.hasItem(SERVER_LICENSE_TEXT)) {
             try {
