@@ -314,6 +314,11 @@ public class JPack {
     putAt(pack.packType, pack.getData(), at);
   }
 
+  /** Inserts a raw item of the given type, as <code>putPackageAt</code> inserts a pack. */
+  public void putItemDataAt(int type, byte[] data, int at) {
+    putAt(type, data.clone(), at);
+  }
+
   public void putGUIDAt(GUID value) {
     putAt(TYPE_GUID, value.getData(), -1);
   }

@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the native client library: the natives of Catalog, working on the stand-in
+ * server's catalog (or on a local catalog).
+ */
+package com.norridex.cumulus;
+
+import com.norridex.cumulus.stubs.CatalogState;
+import com.norridex.cumulus.stubs.Connection;
+import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.OpenCatalog;
+import com.norridex.cumulus.utils.JPack;
+
+import java.io.File;
+
+final class StandInCatalog {
+
+    private static final int KEEP_CATEGORY_NAMES_UNIQUE = JPack.buildKey("KCUn"), CENTRAL_ASSET_LOCATION_MODE = JPack.buildKey("CALS");
+
+    static OpenCatalog open(Catalog catalog) {
+        OpenCatalog open = Handles.of(catalog);
+        if (open.connection() != null)
+            open.connection().check();
+        return open;
+    }
+
+    static CatalogState state(Catalog catalog) {
+        return open(catalog).catalog;
+    }
+
+    static CumulusSession getCumulusSession1(Catalog self) {
+        OpenCatalog open = open(self);
+        return Handles.make(CumulusSession.class, open.session, open.session.remote);
+    }
+
+    static boolean isRemoteCatalog1(Catalog self) {
+        return open(self).session.remote;
+    }
+
+    static Server getServer1(Catalog self) {
+        Connection connection = open(self).connection();
+        return connection == null ? null : Handles.make(Server.class, connection);
+    }
+
+    static Object getParent1(Catalog self) {
+        Server server = getServer1(self);
+        return server != null ? server : getCumulusSession1(self);
+    }
+
+    static String getName1(Catalog self) {
+        return state(self).name();
+    }
+
+    static String getDisplayName1(Catalog self, int languageID) {
+        return state(self).text(CatalogState.DISPLAY_NAME, languageID);
+    }
+
+    static String getDescription1(Catalog self, int languageID) {
+        return state(self).text(CatalogState.DESCRIPTION, languageID);
+    }
+
+    static String getLocation1(Catalog self) {
+        return state(self).location();
+    }
+
+    /** Names the catalog by ID and name, as Server.findCatalogID(JPack) reads it. */
+    static JPack getCatalogReference1(Catalog self) {
+        CatalogState catalog = state(self);
+        JPack reference = JPack.newRecordPack();
+        reference.putInt(CatalogState.ID, catalog.id);
+        reference.putString(CatalogState.NAME, catalog.name());
+        return reference;
+    }
+
+    static JPack getPropertiesPack1(Catalog self) {
+        CatalogState catalog = state(self);
+        synchronized (catalog) {
+            return new JPack(catalog.settings.getData());
+        }
+    }
+
+    static void setPropertiesPack1(Catalog self, JPack pack) {
+        if (getIsReadOnly1(self))
+            throw new CumulusException("catalog " + getName1(self) + " is read-only");
+        CatalogState catalog = state(self);
+        synchronized (catalog) {
+            JPack settings = new JPack(pack.getData());
+            settings.putInt(CatalogState.ID, catalog.id);
+            catalog.settings = settings;
+        }
+    }
+
+    static boolean getIsReadOnly1(Catalog self) {
+        OpenCatalog open = open(self);
+        return open.catalog.readOnly || (open.connection() != null && !open.connection().writeAccess);
+    }
+
+    static boolean getKeepCategoryNamesUnique1(Catalog self) {
+        return state(self).flag(KEEP_CATEGORY_NAMES_UNIQUE);
+    }
+
+    static int getCentralAssetLocationUsage1(Catalog self) {
+        CatalogState catalog = state(self);
+        synchronized (catalog) {
+            return catalog.settings.hasItem(CENTRAL_ASSET_LOCATION_MODE) ? catalog.settings.getInt(CENTRAL_ASSET_LOCATION_MODE) : 0;
+        }
+    }
+
+    static boolean hasTable1(Catalog self, String tableName) {
+        return state(self).tables.containsKey(tableName);
+    }
+
+    private static Connection remote(OpenCatalog open) {
+        if (open.connection() == null)
+            throw new CumulusException("a local catalog has no server modules");
+        return open.connection();
+    }
+
+    static String sendServerModuleMessage1(Catalog self, String module, String message, String data) {
+        OpenCatalog open = open(self);
+        Connection connection = remote(open);
+        return connection.server.send(connection, open.catalog, module, message, data);
+    }
+
+    static byte[] sendServerModuleMessage2(Catalog self, String module, byte[] data) {
+        OpenCatalog open = open(self);
+        Connection connection = remote(open);
+        return connection.server.send(connection, open.catalog, module, data);
+    }
+
+    static JPack getCatalogInfo1(Catalog self) {
+        CatalogState catalog = state(self);
+        JPack info = JPack.newRecordPack();
+        info.putInt(JPack.buildKey("ReOn"), getIsReadOnly1(self) ? 1 : 0);
+        info.putInt(JPack.buildKey("Accs"), 1);
+        info.putInt(JPack.buildKey("Damg"), catalog.damaged ? 1 : 0);
+        info.putInt(JPack.buildKey("CReb"), getIsReadOnly1(self) ? 0 : 1);
+        info.putInt(JPack.buildKey("CCom"), getIsReadOnly1(self) ? 0 : 1);
+        info.putInt(JPack.buildKey("CMig"), 0); // the stand-in has one catalog format only
+        return info;
+    }
+
+    /** Rebuilding repairs a damaged catalog. */
+    static void rebuild1(Catalog self, boolean useMirroringObject) {
+        if (getIsReadOnly1(self))
+            throw new CumulusException("catalog " + getName1(self) + " is read-only");
+        state(self).damaged = false;
+    }
+
+    /** The stand-in keeps a catalog in memory, where there is no free space to reclaim. */
+    static void compress1(Catalog self) {
+        if (getIsReadOnly1(self))
+            throw new CumulusException("catalog " + getName1(self) + " is read-only");
+    }
+
+    static void backup1(Catalog self, String pathname) {
+        state(self).write(new File(pathname));
+    }
+
+    private StandInCatalog() {
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the native client library: the natives of Cumulus (runtime start and stop,
+ * language and tokens, tuning).
+ */
+package com.norridex.cumulus;
+
+import com.norridex.cumulus.stubs.StandInRuntime;
+
+import java.io.File;
+
+final class StandInCumulus {
+
+    static void CumulusStart1(String path) {
+        StandInRuntime.start(path);
+    }
+
+    static void CumulusStop1() {
+        StandInRuntime.stop();
+    }
+
+    /** The core library is not needed by the stand-in; this tells whether the file is there. */
+    static boolean loadGlobally(String libPath) {
+        return new File(libPath).isFile();
+    }
+
+    static boolean addToPathEnvVar(String path) {
+        return false; // only called on one other platform
+    }
+
+    static int getLanguageID() {
+        return StandInRuntime.languageOfMachine();
+    }
+
+    static String findToken(int tokenID) {
+        return StandInRuntime.token(tokenID);
+    }
+
+    static int getTokenID1(String token) {
+        return StandInRuntime.tokenID(token);
+    }
+
+    static void setMaxTools(int maxTools) {
+        StandInRuntime.setTools(maxTools, -1);
+    }
+
+    static void setToolTimeout(int timeout) {
+        StandInRuntime.setTools(-1, timeout);
+    }
+
+    static void setAutomaticGarbageCollection(int objectsPerGC) {
+        StandInRuntime.setObjectsPerGarbageCollection(objectsPerGC);
+    }
+
+    static void setAutomaticGarbageCollectionInterval1(int seconds) {
+        StandInRuntime.setGarbageCollectionInterval(seconds);
+    }
+
+    static void requestGarbageCollection1() {
+        StandInRuntime.collectGarbage();
+    }
+
+    private StandInCumulus() {
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the native client library: the natives of CumulusSession. A session made with
+ * new CumulusSession() is local; a server login gives a remote one.
+ */
+package com.norridex.cumulus;
+
+import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.SessionState;
+
+final class StandInCumulusSession {
+
+    static SessionState state(CumulusSession session) {
+        return Handles.of(session);
+    }
+
+    static boolean initNative1(CumulusSession self) {
+        Handles.attach(self, new SessionState(false, null));
+        return true;
+    }
+
+    static int getLanguageID1(CumulusSession self) {
+        return state(self).languageID;
+    }
+
+    static void setLanguageID1(CumulusSession self, int languageID) {
+        state(self).languageID = languageID;
+    }
+
+    static UserContext getUserContext1(CumulusSession self) {
+        SessionState session = state(self);
+        return Handles.make(UserContext.class, session, session.user.guest, session.user.admin);
+    }
+
+    /** Answers from the licence: the server's for a remote session; a local session has none. */
+    static boolean getHasFeature1(CumulusSession self, int featureID) {
+        SessionState session = state(self);
+        return session.remote && session.connection.server.licensedFeatures.contains(featureID);
+    }
+
+    private StandInCumulusSession() {
+    }
+}

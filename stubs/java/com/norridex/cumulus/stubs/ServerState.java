@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the catalog server, which cannot be had: one server's state in memory: its users,
+ * catalogs, licence, server modules and open connections.
+ */
+package com.norridex.cumulus.stubs;
+
+import com.norridex.cumulus.CumulusException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class ServerState {
+
+    public final String address;
+    /** Users by login name. */
+    public final Map<String, UserState> users = new ConcurrentHashMap<>();
+    /** Catalogs by ID, in ID order. */
+    public final Map<Integer, CatalogState> catalogs = new TreeMap<>();
+    /** The licence: the features it grants. The stand-in's licence grants none. */
+    public final Set<Integer> licensedFeatures = ConcurrentHashMap.newKeySet();
+    /** Base web URLs by name. */
+    public final Map<String, String> baseWebURLs = new TreeMap<>();
+    public final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** Server modules by the module name (or name prefix) that messages are sent to. */
+    private final Map<String, ModuleHandler> modules = new ConcurrentHashMap<>();
+    private int nextCatalogID = 1;
+
+    ServerState(String address) {
+        this.address = address;
+        users.put("admin", new UserState("admin", "", true));
+        StandInModules.install(this);
+    }
+
+    public void addModule(String module, ModuleHandler handler) {
+        modules.put(module, handler);
+    }
+
+    /** Hands a message to the module registered under the module name or the longest prefix of it. */
+    public byte[] send(Connection connection, CatalogState catalog, String module, byte[] data) {
+        return module(module).handle(connection, catalog, module, data);
+    }
+
+    public String send(Connection connection, CatalogState catalog, String module, String message, String data) {
+        return module(module).handle(connection, catalog, module, message, data);
+    }
+
+    private ModuleHandler module(String module) {
+        ModuleHandler handler = modules.get(module);
+        if (handler == null) {
+            String best = null;
+            for (String name : modules.keySet())
+                if (module.startsWith(name) && (best == null || name.length() > best.length()))
+                    best = name;
+            handler = best == null ? null : modules.get(best);
+        }
+        if (handler == null)
+            throw new CumulusException("server module " + module + " not found");
+        return handler;
+    }
+
+    public synchronized CatalogState addCatalog(String name, String location) {
+        CatalogState catalog = new CatalogState(nextCatalogID++, name, location);
+        catalogs.put(catalog.id, catalog);
+        return catalog;
+    }
+
+    public synchronized CatalogState catalog(int id) {
+        CatalogState catalog = catalogs.get(id);
+        if (catalog == null)
+            throw new CumulusException("catalog " + id + " not found");
+        return catalog;
+    }
+
+    public synchronized List<CatalogState> catalogList() {
+        return new ArrayList<>(catalogs.values());
+    }
+
+    public synchronized void removeCatalog(int id) {
+        catalog(id);
+        catalogs.remove(id);
+    }
+
+    public UserState user(String login) {
+        UserState user = users.get(login);
+        if (user == null)
+            throw new CumulusException("user " + login + " not found");
+        return user;
+    }
+}

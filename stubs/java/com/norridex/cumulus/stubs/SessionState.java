@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the native client library: one session (what a CumulusSession's handle stands
+ * for). A remote session belongs to a server connection; a local one to this machine.
+ */
+package com.norridex.cumulus.stubs;
+
+public final class SessionState {
+
+    public final boolean remote;
+    /** The connection of a remote session; null for a local one. */
+    public final Connection connection;
+    /** The user: the connection's for a remote session; for a local one, the user of this machine, who owns its local catalogs. */
+    public final UserState user;
+    public volatile int languageID = StandInRuntime.languageOfMachine();
+
+    public SessionState(boolean remote, Connection connection) {
+        this.remote = remote;
+        this.connection = connection;
+        this.user = remote ? connection.user : new UserState(System.getProperty("user.name"), "", true);
+    }
+}
