@@ -20,11 +20,15 @@ final class StandInEncryption {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    static byte[] encrypt1(int key, String s) throws GeneralSecurityException {
+    static byte[] encrypt1(int key, String s) {
         byte[] nonce = new byte[12];
         RANDOM.nextBytes(nonce);
-        byte[] sealed = cipher(Cipher.ENCRYPT_MODE, key, nonce).doFinal(s.getBytes(StandardCharsets.UTF_8));
-        return ByteBuffer.allocate(nonce.length + sealed.length).put(nonce).put(sealed).array();
+        try {
+            byte[] sealed = cipher(Cipher.ENCRYPT_MODE, key, nonce).doFinal(s.getBytes(StandardCharsets.UTF_8));
+            return ByteBuffer.allocate(nonce.length + sealed.length).put(nonce).put(sealed).array();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("the JDK lacks AES-GCM", e);
+        }
     }
 
     static String decrypt1(int key, byte[] data) {
