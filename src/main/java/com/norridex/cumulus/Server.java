@@ -812,7 +812,7 @@ public final class Server {
 
                 // Limited broadcast to the configured PortNumber. Each answering server appears as
                 // the source address of a reply.
-                InetAddress address = InetAddress.getByName("255.255.255.255");
+                InetAddress address = InetAddress.getByName(System.getProperty("com.norridex.cumulus.discovery.address", "255.255.255.255"));
                 DatagramPacket packet =
                         new DatagramPacket(dataToSend, 0, dataToSend.length, address, Configuration.getIntegerValue("PortNumber"));
                 socket.send(packet);

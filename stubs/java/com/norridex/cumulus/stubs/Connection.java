@@ -12,6 +12,8 @@ public final class Connection {
     public final UserState user;
     public final boolean writeAccess;
     public final SessionState session;
+    /** When the user logged in, in milliseconds. */
+    public final long loginTime = System.currentTimeMillis();
     private volatile boolean alive = true;
 
     /** A connection as the server makes it after a successful login. */
@@ -21,6 +23,7 @@ public final class Connection {
         this.writeAccess = writeAccess;
         this.session = new SessionState(true, this);
         server.connections.add(this);
+        server.watchers.forEach(ServerWatcher::connectionsChanged);
     }
 
     public boolean isAlive() {
@@ -29,7 +32,8 @@ public final class Connection {
 
     public void close() {
         alive = false;
-        server.connections.remove(this);
+        if (server.connections.remove(this))
+            server.watchers.forEach(ServerWatcher::connectionsChanged);
     }
 
     /** Throws unless the connection is alive. */

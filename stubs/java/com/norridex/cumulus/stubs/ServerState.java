@@ -26,6 +26,8 @@ public final class ServerState {
     /** Base web URLs by name. */
     public final Map<String, String> baseWebURLs = new TreeMap<>();
     public final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** Told when a connection opens or closes and when a server module has handled a message. */
+    public final List<ServerWatcher> watchers = new CopyOnWriteArrayList<>();
     /** Server modules by the module name (or name prefix) that messages are sent to. */
     private final Map<String, ModuleHandler> modules = new ConcurrentHashMap<>();
     private int nextCatalogID = 1;
@@ -42,11 +44,19 @@ public final class ServerState {
 
     /** Hands a message to the module registered under the module name or the longest prefix of it. */
     public byte[] send(Connection connection, CatalogState catalog, String module, byte[] data) {
-        return module(module).handle(connection, catalog, module, data);
+        try {
+            return module(module).handle(connection, catalog, module, data);
+        } finally {
+            watchers.forEach(ServerWatcher::messageHandled);
+        }
     }
 
     public String send(Connection connection, CatalogState catalog, String module, String message, String data) {
-        return module(module).handle(connection, catalog, module, message, data);
+        try {
+            return module(module).handle(connection, catalog, module, message, data);
+        } finally {
+            watchers.forEach(ServerWatcher::messageHandled);
+        }
     }
 
     private ModuleHandler module(String module) {

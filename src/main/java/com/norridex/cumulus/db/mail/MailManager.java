@@ -129,7 +129,7 @@ public class MailManager {
          mailMessage = new MailMessage();
          mailMessage.setMessageID(messageID);
 
-         boolean sentAllAssets = false;
+         boolean sentAllAssets = assetsToAttach == null || assetsToAttach.isEmpty();
          try {
             // attachment names already in use; a repeated name gets a number appended before its suffix
             Set<String> alreadyUsedNames = new HashSet<String>();
