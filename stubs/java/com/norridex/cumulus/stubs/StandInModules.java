@@ -7,6 +7,7 @@ package com.norridex.cumulus.stubs;
 public final class StandInModules {
 
     private static final String[] INSTALLERS = {
+            "com.norridex.cumulus.stubs.UserStore",
     };
 
     static void install(ServerState server) {

@@ -535,7 +535,7 @@ public class AuthenticationManager {
         // Creating the group first reserves the new name on the server. The result of that call is
         // discarded, and the saved data come from the source group's pack under the new name.
         createOpenCatalogClientGroup1( newName );
-        OpenCatalogClientGroup openCatalogClientGroup = new OpenCatalogClientGroup( clientGroup.getPack() );
+        OpenCatalogClientGroup openCatalogClientGroup = new OpenCatalogClientGroup( new JPack( clientGroup.getPack().getData() ) );
         openCatalogClientGroup.setName( newName );
         // Save is keyed by the new name set just above, so it writes to the group created at the
         // start of this method.

@@ -66,7 +66,7 @@ public class FieldValue extends BaseManager {
           fieldValue = date;
           break;
         case 1:
-          fieldValue = getOption(KEY_FIELD_VALUE, false);
+          fieldValue = getOption(KEY_FIELD_VALUE, false, true);
           break;
         case 0:
           fieldValue = getOption(KEY_FIELD_VALUE, (String)null);
