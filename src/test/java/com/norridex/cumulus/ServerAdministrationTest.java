@@ -140,12 +140,13 @@ class ServerAdministrationTest extends CumulusStarted {
         try (AdminServer admin = AdminServer.start(newServer())) {
             ServerPreferences preferences = open(admin, "");
             FileSharingInfoData volumes = preferences.getFileSharingInfo();
-            FileSharingInfoEntry volume = volumes.createEntry(true);
+            FileSharingInfoEntry volume = volumes.createEntry(false);
             volume.setVolumeName("Assets");
             volume.setVolumePath("/srv/assets/");
             volumes.save();
             FileSharingInfoData read = preferences.getFileSharingInfo();
             assertEquals("/srv/assets/", read.getEntry(volume.getGUID()).getVolumePath());
+            assertFalse(read.getEntry(volume.getGUID()).getForMacintosh());
             read.deleteEntry(read.getEntry(volume.getGUID()));
             read.save();
             assertTrue(preferences.getFileSharingInfo().getGUIDs().isEmpty());

@@ -8,6 +8,7 @@ public final class StandInModules {
 
     private static final String[] INSTALLERS = {
             "com.norridex.cumulus.stubs.ServerAdministration",
+            "com.norridex.cumulus.stubs.UserStore",
     };
 
     static void install(ServerState server) {

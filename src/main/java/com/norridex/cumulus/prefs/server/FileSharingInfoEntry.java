@@ -89,7 +89,7 @@ public class FileSharingInfoEntry extends RecordPackWrapper {
     public boolean getForMacintosh() {
 
         // An entry with no stored flag reads as Macintosh.
-        return getOption(KEY_FOR_MAC, true);
+        return getOption(KEY_FOR_MAC, true, true);
     }
 
     public void setForMacintosh(boolean forMacintosh) {
