@@ -4,17 +4,21 @@
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.fieldvalue.AssetReference;
+import com.norridex.cumulus.stubs.AssetFiles;
 import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.OpenCatalog;
+import com.norridex.cumulus.stubs.ReferenceState;
 import com.norridex.cumulus.utils.JPack;
 
 import java.io.File;
 
 final class StandInCatalog {
 
-    private static final int KEEP_CATEGORY_NAMES_UNIQUE = JPack.buildKey("KCUn"), CENTRAL_ASSET_LOCATION_MODE = JPack.buildKey("CALS");
+    private static final int KEEP_CATEGORY_NAMES_UNIQUE = JPack.buildKey("KCUn"), CENTRAL_ASSET_LOCATION_MODE = JPack.buildKey("CALS"),
+            CENTRAL_ASSET_LOCATION = JPack.buildKey("CALO");
 
     static OpenCatalog open(Catalog catalog) {
         OpenCatalog open = Handles.of(catalog);
@@ -28,8 +32,7 @@ final class StandInCatalog {
     }
 
     static CumulusSession getCumulusSession1(Catalog self) {
-        OpenCatalog open = open(self);
-        return Handles.make(CumulusSession.class, open.session, open.session.remote);
+        return open(self).session.cumulusSession();
     }
 
     static boolean isRemoteCatalog1(Catalog self) {
@@ -103,6 +106,17 @@ final class StandInCatalog {
         synchronized (catalog) {
             return catalog.settings.hasItem(CENTRAL_ASSET_LOCATION_MODE) ? catalog.settings.getInt(CENTRAL_ASSET_LOCATION_MODE) : 0;
         }
+    }
+
+    /** The settings keep the central asset location as the data of its reference (legacy AssetReference.getData). */
+    static AssetReference getCentralAssetLocationReference1(Catalog self) {
+        OpenCatalog open = open(self);
+        byte[] data;
+        synchronized (open.catalog) {
+            data = AssetFiles.bytes(open.catalog.settings, CENTRAL_ASSET_LOCATION);
+        }
+        return Handles.make(AssetReference.class,
+                new ReferenceState(open.session, data == null ? JPack.newListPack() : new JPack(data), ""));
     }
 
     static boolean hasTable1(Catalog self, String tableName) {

@@ -65,7 +65,9 @@ public final class NativeDispatch {
         Class<?>[] params = m.getParameterTypes();
         if (!Modifier.isStatic(m.getModifiers())) {
             Class<?>[] withSelf = new Class<?>[params.length + 1];
-            withSelf[0] = m.getDeclaringClass();
+            // A private nested class (AssetCollection$Iterator) cannot be named in its stand-in:
+            // there the receiver is declared as Object.
+            withSelf[0] = Modifier.isPrivate(m.getDeclaringClass().getModifiers()) ? Object.class : m.getDeclaringClass();
             System.arraycopy(params, 0, withSelf, 1, params.length);
             params = withSelf;
         }

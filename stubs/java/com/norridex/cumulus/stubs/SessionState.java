@@ -4,6 +4,8 @@
  */
 package com.norridex.cumulus.stubs;
 
+import com.norridex.cumulus.CumulusSession;
+
 public final class SessionState {
 
     public final boolean remote;
@@ -17,5 +19,10 @@ public final class SessionState {
         this.remote = remote;
         this.connection = connection;
         this.user = remote ? connection.user : new UserState(System.getProperty("user.name"), "", true);
+    }
+
+    /** The CumulusSession object for this session, as the native side hands it out. */
+    public CumulusSession cumulusSession() {
+        return Handles.make(CumulusSession.class, this, remote);
     }
 }
