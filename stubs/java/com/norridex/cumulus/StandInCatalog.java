@@ -8,6 +8,7 @@ import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.OpenCatalog;
+import com.norridex.cumulus.stubs.TriggerModule;
 import com.norridex.cumulus.utils.JPack;
 
 import java.io.File;
@@ -87,6 +88,9 @@ final class StandInCatalog {
             settings.putInt(CatalogState.ID, catalog.id);
             catalog.settings = settings;
         }
+        Connection connection = open(self).connection();
+        if (connection != null)
+            TriggerModule.catalogSettingsChanged(connection, catalog);
     }
 
     static boolean getIsReadOnly1(Catalog self) {

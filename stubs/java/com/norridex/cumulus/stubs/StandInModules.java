@@ -7,6 +7,7 @@ package com.norridex.cumulus.stubs;
 public final class StandInModules {
 
     private static final String[] INSTALLERS = {
+        "com.norridex.cumulus.stubs.ServerPlugins",
     };
 
     static void install(ServerState server) {
