@@ -9,6 +9,7 @@ public final class StandInModules {
     private static final String[] INSTALLERS = {
             "com.norridex.cumulus.stubs.ServerAdministration",
             "com.norridex.cumulus.stubs.UserStore",
+            "com.norridex.cumulus.stubs.ServerPlugins",
     };
 
     static void install(ServerState server) {
