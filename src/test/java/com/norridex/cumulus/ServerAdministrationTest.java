@@ -23,7 +23,7 @@ import com.norridex.cumulus.server.services.mail.MailServerConfigurations;
 import com.norridex.cumulus.stubs.AdminServer;
 import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.DiscoveryResponder;
-import com.norridex.cumulus.stubs.ServerAdministration;
+import com.norridex.cumulus.stubs.ServerPlugins;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.UserState;
 import com.norridex.cumulus.utils.Configuration;
@@ -264,8 +264,7 @@ class ServerAdministrationTest extends CumulusStarted {
         JPack mirroringUID = JPack.newRecordPack();
         mirroringUID.putGUID(JPack.buildKey("CUID"), new GUID());
         photos.settings.putPackage(JPack.buildKey("Mirr"), mirroringUID);
-        GUID installed = new GUID();
-        ServerAdministration.of(state).mirrors.add(installed);
+        GUID installed = ServerPlugins.of(state).register(com.norridex.cumulus.plugins.ArchiveMirror.class);
         DBMirrorManager mirrors = DBMirrorManager.getInstance(server);
         assertArrayEquals(new GUID[] { installed }, mirrors.getMirrorsAvailable());
 

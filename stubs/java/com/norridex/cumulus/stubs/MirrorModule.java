@@ -1,6 +1,6 @@
 /*
  * Stand-in for the catalog server, which cannot be had: the status side of its database mirroring
- * module, for db.dbmirror.DBMirrorManager: the mirror plug-ins installed (Mirr) and the mirroring
+ * module, for db.dbmirror.DBMirrorManager: the mirror plug-ins installed with ServerPlugins (Mirr) and the mirroring
  * info of a catalog (MiIn, by the mirroring UID (CUID) in the catalog's mirroring settings). The
  * stand-in runs no mirroring: the records of a catalog whose mirroring is on wait in its queue,
  * none has been processed, and the error names a mirror plug-in that is not installed.
@@ -13,7 +13,7 @@ import com.norridex.cumulus.utils.JPack;
 
 final class MirrorModule implements ModuleHandler {
 
-    static final String NAME = "{11C4C434-B854-416d-8A35-C3C5C817C9A0}";
+    static final String NAME = ServerPlugins.MIRROR_MODULE;
     private static final int MESSAGE = JPack.buildKey("Mess"), MIRRORING_UID = JPack.buildKey("CUID"),
             MIRRORING = JPack.buildKey("Mirr"), USE_MIRRORING = JPack.buildKey("UseM"), MIRROR = JPack.buildKey("MMod"),
             QUEUE_SIZE = JPack.buildKey("QuSz"), ERROR = JPack.buildKey("Erro");
@@ -30,7 +30,7 @@ final class MirrorModule implements ModuleHandler {
         switch (JPack.keyToString(request.getInt(MESSAGE))) {
         case "Mirr":
             JPack mirrors = JPack.newListPack();
-            administration.mirrors.forEach(mirrors::putGUIDAt);
+            ServerPlugins.of(administration.server).uids(NAME).forEach(mirrors::putGUIDAt);
             return mirrors.getData();
         case "MiIn":
             return info(request.getGUID(MIRRORING_UID)).getData();
@@ -55,7 +55,7 @@ final class MirrorModule implements ModuleHandler {
                 return info;
             info.putLong(QUEUE_SIZE, catalog.table("AssetRecords").itemList().size());
             GUID mirror = settings.hasItem(MIRROR) ? settings.getGUID(MIRROR) : null;
-            if (mirror == null || !administration.mirrors.contains(mirror))
+            if (mirror == null || !ServerPlugins.of(administration.server).uids(NAME).contains(mirror))
                 info.putString(ERROR, "mirror plug-in " + mirror + " is not installed");
             return info;
         }

@@ -7,7 +7,6 @@
  */
 package com.norridex.cumulus.stubs;
 
-import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.constants.Feature;
 import com.norridex.cumulus.prefs.server.LicenseData;
 import com.norridex.cumulus.prefs.server.ServerPreferences;
@@ -16,7 +15,6 @@ import com.norridex.cumulus.utils.LanguageManager;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,8 +31,6 @@ public final class ServerAdministration {
     private static final Map<ServerState, ServerAdministration> ALL = new ConcurrentHashMap<>();
 
     public final ServerState server;
-    /** The mirror plug-ins installed on the server, by mirror UID. */
-    public final Set<GUID> mirrors = ConcurrentHashMap.newKeySet();
     private int status = ServerPreferences.STATUS_SERVER_STARTED;
     private JPack properties;
     private JPack registrationNames = JPack.newRecordPack();
