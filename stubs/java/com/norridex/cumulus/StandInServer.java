@@ -7,6 +7,7 @@ package com.norridex.cumulus;
 
 import com.norridex.cumulus.exceptions.LoginFailedException;
 import com.norridex.cumulus.exceptions.ServerNotFoundException;
+import com.norridex.cumulus.prefs.SettingsTree;
 import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
@@ -147,10 +148,14 @@ final class StandInServer {
         return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 
+    /** With a template, the catalog takes the layout of the server's (or the user's) catalog template of that name. */
     static int addNewCatalog1(Server self, GUID selector, String location, String catalogTemplate) {
-        if (catalogTemplate != null)
-            throw new CumulusException("catalog template " + catalogTemplate + " not found");
-        return connection(self).server.addCatalog(nameOf(location), location).id;
+        Connection connection = connection(self);
+        JPack layout = catalogTemplate == null ? null : SettingsTree.of(connection.server).catalogTemplateLayout(connection.user, catalogTemplate);
+        CatalogState catalog = connection.server.addCatalog(nameOf(location), location);
+        if (layout != null)
+            catalog.useSettings(layout);
+        return catalog.id;
     }
 
     /** Adds the catalog that a backup (Catalog.backup) wrote to that location. */

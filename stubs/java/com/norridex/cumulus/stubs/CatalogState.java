@@ -66,7 +66,12 @@ public final class CatalogState {
 
     /** The settings of the other catalog, with this catalog's ID, name and location. */
     public synchronized void copySettingsFrom(CatalogState source) {
-        JPack copy = new JPack(source.settings.getData());
+        useSettings(source.settings);
+    }
+
+    /** A copy of the settings (those of a catalog or a catalog template's layout), with this catalog's ID, name and location. */
+    public synchronized void useSettings(JPack source) {
+        JPack copy = new JPack(source.getData());
         copy.putInt(ID, id);
         copy.putString(NAME, name());
         copy.putString(LOCATION, location());

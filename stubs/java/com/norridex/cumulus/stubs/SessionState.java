@@ -6,6 +6,9 @@ package com.norridex.cumulus.stubs;
 
 public final class SessionState {
 
+    /** The user of this machine: the user of every local session. */
+    public static final UserState MACHINE_USER = new UserState(System.getProperty("user.name"), "", true);
+
     public final boolean remote;
     /** The connection of a remote session; null for a local one. */
     public final Connection connection;
@@ -16,6 +19,6 @@ public final class SessionState {
     public SessionState(boolean remote, Connection connection) {
         this.remote = remote;
         this.connection = connection;
-        this.user = remote ? connection.user : new UserState(System.getProperty("user.name"), "", true);
+        this.user = remote ? connection.user : MACHINE_USER;
     }
 }

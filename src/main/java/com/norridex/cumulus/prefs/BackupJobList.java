@@ -94,7 +94,7 @@ public class BackupJobList extends ListPackManager {
 
             try {
                 JPack serverResult = preferences.createNamedSet(
-                        ServerSettings.dataKeys[1],
+                        ServerSettings.dataKeys[15],
                         newSet.getName(), isShared(), newSet.getPack());
 
                 // On success the returned job wraps the pack the server sent back, not the source
@@ -120,7 +120,7 @@ public class BackupJobList extends ListPackManager {
                                 newSet.setName(newName);
 
                                 JPack newSetPackage = preferences.createNamedSet(
-                                        ServerSettings.dataKeys[1],
+                                        ServerSettings.dataKeys[15],
                                         newSet.getName(), isShared(), newSet.getPack());
 
                                 result = new BackupJob(newSetPackage,

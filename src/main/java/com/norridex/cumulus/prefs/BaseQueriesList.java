@@ -54,7 +54,7 @@ public abstract class BaseQueriesList extends ListPackManager
     Query newSet = new Query(pack, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(pack)), preferences, changeManager);
     try
     {
-      JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[1], newSet.getName(), isShared(), newSet.getPack());
+      JPack serverResult = preferences.createNamedSet(getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
       result = new Query(serverResult, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(serverResult)), preferences, changeManager);
     }
     catch (InvalidNameException ignored)
@@ -76,7 +76,7 @@ public abstract class BaseQueriesList extends ListPackManager
               // second try is "Photos 2", not "Photos 1 2".
               String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
               newSet.setName(newName);
-              JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[1], newSet.getName(), isShared(), newSet.getPack());
+              JPack newSetPackage = preferences.createNamedSet(getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
               result = new Query(newSetPackage, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(newSetPackage)), preferences, changeManager);
               foundValidName = true;
             }
@@ -85,9 +85,10 @@ public abstract class BaseQueriesList extends ListPackManager
             }
           }
           break;
-        // REPLACE works only on the local list. The old entry is removed by name, the imported
-        // pack is appended and registered, and the list is saved at once.
+        // REPLACE works only on the local list. The lookup registers the old entry, which is then
+        // removed by name; the imported pack is appended and registered, and the list is saved at once.
         case REPLACE:
+          getQuery(newSet.getName());
           remove(newSet.getName());
           int pos = append(newSet.getPack());
           register(newSet.getName(), pos, newSet);

@@ -46,7 +46,7 @@ public class SchedulerJobList extends ListPackManager {
       SchedulerJob result = null;
       SchedulerJob newSet = new SchedulerJob(data, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(data)), preferences, changeManager);
       try {
-        JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[1], newSet.getName(), isShared(), newSet.getPack());
+        JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[12], newSet.getName(), isShared(), newSet.getPack());
         result = new SchedulerJob(serverResult, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(serverResult)), preferences, changeManager);
       } catch (InvalidNameException iox) {
         switch (duplicatesMode) {
@@ -61,7 +61,7 @@ public class SchedulerJobList extends ListPackManager {
             try {
               String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
               newSet.setName(newName);
-              JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[1], newSet.getName(), isShared(), newSet.getPack());
+              JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[12], newSet.getName(), isShared(), newSet.getPack());
               result = new SchedulerJob(newSetPackage, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(newSetPackage)), preferences, changeManager);
               foundValidName = true;
             } catch (InvalidNameException x) {
