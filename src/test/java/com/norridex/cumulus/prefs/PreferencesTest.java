@@ -77,7 +77,7 @@ class PreferencesTest extends CumulusStarted {
         assertEquals(uid, preferences.getUserSettings().getUID());
         assertInstanceOf(ServerSettings.class, preferences.getPreferences("/SSET"));
         assertInstanceOf(ReportSetList.class, preferences.getPreferences("/SSET/Repo"));
-        assertInstanceOf(UserModuleLRUList.class, preferences.getPreferences("/USRS/[UUID]:[" + uid + "]/MLRU"));
+        assertInstanceOf(UserModuleLRUList.class, preferences.getPreferences("/USRS/[UUID]:[" + com.norridex.cumulus.utils.Str.escapePathItem(uid) + "]/MLRU"));
     }
 
     @Test
