@@ -215,8 +215,9 @@ class ServerAdministrationTest extends CumulusStarted {
     }
 
     @Test
-    void mailIsQueuedNotDeliveredAndMailServersAreTested() throws Exception {
-        MailManager mail = MailManager.getInstance(login(newServer(), "admin"));
+    void mailIsQueuedNotDeliveredAndMailServersAreTested(@TempDir Path dir) throws Exception {
+        Server server = login(newServer(), "admin");
+        MailManager mail = MailManager.getInstance(server);
         try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             MailServerConfigurations configurations = mail.getMailServerConfigurations();
             MailServerConfiguration local = configurations.getMailServerConfiguration("local");
@@ -243,16 +244,22 @@ class ServerAdministrationTest extends CumulusStarted {
 
         mail.sendMessage("me@localhost", "jo@localhost;al@localhost", null, null, "Hello", "Hi there", null);
         assertThrows(CumulusException.class, () -> mail.sendMessage("me@localhost", "", null, null, "Nobody", "", null));
+        Path photo = Files.write(dir.resolve("photo.jpg"), new byte[100_000]);
+        Asset attachment = new Asset(server.getCumulusSession(), photo.toFile());
+        mail.sendMessage("me@localhost", "al@localhost", null, null, "Photos", "attached", List.of(attachment, attachment));
+        Files.delete(photo);
+        assertThrows(CumulusException.class, () -> mail.sendMessage("me@localhost", "al@localhost", null, null, "Gone", "", List.of(attachment)));
         mail.sendNotificationMessage(NotificationsLevel.INFORMATION, "below the level");
         mail.sendNotificationMessage(NotificationsLevel.ERROR, "disk full");
         List<MailMessage> queue = mail.getQueueInformation();
-        assertEquals(2, queue.size());
+        assertEquals(3, queue.size());
         assertEquals("jo@localhost,al@localhost", queue.get(0).getRecipients());
         assertFalse(queue.get(0).isSending());
-        assertEquals("admin@localhost", queue.get(1).getRecipients());
-        assertEquals("disk full", queue.get(1).getBody());
-        mail.deleteMessages(List.of(queue.get(0).getMessageID()));
-        assertEquals(List.of(queue.get(1).getMessageID()), mail.getQueueInformation().stream().map(MailMessage::getMessageID).toList());
+        assertTrue(queue.get(1).isAssetSupportEnabled());
+        assertEquals("admin@localhost", queue.get(2).getRecipients());
+        assertEquals("disk full", queue.get(2).getBody());
+        mail.deleteMessages(List.of(queue.get(0).getMessageID(), queue.get(1).getMessageID()));
+        assertEquals(List.of(queue.get(2).getMessageID()), mail.getQueueInformation().stream().map(MailMessage::getMessageID).toList());
     }
 
     @Test
