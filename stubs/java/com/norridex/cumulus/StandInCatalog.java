@@ -4,10 +4,14 @@
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.stubs.CatalogState;
+import com.norridex.cumulus.stubs.CategoryTree;
+import com.norridex.cumulus.stubs.CollectionState;
 import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.OpenCatalog;
+import com.norridex.cumulus.stubs.Schema;
 import com.norridex.cumulus.utils.JPack;
 
 import java.io.File;
@@ -87,6 +91,7 @@ final class StandInCatalog {
             settings.putInt(CatalogState.ID, catalog.id);
             catalog.settings = settings;
         }
+        Schema.assignShortIDs(catalog);
     }
 
     static boolean getIsReadOnly1(Catalog self) {
@@ -154,6 +159,39 @@ final class StandInCatalog {
 
     static void backup1(Catalog self, String pathname) {
         state(self).write(new File(pathname));
+    }
+
+    static Layout getLayout1(Catalog self, String tableName) {
+        return StandInLayout.make(open(self), tableName);
+    }
+
+    static ItemCollection newItemCollection1(Catalog self, String tableName, boolean findAllItems) {
+        return CollectionState.of(open(self), tableName, self, findAllItems).wrapper();
+    }
+
+    static RecordItemCollection newRecordItemCollection2(Catalog self, boolean findOnCreate) {
+        return (RecordItemCollection) newItemCollection1(self, Schema.RECORDS, findOnCreate);
+    }
+
+    /** Holds every category. */
+    static CategoryItemCollection newCategoryItemCollection1(Catalog self) {
+        return (CategoryItemCollection) newItemCollection1(self, Schema.CATEGORIES, true);
+    }
+
+    /** Holds the master category of that name and the categories below it. */
+    static CategoryItemCollection newCategoryItemCollection2(Catalog self, String masterCategory) {
+        CategoryTree tree = new CategoryTree(state(self));
+        int master = tree.find(Schema.ROOT_CATEGORY, masterCategory.replace(":", "::"));
+        if (master < 0)
+            throw new InvalidArgumentException("no master category " + masterCategory);
+        CollectionState collection = CollectionState.of(open(self), Schema.CATEGORIES, self, false);
+        collection.add(master);
+        tree.below(master).forEach(collection::add);
+        return (CategoryItemCollection) collection.wrapper();
+    }
+
+    static AllCategoriesItemCollection getAllCategoriesItemCollection1(Catalog self) {
+        return (AllCategoriesItemCollection) CollectionState.allCategories(open(self), self).wrapper();
     }
 
     private StandInCatalog() {

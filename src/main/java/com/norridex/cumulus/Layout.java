@@ -233,7 +233,7 @@ public class Layout implements Iterable<FieldDefinition>
       // is read back under that UID.
       GUID createdFieldUID = new GUID();
       // 7: string enum list field type
-      fieldList.createCatalogField(createdFieldUID, 7, 0);
+      fieldList.createCatalogField(createdFieldUID, 7, 0).setName(LanguageManager.getCumulusLanguageId(Locale.getDefault()), name);
       catalogSettingsRoot.save();
       
       return new FieldDefinition.StringEnumListImpl(getFieldDefinition(createdFieldUID));

@@ -35,6 +35,7 @@ public final class CatalogState {
         settings.putString(LOCATION, location);
         tables.put("AssetRecords", new TableState("AssetRecords"));
         tables.put("Categories", new TableState("Categories"));
+        Schema.install(this);
     }
 
     public synchronized String name() {

@@ -20,6 +20,8 @@ public final class ItemState {
     public final int id;
     /** Values by field UID: String, Integer, Long, Double, Boolean, Date, GUID, byte[], int[] or JPack. */
     public final Map<GUID, Object> values = new ConcurrentHashMap<>();
+    /** The permission template the item was created with; null for the default permissions. */
+    public volatile String permissionTemplate;
 
     ItemState(int id) {
         this.id = id;
