@@ -4,6 +4,7 @@
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.stubs.LocalCatalogs;
 import com.norridex.cumulus.stubs.StandInRuntime;
 
 import java.io.File;
@@ -14,8 +15,10 @@ final class StandInCumulus {
         StandInRuntime.start(path);
     }
 
+    /** The catalogs opened from files on this machine are written back to them. */
     static void CumulusStop1() {
         StandInRuntime.stop();
+        LocalCatalogs.closeAll();
     }
 
     /** The core library is not needed by the stand-in; this tells whether the file is there. */

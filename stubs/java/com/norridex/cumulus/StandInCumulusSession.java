@@ -4,8 +4,13 @@
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.LocalCatalogs;
+import com.norridex.cumulus.stubs.OpenCatalog;
 import com.norridex.cumulus.stubs.SessionState;
+
+import java.io.File;
 
 final class StandInCumulusSession {
 
@@ -35,6 +40,13 @@ final class StandInCumulusSession {
     static boolean getHasFeature1(CumulusSession self, int featureID) {
         SessionState session = state(self);
         return session.remote && session.connection.server.licensedFeatures.contains(featureID);
+    }
+
+    /** A catalog file on this machine, opened in a local session (CumulusSession.openCatalog decides who may open one). */
+    static Catalog openCatalog1(CumulusSession self, String catalogFilePath) {
+        SessionState session = state(self);
+        CatalogState catalog = LocalCatalogs.open(new File(catalogFilePath));
+        return Handles.make(Catalog.class, new OpenCatalog(catalog, session.remote ? new SessionState(false, null) : session), catalog.id);
     }
 
     private StandInCumulusSession() {
