@@ -4,6 +4,8 @@
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.constants.CombineMode;
+import com.norridex.cumulus.constants.FindFlag;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.CategoryTree;
@@ -167,6 +169,17 @@ final class StandInCatalog {
 
     static ItemCollection newItemCollection1(Catalog self, String tableName, boolean findAllItems) {
         return CollectionState.of(open(self), tableName, self, findAllItems).wrapper();
+    }
+
+    /** A collection of the items of a table that a query finds. */
+    static ItemCollection newItemCollection2(Catalog self, String tableName, String query, int searchOptions, String locale) {
+        CollectionState collection = CollectionState.of(open(self), tableName, self, false);
+        collection.find(StandInItemCollection.query(collection, query, searchOptions, locale), CombineMode.FIND_NEW);
+        return collection.wrapper();
+    }
+
+    static RecordItemCollection newRecordItemCollection1(Catalog self, String query, String locale) {
+        return (RecordItemCollection) newItemCollection2(self, Schema.RECORDS, query, FindFlag.SEARCH_CATEGORIES_USE_USER_SETTINGS.getID(), locale);
     }
 
     static RecordItemCollection newRecordItemCollection2(Catalog self, boolean findOnCreate) {

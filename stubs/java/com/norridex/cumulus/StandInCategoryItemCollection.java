@@ -7,11 +7,16 @@ package com.norridex.cumulus;
 
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.stubs.CategoryTree;
+import com.norridex.cumulus.stubs.CollectionState;
+import com.norridex.cumulus.stubs.ItemState;
+import com.norridex.cumulus.stubs.Query;
 import com.norridex.cumulus.stubs.Schema;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 final class StandInCategoryItemCollection {
 
@@ -85,6 +90,16 @@ final class StandInCategoryItemCollection {
         if (id < 0)
             throw new InvalidArgumentException("no category at " + categoryTreePath);
         return id;
+    }
+
+    /** Pairs of category ID and the number of records of the catalog assigned to it (as the flags widen it). */
+    static int[] getNumberOfAssignedRecords1(CategoryItemCollection self, int[] categoryIDs, int findFlags) {
+        CollectionState collection = StandInItemCollection.state(self);
+        List<ItemState> records = collection.open.catalog.table(Schema.RECORDS).itemList();
+        return Arrays.stream(categoryIDs).flatMap(id -> {
+            Predicate<ItemState> assigned = Query.assignedTo(collection.open.catalog, new int[] { id }, findFlags);
+            return IntStream.of(id, (int) records.stream().filter(assigned).count());
+        }).toArray();
     }
 
     private StandInCategoryItemCollection() {

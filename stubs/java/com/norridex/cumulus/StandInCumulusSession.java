@@ -5,6 +5,8 @@
 package com.norridex.cumulus;
 
 import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.MultiCollectionState;
+import com.norridex.cumulus.stubs.Schema;
 import com.norridex.cumulus.stubs.SessionState;
 
 final class StandInCumulusSession {
@@ -35,6 +37,14 @@ final class StandInCumulusSession {
     static boolean getHasFeature1(CumulusSession self, int featureID) {
         SessionState session = state(self);
         return session.remote && session.connection.server.licensedFeatures.contains(featureID);
+    }
+
+    static MultiRecordItemCollection newMultiRecordItemCollection1(CumulusSession self) {
+        return (MultiRecordItemCollection) new MultiCollectionState(state(self), Schema.RECORDS).wrapper();
+    }
+
+    static MultiCategoryItemCollection newMultiCategoryItemCollection1(CumulusSession self) {
+        return (MultiCategoryItemCollection) new MultiCollectionState(state(self), Schema.CATEGORIES).wrapper();
     }
 
     private StandInCumulusSession() {

@@ -10,7 +10,9 @@ import com.norridex.cumulus.exceptions.ServerNotFoundException;
 import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.MultiCollectionState;
 import com.norridex.cumulus.stubs.OpenCatalog;
+import com.norridex.cumulus.stubs.SavedCollections;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.StandInServers;
 import com.norridex.cumulus.stubs.UserState;
@@ -186,6 +188,18 @@ final class StandInServer {
             list.putPackageAt(entry);
         }
         return list;
+    }
+
+    static MultiItemCollection newMultiItemCollection1(Server self, String tableName) {
+        return new MultiCollectionState(connection(self).session, tableName).wrapper();
+    }
+
+    static MultiRecordItemCollection openMultiRecordItemCollection1(Server self, String collectionSetName) {
+        return (MultiRecordItemCollection) SavedCollections.open(connection(self), collectionSetName).wrapper();
+    }
+
+    static String[] getCollectionNames1(Server self) {
+        return SavedCollections.names(connection(self));
     }
 
     private StandInServer() {

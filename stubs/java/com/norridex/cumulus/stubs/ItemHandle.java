@@ -76,28 +76,36 @@ public final class ItemHandle {
         pending.put(uid, value == null ? CLEARED : value);
     }
 
-    public synchronized void save() {
-        checkPermission(collection.open, table(), "$ModifyItem");
-        ItemState item = stored();
-        for (Map.Entry<GUID, Object> entry : pending.entrySet()) {
-            if (entry.getValue() == CLEARED)
-                item.values.remove(entry.getKey());
-            else
-                item.values.put(entry.getKey(), entry.getValue());
+    public void save() {
+        GUID[] changed;
+        synchronized (this) {
+            checkPermission(collection.open, table(), "$ModifyItem");
+            ItemState item = stored();
+            for (Map.Entry<GUID, Object> entry : pending.entrySet()) {
+                if (entry.getValue() == CLEARED)
+                    item.values.remove(entry.getKey());
+                else
+                    item.values.put(entry.getKey(), entry.getValue());
+            }
+            changed = pending.keySet().toArray(new GUID[0]);
+            pending.clear();
         }
-        pending.clear();
+        Listening.itemSaved(catalog(), table(), id, changed);
     }
 
     /** Stores values on the server at once, past the values set here and not saved. */
-    public synchronized void store(Map<GUID, Object> values) {
-        ItemState item = stored();
-        values.forEach((uid, value) -> {
-            pending.remove(uid);
-            if (value == null)
-                item.values.remove(uid);
-            else
-                item.values.put(uid, value);
-        });
+    public void store(Map<GUID, Object> values) {
+        synchronized (this) {
+            ItemState item = stored();
+            values.forEach((uid, value) -> {
+                pending.remove(uid);
+                if (value == null)
+                    item.values.remove(uid);
+                else
+                    item.values.put(uid, value);
+            });
+        }
+        Listening.itemSaved(catalog(), table(), id, values.keySet().toArray(new GUID[0]));
     }
 
     /** Deletes the item; a category with the categories below it, which records lose. */
@@ -115,8 +123,10 @@ public final class ItemHandle {
                 if (categories instanceof int[])
                     record.values.put(GUID.UID_REC_CATEGORIES, java.util.Arrays.stream((int[]) categories).filter(c -> !gone.contains(c)).toArray());
             }
+            gone.forEach(category -> Listening.itemDeleted(catalog(), table(), category));
             gone.forEach(table::remove);
         } else {
+            Listening.itemDeleted(catalog(), table(), id);
             table.remove(id);
         }
     }

@@ -7,6 +7,7 @@
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.constants.SortDirection;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.fieldvalue.DateOnlyFieldValue;
 import com.norridex.cumulus.fieldvalue.TimeOnlyFieldValue;
@@ -16,8 +17,11 @@ import com.norridex.cumulus.utils.DataSizeLong;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
 public final class Values {
@@ -98,6 +102,23 @@ public final class Values {
         } catch (NumberFormatException | ParseException e) {
             throw new InvalidArgumentException("cannot read \"" + text + "\" as a value of " + field.name(0));
         }
+    }
+
+    /** An item's value of a field: stored, or computed by the server; null for none. */
+    public static Object of(CatalogState catalog, ItemState item, GUID uid) {
+        Object value = item.values.get(uid);
+        return value != null ? value : Schema.computedValue(catalog, uid, item.id);
+    }
+
+    /** Orders things by their values of fields, each in a direction (SortDirection IDs). */
+    public static <T> Comparator<T> order(List<GUID> fields, List<Integer> directions, BiFunction<T, GUID, Object> value) {
+        Comparator<T> order = (a, b) -> 0;
+        for (int i = 0; i < fields.size(); i++) {
+            GUID uid = fields.get(i);
+            Comparator<T> byField = Comparator.comparing(thing -> value.apply(thing, uid), Values::compare);
+            order = order.thenComparing(directions.get(i) == SortDirection.DESCENDING.getID() ? byField.reversed() : byField);
+        }
+        return order;
     }
 
     /** Orders two values of one field; a missing value comes first. */
