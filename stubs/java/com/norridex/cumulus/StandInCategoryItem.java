@@ -7,7 +7,6 @@ package com.norridex.cumulus;
 import com.norridex.cumulus.constants.CategoryType;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.stubs.CategoryTree;
-import com.norridex.cumulus.stubs.CollectionState;
 import com.norridex.cumulus.stubs.ItemHandle;
 import com.norridex.cumulus.stubs.Schema;
 
@@ -57,12 +56,10 @@ final class StandInCategoryItem {
     }
 
     static int[] getRelatedCategoryIDs1(CategoryItem self) {
-        CollectionState all = CollectionState.allCategories(item(self).collection.open, item(self).collection.catalog);
-        return all.ids().stream().filter(id -> {
-            ItemHandle category = all.item(id);
-            return Integer.valueOf(CategoryType.RELATED.getID()).equals(category.value(GUID.UID_CAT_TYPE))
-                    && Integer.valueOf(self.getID()).equals(category.value(GUID.UID_CAT_ORIGINAL_ID));
-        }).mapToInt(Integer::intValue).toArray();
+        return item(self).catalog().table(Schema.CATEGORIES).itemList().stream()
+                .filter(category -> Integer.valueOf(CategoryType.RELATED.getID()).equals(category.values.get(GUID.UID_CAT_TYPE))
+                        && Integer.valueOf(self.getID()).equals(category.values.get(GUID.UID_CAT_ORIGINAL_ID)))
+                .mapToInt(category -> category.id).toArray();
     }
 
     static CategoryItem getParentCategoryItem1(CategoryItem self) {

@@ -33,7 +33,7 @@ public final class Field {
             LANGUAGE = JPack.buildKey("Lang"), LANGUAGES_BASE = JPack.buildKey("MLPF"), DESCRIPTIONS = JPack.buildKey("Desc");
     // keys of an enum entry (prefs.CatalogFieldEnumListValueContainer); labels carry a colour too
     private static final int ENTRY_DELETED = JPack.buildKey("DELT"), ENTRY_COLOUR = JPack.buildKey("Colr");
-    private static final int INT_TYPE = JPack.buildKey("Long");
+    private static final int INT_TYPE = JPack.buildKey("Long"), STRING_TYPE = JPack.buildKey("UChr");
     // keys of a validator configuration (prefs.CatalogFieldValidatorConfiguration)
     private static final int VALIDATOR_ENABLED = JPack.buildKey("Enbl"), VALIDATOR_CONFIGURATION = JPack.buildKey("VlCn");
     // keys of the field definition data (FieldDefinition)
@@ -171,7 +171,7 @@ public final class Field {
         for (int id : enumIDs()) {
             JPack entry = entries.getPackage(id);
             for (int i = 0; i < entry.countItems(); i++)
-                if (entry.getItemType(entry.getIndKey(i)) == JPack.buildKey("UChr") && entry.getString(entry.getIndKey(i)).equals(name))
+                if (entry.getItemType(entry.getIndKey(i)) == STRING_TYPE && entry.getString(entry.getIndKey(i)).equals(name))
                     return id;
         }
         return -1;

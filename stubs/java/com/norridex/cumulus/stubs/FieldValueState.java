@@ -87,9 +87,9 @@ public final class FieldValueState {
         for (int id : ids)
             if (kind == Kind.CATEGORIES ? !new CategoryTree(catalog).exists(id) || id == Schema.ROOT_CATEGORY : !field.enumIDs().contains(id))
                 throw new InvalidArgumentException("no entry " + id + " for " + field.name(languageID));
-        if (kind != Kind.CATEGORIES && kind != Kind.STRING_ENUM || kind == Kind.STRING_ENUM && field.interpretation() != Field.MULTIPLE_VALUES)
-            if (ids.length > 1)
-                throw new InvalidArgumentException(field.name(languageID) + " takes one value only");
+        boolean multiple = kind == Kind.CATEGORIES || kind == Kind.STRING_ENUM && field.interpretation() == Field.MULTIPLE_VALUES;
+        if (!multiple && ids.length > 1)
+            throw new InvalidArgumentException(field.name(languageID) + " takes one value only");
         value = ids.length == 0 ? null : Arrays.stream(ids).distinct().toArray();
     }
 

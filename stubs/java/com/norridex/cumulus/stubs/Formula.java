@@ -230,7 +230,7 @@ public final class Formula {
                 return value != null;
             if (value == null)
                 throw error("field " + field.name(0) + " has no value");
-            return arguments.size() > 1 && Boolean.TRUE.equals(arguments.get(1)) || arguments.size() > 1 && number(arguments.get(1)) != 0
+            return arguments.size() > 1 && number(arguments.get(1)) != 0
                     ? Values.text(field, value, item.catalog(), item.collection.open.session.languageID) : value;
         case "userfieldvalue":
         case "userfieldhasvalue":
