@@ -7,7 +7,9 @@ package com.norridex.cumulus;
 import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.LocalCatalogs;
+import com.norridex.cumulus.stubs.MultiCollectionState;
 import com.norridex.cumulus.stubs.OpenCatalog;
+import com.norridex.cumulus.stubs.Schema;
 import com.norridex.cumulus.stubs.SessionState;
 
 import java.io.File;
@@ -47,6 +49,14 @@ final class StandInCumulusSession {
         SessionState session = state(self);
         CatalogState catalog = LocalCatalogs.open(new File(catalogFilePath));
         return Handles.make(Catalog.class, new OpenCatalog(catalog, session.remote ? new SessionState(false, null) : session), catalog.id);
+    }
+
+    static MultiRecordItemCollection newMultiRecordItemCollection1(CumulusSession self) {
+        return (MultiRecordItemCollection) new MultiCollectionState(state(self), Schema.RECORDS).wrapper();
+    }
+
+    static MultiCategoryItemCollection newMultiCategoryItemCollection1(CumulusSession self) {
+        return (MultiCategoryItemCollection) new MultiCollectionState(state(self), Schema.CATEGORIES).wrapper();
     }
 
     private StandInCumulusSession() {
