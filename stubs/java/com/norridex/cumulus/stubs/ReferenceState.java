@@ -73,10 +73,15 @@ public final class ReferenceState {
     public static JPack forFile(File file) {
         JPack data = JPack.newRecordPack();
         data.putString(LOCAL_PATH, file.getAbsolutePath());
+        return forData(GUID.UID_AS_UNIX_FILE, data.getData());
+    }
+
+    /** The parts of a reference of one part at level 0: an asset storage's data. */
+    public static JPack forData(GUID storage, byte[] data) {
         JPack part = JPack.newRecordPack();
-        part.putGUID(CLASS, GUID.UID_AS_UNIX_FILE);
+        part.putGUID(CLASS, storage);
         part.putInt(LEVEL, 0);
-        part.putItemData(DATA, BYTES, data.getData());
+        part.putItemData(DATA, BYTES, data);
         JPack parts = JPack.newListPack();
         parts.putPackageAt(part);
         return parts;
