@@ -140,7 +140,7 @@ final class StandInUserContext {
         int catalogID = catalogID(catalog);
         Set<String> names = new LinkedHashSet<>();
         if (user.hasServerPermission(accessAllPermission) || user.hasPermission(accessAllPermission, catalogID)) {
-            names.addAll(UserStore.of(session.connection.server).namedSetNames(key));
+            names.addAll(UserStore.of(session.connection.server).namedSets(key).keySet());
         } else {
             String catalogName = Handles.<OpenCatalog>of(catalog).catalog.name();
             for (RoleState role : user.roles) {

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -295,6 +296,17 @@ public final class SettingsTree {
         });
     }
 
+    /** Copies of the server's named sets of one kind, by their names, in the order of their list. */
+    public synchronized Map<String, JPack> serverNamedSets(int key) {
+        JPack list = list(listPath("/SSET", key));
+        Map<String, JPack> sets = new LinkedHashMap<>();
+        for (int i = 0; i < list.countItems(); i++) {
+            JPack set = list.getPackageAt(i);
+            sets.put(set.getString(SET_NAME), set);
+        }
+        return sets;
+    }
+
     /** The layout of the named catalog template (the server's first, then the user's). */
     public synchronized JPack catalogTemplateLayout(UserState user, String name) {
         addMissingUsers();
@@ -305,12 +317,12 @@ public final class SettingsTree {
     }
 
     /** A copy of the user's settings node. */
-    synchronized JPack userSettings(UserState user) {
+    public synchronized JPack userSettings(UserState user) {
         return load(user, userPath(user));
     }
 
     /** Puts the settings as the user's settings node, named and identified as the user. */
-    void putUserSettings(UserState user, JPack settings) {
+    public void putUserSettings(UserState user, JPack settings) {
         JPack copy = new JPack(settings.getData());
         copy.putString(USER_NAME, user.login);
         copy.putString(USER_UID, user.uniqueID);

@@ -5,7 +5,6 @@
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.GUID;
-import com.norridex.cumulus.utils.JPack;
 
 import java.util.Map;
 import java.util.Set;
@@ -30,8 +29,6 @@ public final class UserState {
     /** The roles the user has; they grant their permissions to the user. */
     public final Set<RoleState> roles = ConcurrentHashMap.newKeySet();
     public volatile int departmentID = -1;
-    /** The user's stored settings, which AuthenticationManager.setUserSettings copies between users. */
-    public volatile JPack settings = JPack.newRecordPack();
 
     public UserState(String login, String password, boolean admin) {
         this.login = login;

@@ -1,14 +1,16 @@
 /*
  * Stand-in for the catalog server, which cannot be had: the user store of one server (its users
  * are ServerState.users): roles, user field definitions, departments, client groups, the licensed
- * products, the authentication mode and the named sets listed in the server settings. Installed on
- * every new server (StandInModules) together with its item permissions module.
+ * products and the authentication mode; the named sets it lists are those of the server's settings
+ * tree (prefs.SettingsTree). Installed on every new server (StandInModules) together with its item
+ * permissions module.
  */
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.UserContextPredefinedFields;
+import com.norridex.cumulus.prefs.SettingsTree;
 import com.norridex.cumulus.utils.JPack;
 
 import java.lang.reflect.Field;
@@ -20,10 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class UserStore {
 
@@ -44,10 +44,6 @@ public final class UserStore {
     public final ItemPermissionsModule itemPermissions;
     /** The products the licence grants (UID to name): the stand-in's licence grants none. */
     public final Map<String, String> products = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** The names of the server's named sets by their server settings key ("AHST", "RCVW", "PeTL", ...). */
-    public final Map<String, Set<String>> namedSets = new ConcurrentHashMap<>();
-    /** The saved record and category queries: name to query text. */
-    public final Map<String, String> recordQueries = new ConcurrentHashMap<>(), categoryQueries = new ConcurrentHashMap<>();
     private final Map<String, RoleState> roles = new LinkedHashMap<>();
     private final Map<GUID, JPack> fieldDefinitions = new LinkedHashMap<>(PREDEFINED_FIELDS);
     private final Map<String, JPack> clientGroups = new TreeMap<>();
@@ -113,13 +109,12 @@ public final class UserStore {
         return sorted;
     }
 
-    /** The names of the server's named sets of one kind, by its server settings key. */
-    public Set<String> namedSetNames(String key) {
-        if (key.equals("RQry"))
-            return recordQueries.keySet();
-        if (key.equals("CQry"))
-            return categoryQueries.keySet();
-        return namedSets.getOrDefault(key, Set.of());
+    /**
+     * The server's named sets of one kind, by its server settings key ("AHST", "RQry", "PeTL", ...):
+     * name to set, as the server's settings tree holds them.
+     */
+    public Map<String, JPack> namedSets(String key) {
+        return SettingsTree.of(server).serverNamedSets(JPack.buildKey(key));
     }
 
     // ---------------------------------------------------------------- users

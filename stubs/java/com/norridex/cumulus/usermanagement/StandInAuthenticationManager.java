@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native client library: the natives of AuthenticationManager, working on the
  * user store of the stand-in server (stubs.UserStore) in the packs that User, Role,
- * UserFieldDefinition, OpenCatalogClientGroup, ProductList and Department read. Changes need the
+ * UserFieldDefinition, OpenCatalogClientGroup, ProductList and Department read; a user's settings
+ * are the user's node of the server's settings tree (prefs.SettingsTree). Changes need the
  * "$UserAdmin" server permission; every change is told to the authenticator listeners of all
  * connections to the server through the up-calls of AuthenticationManager.
  */
@@ -12,6 +13,7 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.UserContextPredefinedFields;
 import com.norridex.cumulus.constants.Feature;
+import com.norridex.cumulus.prefs.SettingsTree;
 import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.RoleState;
@@ -204,7 +206,8 @@ final class StandInAuthenticationManager {
         copy.fieldValues.putAll(source.fieldValues);
         copy.roles.addAll(source.roles);
         copy.departmentID = source.departmentID;
-        copy.settings = new JPack(source.settings.getData());
+        SettingsTree settings = SettingsTree.of(store.server);
+        settings.putUserSettings(copy, settings.userSettings(source));
         fireUserRole(self, USER, ADDED, newName, null);
         return userPack(store, copy);
     }
@@ -250,10 +253,11 @@ final class StandInAuthenticationManager {
     /** Copies the settings of one user to the others; unknown target users are left out. */
     static void setUserSettings1(AuthenticationManager self, String sourceUserUID, String[] targetUserUIDs) {
         UserStore store = storeToChange(self);
-        UserState source = store.userByUniqueID(sourceUserUID);
+        SettingsTree settings = SettingsTree.of(store.server);
+        JPack sourceSettings = settings.userSettings(store.userByUniqueID(sourceUserUID));
         for (UserState user : store.server.users.values())
             if (Arrays.asList(targetUserUIDs).contains(user.uniqueID)) {
-                user.settings = new JPack(source.settings.getData());
+                settings.putUserSettings(user, sourceSettings);
                 fireUserRole(self, USER, UPDATED, user.login, null);
             }
     }
@@ -360,14 +364,11 @@ final class StandInAuthenticationManager {
         return list;
     }
 
-    private static JPack queryList(Map<String, String> queries) {
+    /** The saved queries as they are stored, each with its name and query text, in the order of their names. */
+    private static JPack queryList(Map<String, JPack> queries) {
         JPack list = JPack.newListPack();
-        for (String name : UserStore.sorted(queries.keySet())) {
-            JPack query = JPack.newRecordPack();
-            query.putString(JPack.buildKey("SNam"), name);
-            query.putString(JPack.buildKey("QryS"), queries.get(name));
-            list.putPackageAt(query);
-        }
+        for (String name : UserStore.sorted(queries.keySet()))
+            list.putPackageAt(queries.get(name));
         return list;
     }
 
@@ -376,9 +377,9 @@ final class StandInAuthenticationManager {
         UserStore store = store(self);
         JPack settings = JPack.newRecordPack();
         for (String key : NAMED_SETS)
-            settings.putPackage(JPack.buildKey(key), stringList(UserStore.sorted(store.namedSets.getOrDefault(key, Set.of()))));
-        settings.putPackage(JPack.buildKey("RQry"), queryList(store.recordQueries));
-        settings.putPackage(JPack.buildKey("CQry"), queryList(store.categoryQueries));
+            settings.putPackage(JPack.buildKey(key), stringList(UserStore.sorted(store.namedSets(key).keySet())));
+        for (String key : new String[] { "RQry", "CQry" })
+            settings.putPackage(JPack.buildKey(key), queryList(store.namedSets(key)));
         settings.putPackage(JPack.buildKey("PNms"), stringList(UserStore.sorted(PredefinedPermissions.getAllPermissions())));
         List<String> catalogs = new ArrayList<>();
         store.server.catalogList().forEach(catalog -> catalogs.add(catalog.name()));

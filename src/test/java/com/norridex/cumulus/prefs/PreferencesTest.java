@@ -17,7 +17,7 @@ import javax.naming.InvalidNameException;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs K1-K4 and K12-K14: settings loaded by path, saved, named sets, defaults, listeners, the local user. */
-class PreferencesTest extends CumulusStarted {
+public class PreferencesTest extends CumulusStarted {
 
     static final int NAME = JPack.buildKey("SNam");
     static final String APPLICATION = "com.norridex.application.cumulus";
@@ -60,7 +60,8 @@ class PreferencesTest extends CumulusStarted {
         return list;
     }
 
-    static JPack named(String name) {
+    /** A named set's pack that holds only its name. */
+    public static JPack named(String name) {
         return record("SNam", name);
     }
 

@@ -8,6 +8,11 @@ import com.norridex.cumulus.Server;
 import com.norridex.cumulus.UserContext;
 import com.norridex.cumulus.constants.Feature;
 import com.norridex.cumulus.exceptions.LoginFailedException;
+import com.norridex.cumulus.prefs.Preferences;
+import com.norridex.cumulus.prefs.RecordQueriesList;
+import com.norridex.cumulus.prefs.RecordViewSetList;
+import com.norridex.cumulus.prefs.ServerSettings;
+import com.norridex.cumulus.prefs.SetImportDuplicatesMode;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.UserStore;
 import com.norridex.cumulus.usermanagement.event.AuthenticatorAdapter;
@@ -27,6 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static com.norridex.cumulus.UserContextPredefinedFields.*;
+import static com.norridex.cumulus.prefs.PreferencesTest.named;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs J1-J10: users, roles, fields, departments, client groups and the permission checks drawn from them. */
@@ -99,16 +105,18 @@ class AuthenticationManagerTest extends CumulusStarted {
     }
 
     @Test
-    void namedSetsAndLiveFiltersFollowTheRoles() {
+    void namedSetsAndLiveFiltersFollowTheRoles() throws Exception {
         joIsEditor();
-        UserStore.of(state).namedSets.put("RCVW", Set.of("Full", "Compact"));
+        Server admin = login(state, "admin");
+        RecordViewSetList views = (RecordViewSetList) admin.getCumulusSession().getPreferences().getPreferences("/SSET/RCVW");
+        views.importSet(named("Full"), SetImportDuplicatesMode.SKIP);
+        views.importSet(named("Compact"), SetImportDuplicatesMode.SKIP);
         Server jo = login(state, "jo");
         UserContext context = jo.getCumulusSession().getUserContext();
         assertEquals(List.of("Compact"), List.copyOf(context.getRecordViewSetNames(open(jo, "Photos"))));
         assertTrue(context.getRecordViewSetNames(open(jo, "Texts")).isEmpty());
         assertTrue(context.hasRecordLiveFilter(open(jo, "Photos")));
         assertFalse(context.hasRecordLiveFilter(open(jo, "Texts")));
-        Server admin = login(state, "admin");
         assertEquals(List.of("Compact", "Full"), List.copyOf(admin.getCumulusSession().getUserContext().getRecordViewSetNames(open(admin, "Texts"))));
     }
 
@@ -131,9 +139,13 @@ class AuthenticationManagerTest extends CumulusStarted {
         assertEquals("Jo", stripped.get(2).getFieldValues().getValue(FID_FIRST_NAME, "?"));
         assertFalse(stripped.get(2).getFieldValues().fieldHasValue(FID_LOGIN_ACTIVE));
 
-        state.user("jo").settings.putString(1, "menus");
+        RecordQueriesList joQueries = login(state, "jo").getCumulusSession().getPreferences().getUserSettings().getRecordQueriesList();
+        joQueries.create("Mine", "Record Name == jo", false);
+        joQueries.save();
         manager.setUserSettings(state.user("jo").uniqueID, new String[] { state.user("ann").uniqueID, "U:{unknown}" });
-        assertEquals(state.user("jo").settings, state.user("ann").settings);
+        Preferences annPreferences = login(state, "ann").getCumulusSession().getPreferences();
+        assertEquals("Record Name == jo", annPreferences.getRecordQuery("Mine").getQuery());
+        assertEquals("ann", annPreferences.getUserSettings().getName());
 
         manager.deleteUser("ann");
         assertThrows(CumulusException.class, () -> manager.getUser("ann"));
@@ -244,7 +256,7 @@ class AuthenticationManagerTest extends CumulusStarted {
     }
 
     @Test
-    void modesAndServerSettingsNameLists() {
+    void modesAndServerSettingsNameLists() throws Exception {
         assertTrue(manager.isSimpleMode());
         manager.setAdvancedMode();
         assertFalse(manager.isSimpleMode());
@@ -252,8 +264,10 @@ class AuthenticationManagerTest extends CumulusStarted {
         assertTrue(manager.isAdmin());
 
         joIsEditor();
-        UserStore.of(state).namedSets.put("AHST", Set.of("Standard"));
-        UserStore.of(state).recordQueries.put("Recent", "Date > 1");
+        ServerSettings serverSettings = (ServerSettings) login(state, "admin").getCumulusSession().getPreferences().getPreferences("/SSET");
+        serverSettings.getAssetHandlingSetList().importSet(named("Standard"), SetImportDuplicatesMode.SKIP);
+        serverSettings.getRecordQueriesList().create("Recent", "Date > 1", false);
+        serverSettings.save();
         AuthenticationManager.ServerSettings settings = manager.getServerSettings();
         assertEquals(List.of("Standard"), settings.getAssetHandlingSetNames());
         assertEquals(List.of("admin", "jo"), settings.getUserNames());
