@@ -5,6 +5,7 @@ import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusStarted;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.RecordItem;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.db.dbmirror.DBMirrorManager;
 import com.norridex.cumulus.db.reportgenerator.ReportGeneratorManager;
@@ -27,6 +28,7 @@ import com.norridex.cumulus.plugins.CatalogReport;
 import com.norridex.cumulus.plugins.DescribeJob;
 import com.norridex.cumulus.plugins.LengthValidator;
 import com.norridex.cumulus.plugins.NotifyAction;
+import com.norridex.cumulus.prefs.CatalogFieldValidatorConfiguration;
 import com.norridex.cumulus.prefs.CatalogSettingsRoot;
 import com.norridex.cumulus.server.esp.modules.BaseESP;
 import com.norridex.cumulus.server.esp.modules.dbmirror.MirroringHost;
@@ -224,7 +226,7 @@ public class ServerPluginsTest extends CumulusStarted {
     }
 
     @Test
-    void validatorsAreListedLoadedAndRejectValuesTheirConfigurationForbids() throws Exception {
+    void validatorsAreListedLoadedAndRejectValuesTheFieldsConfigurationForbids() throws Exception {
         GUID length = register(LengthValidator.class);
         ValidatorManager validators = ValidatorManager.getInstance(server);
         assertEquals(Set.of(length), validators.getValidatorUIDsAvailable());
@@ -232,10 +234,20 @@ public class ServerPluginsTest extends CumulusStarted {
         assertTrue(validator.supportsField(new GUID(), 0, 1));
         assertFalse(validator.supportsField(new GUID(), 2, 1));
 
+        Catalog catalog = server.openCatalog(state.addCatalog("Photos", "/photos.cat").id);
+        CatalogSettingsRoot settings = catalog.getProperties();
+        CatalogFieldValidatorConfiguration notes = settings.getCatalogRecordFieldList().getCatalogField(GUID.UID_REC_NOTES.toString())
+                .getCatalogFieldValidatorConfigurationList().createCatalogFieldValidatorConfiguration(length);
         JPack configuration = JPack.newRecordPack();
         configuration.putInt(JPack.buildKey("MaxL"), 5);
-        assertNull(validator.validate(Locale.ENGLISH, configuration, "short", null));
-        assertEquals("longer than 5 characters", validator.validate(Locale.ENGLISH, configuration, "too long", null));
+        notes.setConfiguration(configuration, null);
+        notes.setEnabled(true);
+        settings.save();
+        RecordItem record = catalog.newRecordItemCollection(false).createRecordItem();
+        record.setStringValue(GUID.UID_REC_NOTES, "short");
+        assertTrue(record.validate(null, Locale.ENGLISH).isEmpty());
+        record.setStringValue(GUID.UID_REC_NOTES, "too long");
+        assertEquals(Map.of(GUID.UID_REC_NOTES, "longer than 5 characters"), record.validate(null, Locale.ENGLISH));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.norridex.cumulus.plugins;
 
+import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.Item;
 import com.norridex.cumulus.server.esp.modules.validator.ValidatorConfigurator;
 import com.norridex.cumulus.server.esp.modules.validator.ValidatorESP;
 import com.norridex.cumulus.utils.JPack;
@@ -37,8 +39,10 @@ public class LengthValidator implements ValidatorESP {
         return null;
     }
 
-    public String validate(Locale locale, Object validatorConfiguration, Object value, JPack prop) {
-        int maximum = ((JPack) validatorConfiguration).getInt(MAXIMUM_LENGTH);
-        return value.toString().length() > maximum ? "longer than " + maximum + " characters" : null;
+    /** Item.validate passes the item, the field's definition and this validator's configuration of the field, in that order. */
+    public String validate(Locale locale, Object item, Object field, JPack configuration) {
+        int maximum = configuration.getInt(MAXIMUM_LENGTH);
+        String text = ((Item) item).getStringValue(((FieldDefinition) field).getFieldUID());
+        return text.length() > maximum ? "longer than " + maximum + " characters" : null;
     }
 }
