@@ -1,10 +1,13 @@
 package com.norridex.cumulus.db;
 
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.CatalogCollection;
+import com.norridex.cumulus.Category;
 import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusStarted;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.Record;
 import com.norridex.cumulus.RecordItem;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.db.dbmirror.DBMirrorManager;
@@ -181,6 +184,35 @@ public class ServerPluginsTest extends CumulusStarted {
         assertThrows(CumulusException.class, () -> triggers.removeCatalogTrigger(catalog, listed));
         assertThrows(CumulusException.class, () -> triggers.removeCatalogTrigger(catalog, onRecords));
         assertEquals(1, triggers.getRecordsTriggers(catalog).size());
+    }
+
+    @Test
+    void triggersOnASingleRecordCategoryOrItemAreKeptWithIt() throws Exception {
+        GUID notify = register(NotifyAction.class);
+        CatalogCollection photos = server.getServerCatalogs().getServerCatalogByID(state.addCatalog("Photos", "/photos.cat").id).open();
+        Record record = photos.getRecords().newRecord(), other = photos.getRecords().newRecord();
+        Category category = photos.getCategories().newCategory("Trips");
+        TriggerManager triggers = TriggerManager.getInstance(server);
+        Trigger onRecord = new Trigger(new FieldValueChangedCondition(GUID.UID_REC_RECORD_NAME), new ActionWrapper(triggers.getActionESP(notify)));
+        Trigger onCategory = new Trigger(new FieldValueChangedCondition(GUID.UID_CAT_NAME), new MailNotificationAction());
+        triggers.addRecordTrigger(record, onRecord);
+        triggers.addItemTrigger(category.getCategoryItem(), onCategory);
+
+        assertEquals(List.of(onRecord.getID()), ids(triggers.getItemTriggers(record.getRecordItem())));
+        assertEquals(List.of(onCategory.getID()), ids(triggers.getCategoryTriggers(category)));
+        assertTrue(triggers.getRecordTriggers(other).isEmpty());
+        assertTrue(triggers.getRecordsTriggers(photos.getCatalog()).isEmpty());
+        assertEquals(TriggerManager.SOURCE_TYPE_CATEGORY, triggers.createBinding(category.getCategoryItem()).getSourceType());
+
+        Trigger listed = triggers.getRecordTriggers(record).iterator().next();
+        configure((ActionWrapper) listed.getAction(), "saved");
+        listed.save();
+        assertEquals("Notify: saved", triggers.getRecordTriggers(record).iterator().next().getAction().getDisplayString());
+        assertThrows(CumulusException.class, () -> triggers.removeRecordTrigger(other, listed));
+        triggers.removeItemTrigger(record.getRecordItem(), listed);
+        triggers.removeCategoryTrigger(category, onCategory);
+        assertTrue(triggers.getRecordTriggers(record).isEmpty());
+        assertTrue(triggers.getItemTriggers(category.getCategoryItem()).isEmpty());
     }
 
     @Test
