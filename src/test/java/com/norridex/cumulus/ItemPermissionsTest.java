@@ -5,18 +5,20 @@ import com.norridex.cumulus.db.permissions.Permissions;
 import com.norridex.cumulus.db.permissions.PermissionsList;
 import com.norridex.cumulus.db.permissions.Roles;
 import com.norridex.cumulus.prefs.PermissionTemplate;
-import com.norridex.cumulus.stubs.CatalogState;
+import com.norridex.cumulus.prefs.PermissionTemplatesList;
+import com.norridex.cumulus.prefs.Preferences;
+import com.norridex.cumulus.prefs.SetImportDuplicatesMode;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.UserState;
 import com.norridex.cumulus.usermanagement.AuthenticationManager;
 import com.norridex.cumulus.utils.InvalidStateException;
-import com.norridex.cumulus.utils.JPack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
 import java.util.Set;
 
+import static com.norridex.cumulus.prefs.PreferencesTest.named;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs J11-J13: per-item permissions through the server's permissions module. */
@@ -25,7 +27,8 @@ class ItemPermissionsTest extends CumulusStarted {
     private ServerState state;
     private Server server;
     private PermissionManager permissions;
-    private CatalogState photos;
+    private CatalogCollection photos;
+    private int photosID;
     private UserState jo;
 
     @BeforeEach
@@ -33,50 +36,40 @@ class ItemPermissionsTest extends CumulusStarted {
         state = newServer();
         server = login(state, "admin");
         permissions = PermissionManager.getInstance(server);
-        photos = state.addCatalog("Photos", "Photos.cat");
+        photosID = state.addCatalog("Photos", "Photos.cat").id;
+        photos = server.getServerCatalogs().getServerCatalogByID(photosID).open();
         AuthenticationManager.getAuthenticationManager(server).createUser("jo");
         jo = state.user("jo");
     }
 
-    /**
-     * A record of the Photos catalog, built here as long as the stand-in hands out no items: the
-     * code under test reads only its IDs and its collection's table.
-     */
-    private Item record(int itemID) {
-        ItemCollection records = new ItemCollection(0, null, "AssetRecords") {
-        };
-        return new RecordItem(0, photos.id, itemID) {
-            @Override
-            public ItemCollection getItemCollection() {
-                return records;
-            }
-        };
-    }
-
-    private Permissions read(int itemID) throws InvalidStateException {
-        return permissions.getPermissionsList("AssetRecords", Set.of(new ItemIdentifier(photos.id, itemID))).getPermissions(photos.id, itemID);
+    private Permissions read(Item item) throws InvalidStateException {
+        return permissions.getPermissionsList(item.getItemCollection().getTableName(), Set.of(new ItemIdentifier(photosID, item.getID())))
+                .getPermissions(photosID, item.getID());
     }
 
     @Test
     void itemPermissionsAreReadChangedSavedAndChecked() throws Exception {
+        RecordItem first = photos.getRecords().newRecord().getRecordItem(), second = photos.getRecords().newRecord().getRecordItem();
         PermissionsList list = permissions.getPermissionsList("AssetRecords",
-                Set.of(new ItemIdentifier(photos.id, 7), new ItemIdentifier(photos.id, 8)));
+                Set.of(new ItemIdentifier(photosID, first.getID()), new ItemIdentifier(photosID, second.getID())));
         list.addPermission(jo.uniqueID, "$ViewItem", false);
         list.save();
-        assertEquals(List.of(jo.uniqueID), List.copyOf(read(7).getUserAndRoleNames()));
+        assertEquals(List.of(jo.uniqueID), List.copyOf(read(first).getUserAndRoleNames()));
 
-        Permissions item7 = read(7);
-        item7.removePermission(jo.uniqueID, "$ViewItem");
-        item7.save();
-        assertFalse(read(7).hasPermission(jo.uniqueID, "$ViewItem"));
-        assertTrue(read(8).hasPermission(jo.uniqueID, "$ViewItem"));
+        Permissions ofFirst = read(first);
+        ofFirst.removePermission(jo.uniqueID, "$ViewItem");
+        ofFirst.save();
+        assertFalse(read(first).hasPermission(jo.uniqueID, "$ViewItem"));
+        assertTrue(read(second).hasPermission(jo.uniqueID, "$ViewItem"));
 
         // an item with permissions of its own answers for itself; any other, its table in the catalog
-        UserContext context = login(state, "jo").getCumulusSession().getUserContext();
-        assertTrue(context.hasPermission("$ViewItem", record(8)));
-        assertFalse(context.hasPermission("$ViewItem", record(7)));
-        jo.grant(photos.id, AuthenticationManager.buildTablePermission("AssetRecords", false, "$ViewItem"));
-        assertTrue(context.hasPermission("$ViewItem", record(7)));
+        Server joServer = login(state, "jo");
+        RecordItemCollection joRecords = joServer.openCatalog(photosID).newRecordItemCollection(false);
+        UserContext context = joServer.getCumulusSession().getUserContext();
+        assertTrue(context.hasPermission("$ViewItem", joRecords.getRecordItemByID(second.getID())));
+        assertFalse(context.hasPermission("$ViewItem", joRecords.getRecordItemByID(first.getID())));
+        jo.grant(photosID, AuthenticationManager.buildTablePermission("AssetRecords", false, "$ViewItem"));
+        assertTrue(context.hasPermission("$ViewItem", joRecords.getRecordItemByID(first.getID())));
 
         assertThrows(CumulusException.class, () -> permissions.getPermissionsList("AssetRecords", Set.of(new ItemIdentifier(99, 1))));
     }
@@ -106,20 +99,28 @@ class ItemPermissionsTest extends CumulusStarted {
     void aPermissionTemplateIsMergedIntoTheItemsPermissions() throws Exception {
         AuthenticationManager.getAuthenticationManager(server).createRole("Editors");
         String editors = permissions.getRoles().getRole(0).getUniqueID();
-        Permissions before = permissions.getPermissions(record(7));
+        Record record = photos.getRecords().newRecord();
+        Category category = photos.getCategories().newCategory("Trips");
+        Permissions before = permissions.getPermissions(record);
         before.addPermission(editors, "$DeleteItem");
         before.save();
 
-        PermissionTemplate template = new PermissionTemplate(JPack.newRecordPack(), null, null, null, null) {
-        };
-        template.addPermission(PermissionManager.UUID_CURRENT_USER, "$ModifyItem");
-        template.addPermission(editors, "$ViewItem");
-        template.addPermissionRemoval(editors, "$DeleteItem");
-        permissions.applyPermissionTemplate(record(7), template);
+        Preferences preferences = server.getCumulusSession().getPreferences();
+        PermissionTemplatesList templates = (PermissionTemplatesList) preferences.getPreferences("/SSET/PeTL");
+        PermissionTemplate editing = templates.importSet(named("Editing"), SetImportDuplicatesMode.SKIP);
+        editing.addPermission(PermissionManager.UUID_CURRENT_USER, "$ModifyItem");
+        editing.addPermission(editors, "$ViewItem");
+        editing.addPermissionRemoval(editors, "$DeleteItem");
+        templates.save();
+        PermissionTemplate template = preferences.getPermissionTemplate("Editing");
+        permissions.applyPermissionTemplate(record, template);
+        permissions.applyPermissionTemplate(category, template);
 
-        Permissions after = read(7);
-        assertTrue(after.hasPermission(state.user("admin").uniqueID, "$ModifyItem"));
-        assertTrue(after.hasPermission(editors, "$ViewItem"));
-        assertFalse(after.hasPermission(editors, "$DeleteItem"));
+        for (Item item : List.of(record.getRecordItem(), category.getCategoryItem())) {
+            Permissions after = read(item);
+            assertTrue(after.hasPermission(state.user("admin").uniqueID, "$ModifyItem"));
+            assertTrue(after.hasPermission(editors, "$ViewItem"));
+            assertFalse(after.hasPermission(editors, "$DeleteItem"));
+        }
     }
 }
