@@ -4,9 +4,12 @@ import com.norridex.cumulus.Catalog;
 import com.norridex.cumulus.CumulusStarted;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.RecordItem;
+import com.norridex.cumulus.RecordItemCollection;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.modules.Module;
 import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.utils.InvalidStateException;
 import com.norridex.cumulus.utils.JPack;
 import org.junit.jupiter.api.Test;
@@ -136,8 +139,9 @@ class SettingsWrappersTest extends CumulusStarted {
     }
 
     @Test
-    void savedQueriesKeepTheirConditionsAndDescribeThemFromTheBundle() throws Exception {
-        Preferences preferences = administrator();
+    void savedQueriesKeepTheirConditionsDescribeThemFromTheBundleAndFindWhatTheyDescribe() throws Exception {
+        ServerState state = newServer();
+        Preferences preferences = PreferencesTest.preferences(state, "admin");
         RecordQueriesList queries = (RecordQueriesList) preferences.getPreferences("/SSET/RQry");
         QueryConditionList conditions = queries.create("Recent", "", false).getQueryConditionList();
         QueryConditionDate taken = conditions.appendQueryCondition().getQueryConditionDate();
@@ -150,6 +154,13 @@ class SettingsWrappersTest extends CumulusStarted {
         rated.setFieldUID(GUID.UID_REC_RATING);
         rated.getQueryConditionRating().setMatchMode(QueryConditionRating.MatchMode.HAS_VALUE);
         conditions.moveUp(1);
+        QueryCondition noted = conditions.appendQueryCondition();
+        noted.setFieldUID(GUID.UID_REC_NOTES);
+        QueryConditionString words = noted.getQueryConditionString();
+        words.setMatchMode(QueryConditionString.MatchMode.MATCHES);
+        words.setMasterComparisonMode(QueryConditionString.MasterComparisonMode.CUSTOM_VALUE_COMPARISON_MODE);
+        words.setComparisonMode(QueryConditionString.ComparisonMode.CONTAINS_ALL_WORDS);
+        words.setOperandString("blue red");
         queries.save();
 
         List<QueryCondition> reread = preferences.getQuery("Recent").getQueryConditionList().getQueryConditions();
@@ -160,6 +171,19 @@ class SettingsWrappersTest extends CumulusStarted {
         assertEquals("today", QueryConditionDate.StaticRange.TODAY.toString());
         rating.setMatchMode(QueryConditionRating.MatchMode.CONTAINS);
         assertEquals("Select at least one value.", assertThrows(InvalidStateException.class, () -> rating.checkConfiguration(Locale.US)).getMessage());
+
+        // the query text the condition writes is what a find reads
+        Catalog catalog = login(state, "admin").openCatalog(state.addCatalog("Photos", "/photos.cat").id);
+        RecordItemCollection records = catalog.newRecordItemCollection(false);
+        for (String notes : List.of("red sky", "red and blue sky")) {
+            RecordItem record = records.createRecordItem();
+            record.setStringValue(GUID.UID_REC_NOTES, notes);
+            record.save();
+        }
+        String query = reread.get(2).getQueryConditionString().toQueryString(Locale.US, catalog.getRecordLayout().getFieldDefinition(GUID.UID_REC_NOTES));
+        RecordItemCollection found = catalog.newRecordItemCollection(query, Locale.US);
+        assertEquals(1, found.getItemCount());
+        assertEquals("red and blue sky", found.getRecordItemByID((Integer) found.getItemIDs(0, 1).get(0)).getStringValue(GUID.UID_REC_NOTES));
     }
 
     /** A field as the native side describes it: its names by language. */
