@@ -13,12 +13,11 @@ import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.Pack;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.SessionState;
+import com.norridex.cumulus.stubs.UpCalls;
 import com.norridex.cumulus.stubs.UserState;
 import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.utils.Str;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -364,18 +363,6 @@ public final class SettingsTree {
                         calls.add(new Object[] { container.session, changedPath, path });
         }
         for (Object[] call : calls)
-            preferencesChanged(call);
-    }
-
-    private static void preferencesChanged(Object[] arguments) {
-        try {
-            Method upCall = PreferencesImpl.class.getDeclaredMethod("preferencesChanged", CumulusSession.class, String.class, String.class);
-            upCall.setAccessible(true);
-            upCall.invoke(null, arguments);
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+            UpCalls.call(PreferencesImpl.class, "preferencesChanged", call);
     }
 }

@@ -326,6 +326,6 @@ public final class CollectionState implements Listening {
         all[0] = Handles.put(this);
         all[1] = open.catalog.id;
         System.arraycopy(arguments, 0, all, 2, arguments.length);
-        Listening.fire(ItemCollection.class, method, all);
+        UpCalls.call(ItemCollection.class, method, all);
     }
 }

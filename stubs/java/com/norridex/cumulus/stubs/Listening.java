@@ -7,9 +7,6 @@ package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.GUID;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 public interface Listening {
 
     void saved(CatalogState catalog, String table, int id, GUID[] changedFields);
@@ -23,23 +20,5 @@ public interface Listening {
 
     static void itemDeleted(CatalogState catalog, String table, int id) {
         CollectionState.OPEN.forEach(collection -> collection.deleted(catalog, table, id));
-    }
-
-    /** Calls a private static method of a library class, as the native side calls up. */
-    static void fire(Class<?> owner, String method, Object... arguments) {
-        for (Method candidate : owner.getDeclaredMethods()) {
-            if (!candidate.getName().equals(method))
-                continue;
-            try {
-                candidate.setAccessible(true);
-                candidate.invoke(null, arguments);
-                return;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException(method + " failed", e.getCause());
-            }
-        }
-        throw new IllegalArgumentException("stand-in: no method " + method + " in " + owner.getName());
     }
 }

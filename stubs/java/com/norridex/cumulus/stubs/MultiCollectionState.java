@@ -334,6 +334,6 @@ public final class MultiCollectionState implements Listening {
         Object[] all = new Object[arguments.length + 1];
         all[0] = Handles.put(this);
         System.arraycopy(arguments, 0, all, 1, arguments.length);
-        Listening.fire(MultiItemCollection.class, method, all);
+        UpCalls.call(MultiItemCollection.class, method, all);
     }
 }

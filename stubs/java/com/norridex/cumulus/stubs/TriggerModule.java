@@ -16,8 +16,6 @@ import com.norridex.cumulus.db.trigger.TriggerManager;
 import com.norridex.cumulus.server.esp.modules.trigger.ActionESP;
 import com.norridex.cumulus.utils.JPack;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,19 +27,6 @@ public final class TriggerModule implements ModuleHandler {
             LIST = JPack.buildKey("List"), ACTIONS = JPack.buildKey("Acts"), CONDITION_TYPE = JPack.buildKey("CdTp"),
             TRIGGER = JPack.buildKey("Trig"), TRIGGER_ID = JPack.buildKey("TrID"), SOURCE_TYPE = JPack.buildKey("Srce"),
             ITEM_ID = JPack.buildKey("ID  "), CATALOG_NAME = JPack.buildKey("Ctlg"), CATALOG_ID = JPack.buildKey("CtgI");
-
-    /** The host's entry point, which the server calls to perform a trigger's action. */
-    private static final Method PERFORM_ACTION;
-
-    static {
-        try {
-            PERFORM_ACTION = TriggerManager.class.getDeclaredMethod("performAction", Server.class, JPack.class, int.class,
-                    JPack.class, GUID.class, JPack.class, JPack.class);
-            PERFORM_ACTION.setAccessible(true);
-        } catch (NoSuchMethodException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
 
     /** A trigger as installed: what it is bound to (catalog and item 0 for none) and its data. */
     private static final class InstalledTrigger {
@@ -137,20 +122,21 @@ public final class TriggerModule implements ModuleHandler {
         return result;
     }
 
-    /** Performs a trigger's action on behalf of the user whose change fulfilled its condition. */
+    /**
+     * Performs a trigger's action on behalf of the user whose change fulfilled its condition,
+     * through the host's entry point TriggerManager.performAction.
+     */
     private static void performAction(Connection connection, JPack trigger, JPack runtimeData) {
         JPack info = new JPack(trigger.getPackage(TriggerKeys.KEY_TRIGGER_INFO).getData());
         info.putString(TriggerKeys.KEY_TRIGGER_INITIATING_USER, connection.user.uniqueID);
         JPack condition = trigger.getPackage(TriggerKeys.KEY_TRIGGER_CONDITION), action = trigger.getPackage(TriggerKeys.KEY_TRIGGER_ACTION);
         try {
-            PERFORM_ACTION.invoke(null, Handles.make(Server.class, connection), info,
+            UpCalls.call(TriggerManager.class, "performAction", Handles.make(Server.class, connection), info,
                     condition.getInt(TriggerKeys.KEY_TRIGGER_CONDITION_TYPE), optional(condition, TriggerKeys.KEY_TRIGGER_CONDITION_DATA),
                     action.getGUID(TriggerKeys.KEY_TRIGGER_ACTION_UID), optional(action, TriggerKeys.KEY_TRIGGER_ACTION_DATA), runtimeData);
-        } catch (InvocationTargetException e) {
-            // the server logs an action that failed, and the change that fired it stands
-            System.err.println("stand-in server: trigger action failed: " + e.getCause());
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
+        } catch (RuntimeException | Error e) {
+            // the server, a process of its own, logs an action that failed, and the change that fired it stands
+            System.err.println("stand-in server: trigger action failed: " + e);
         }
     }
 

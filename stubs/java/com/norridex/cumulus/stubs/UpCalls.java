@@ -10,18 +10,26 @@ import java.lang.reflect.Modifier;
 
 public final class UpCalls {
 
-    /** Calls the static method of that name declared by the class, with the arguments. */
-    public static void call(Class<?> owner, String name, Object... args) {
+    /**
+     * Calls the static method of that name declared by the class, with the arguments, and returns
+     * what it returns. An unchecked exception it throws reaches the caller as it is, as one thrown
+     * in an up-call reaches the Java caller of the native method; a checked one comes wrapped.
+     */
+    public static Object call(Class<?> owner, String name, Object... args) {
         for (Method method : owner.getDeclaredMethods()) {
             if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())
                     || method.getParameterCount() != args.length)
                 continue;
             try {
                 method.setAccessible(true);
-                method.invoke(null, args);
-                return;
+                return method.invoke(null, args);
             } catch (InvocationTargetException e) {
-                throw new IllegalStateException("stand-in: up-call " + name + " failed", e.getCause());
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException)
+                    throw (RuntimeException) cause;
+                if (cause instanceof Error)
+                    throw (Error) cause;
+                throw new IllegalStateException("stand-in: up-call " + name + " failed", cause);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -15,6 +15,7 @@ import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.ItemState;
 import com.norridex.cumulus.stubs.OpenCatalog;
 import com.norridex.cumulus.stubs.TableState;
+import com.norridex.cumulus.stubs.UpCalls;
 
 import java.io.File;
 import java.util.List;
@@ -68,6 +69,6 @@ public final class Cataloging {
     }
 
     private static Object progress(String method, Object... args) {
-        return ClientHost.call(CatalogerProgress.class, method, args);
+        return UpCalls.call(CatalogerProgress.class, method, args);
     }
 }

@@ -16,13 +16,13 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ItemIdentifier;
 import com.norridex.cumulus.MultiRecordItemCollection;
 import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.UpCalls;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public final class ClientHost {
     public static ClientHost start(int applicationType) {
         ClientHost host = new ClientHost();
         current = host;
-        call(Application.class, "initialize", applicationType);
+        UpCalls.call(Application.class, "initialize", applicationType);
         return host;
     }
 
@@ -115,7 +115,7 @@ public final class ClientHost {
             throw new IllegalArgumentException("stand-in: the client shows no menu item " + command);
         if (modal || !item.clickable())
             return false;
-        return handOver(item.hasHandler && (Boolean) call(Application.class, "hasMenuItemHandler", command), "fireMenuItemClicked",
+        return handOver(item.hasHandler && (Boolean) UpCalls.call(Application.class, "hasMenuItemHandler", command), "fireMenuItemClicked",
                 command, modifiers);
     }
 
@@ -135,7 +135,7 @@ public final class ClientHost {
     }
 
     private boolean handOver(boolean toPlugin, String upCall, int command, int modifiers) {
-        boolean claimed = toPlugin && (Boolean) call(Application.class, upCall, command, modifiers);
+        boolean claimed = toPlugin && (Boolean) UpCalls.call(Application.class, upCall, command, modifiers);
         if (claimed)
             onEventThread(() -> { }); // the API posted the handler to the event thread: let it run
         else
@@ -365,23 +365,7 @@ public final class ClientHost {
     }
 
     private static void fire(String upCall, Object... args) {
-        call(Application.class, upCall, args);
-    }
-
-    /** Calls a private static method of the API that only the host calls (native-bridge.md §1.5). */
-    static Object call(Class<?> type, String name, Object... args) {
-        for (Method method : type.getDeclaredMethods())
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                try {
-                    return method.invoke(null, args);
-                } catch (InvocationTargetException e) {
-                    throw unchecked(e.getCause());
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        throw new NoSuchMethodError(type.getName() + "." + name);
+        UpCalls.call(Application.class, upCall, args);
     }
 
     /** Runs on the event thread and waits for it. */

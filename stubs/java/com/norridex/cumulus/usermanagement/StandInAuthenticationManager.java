@@ -18,11 +18,10 @@ import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.RoleState;
 import com.norridex.cumulus.stubs.UserState;
+import com.norridex.cumulus.stubs.UpCalls;
 import com.norridex.cumulus.stubs.UserStore;
 import com.norridex.cumulus.utils.JPack;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -65,28 +64,19 @@ final class StandInAuthenticationManager {
 
     // ---------------------------------------------------------------- events
 
-    private static void fire(AuthenticationManager self, String upCall, Class<?>[] types, Object... arguments) {
-        try {
-            Method method = AuthenticationManager.class.getDeclaredMethod(upCall, types);
-            method.setAccessible(true);
-            for (Connection connection : connection(self).server.connections) {
-                arguments[0] = Handles.put(connection);
-                method.invoke(null, arguments);
-            }
-        } catch (NoSuchMethodException | IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException(e.getCause());
+    private static void fire(AuthenticationManager self, String upCall, Object... arguments) {
+        for (Connection connection : connection(self).server.connections) {
+            arguments[0] = Handles.put(connection);
+            UpCalls.call(AuthenticationManager.class, upCall, arguments);
         }
     }
 
     private static void fireUserRole(AuthenticationManager self, int itemType, int eventType, String name, String newName) {
-        fire(self, "fireUserRoleItemEvent", new Class<?>[] { long.class, int.class, int.class, String.class, String.class },
-                0L, itemType, eventType, name, newName);
+        fire(self, "fireUserRoleItemEvent", 0L, itemType, eventType, name, newName);
     }
 
     private static void fireField(AuthenticationManager self, int eventType, GUID field) {
-        fire(self, "fireFieldItemEvent", new Class<?>[] { long.class, int.class, GUID.class }, 0L, eventType, field);
+        fire(self, "fireFieldItemEvent", 0L, eventType, field);
     }
 
     // ---------------------------------------------------------------- user fields
@@ -443,7 +433,7 @@ final class StandInAuthenticationManager {
     static void setDepartments1(AuthenticationManager self, JPack root) {
         checkDepartmentsLicensed(self);
         storeToChange(self).setDepartments(root);
-        fire(self, "fireDepartmentStructureChangedEvent", new Class<?>[] { long.class }, 0L);
+        fire(self, "fireDepartmentStructureChangedEvent", 0L);
     }
 
     private StandInAuthenticationManager() {
