@@ -13,17 +13,17 @@ import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.Pack;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.SessionState;
+import com.norridex.cumulus.stubs.UpCalls;
 import com.norridex.cumulus.stubs.UserState;
 import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.utils.Str;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -295,6 +295,17 @@ public final class SettingsTree {
         });
     }
 
+    /** Copies of the server's named sets of one kind, by their names, in the order of their list. */
+    public synchronized Map<String, JPack> serverNamedSets(int key) {
+        JPack list = list(listPath("/SSET", key));
+        Map<String, JPack> sets = new LinkedHashMap<>();
+        for (int i = 0; i < list.countItems(); i++) {
+            JPack set = list.getPackageAt(i);
+            sets.put(set.getString(SET_NAME), set);
+        }
+        return sets;
+    }
+
     /** The layout of the named catalog template (the server's first, then the user's). */
     public synchronized JPack catalogTemplateLayout(UserState user, String name) {
         addMissingUsers();
@@ -305,12 +316,12 @@ public final class SettingsTree {
     }
 
     /** A copy of the user's settings node. */
-    synchronized JPack userSettings(UserState user) {
+    public synchronized JPack userSettings(UserState user) {
         return load(user, userPath(user));
     }
 
     /** Puts the settings as the user's settings node, named and identified as the user. */
-    void putUserSettings(UserState user, JPack settings) {
+    public void putUserSettings(UserState user, JPack settings) {
         JPack copy = new JPack(settings.getData());
         copy.putString(USER_NAME, user.login);
         copy.putString(USER_UID, user.uniqueID);
@@ -352,18 +363,6 @@ public final class SettingsTree {
                         calls.add(new Object[] { container.session, changedPath, path });
         }
         for (Object[] call : calls)
-            preferencesChanged(call);
-    }
-
-    private static void preferencesChanged(Object[] arguments) {
-        try {
-            Method upCall = PreferencesImpl.class.getDeclaredMethod("preferencesChanged", CumulusSession.class, String.class, String.class);
-            upCall.setAccessible(true);
-            upCall.invoke(null, arguments);
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+            UpCalls.call(PreferencesImpl.class, "preferencesChanged", call);
     }
 }

@@ -1,10 +1,14 @@
 package com.norridex.cumulus.db;
 
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.CatalogCollection;
+import com.norridex.cumulus.Category;
 import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusStarted;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.Record;
+import com.norridex.cumulus.RecordItem;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.db.dbmirror.DBMirrorManager;
 import com.norridex.cumulus.db.reportgenerator.ReportGeneratorManager;
@@ -27,6 +31,7 @@ import com.norridex.cumulus.plugins.CatalogReport;
 import com.norridex.cumulus.plugins.DescribeJob;
 import com.norridex.cumulus.plugins.LengthValidator;
 import com.norridex.cumulus.plugins.NotifyAction;
+import com.norridex.cumulus.prefs.CatalogFieldValidatorConfiguration;
 import com.norridex.cumulus.prefs.CatalogSettingsRoot;
 import com.norridex.cumulus.server.esp.modules.BaseESP;
 import com.norridex.cumulus.server.esp.modules.dbmirror.MirroringHost;
@@ -182,6 +187,35 @@ public class ServerPluginsTest extends CumulusStarted {
     }
 
     @Test
+    void triggersOnASingleRecordCategoryOrItemAreKeptWithIt() throws Exception {
+        GUID notify = register(NotifyAction.class);
+        CatalogCollection photos = server.getServerCatalogs().getServerCatalogByID(state.addCatalog("Photos", "/photos.cat").id).open();
+        Record record = photos.getRecords().newRecord(), other = photos.getRecords().newRecord();
+        Category category = photos.getCategories().newCategory("Trips");
+        TriggerManager triggers = TriggerManager.getInstance(server);
+        Trigger onRecord = new Trigger(new FieldValueChangedCondition(GUID.UID_REC_RECORD_NAME), new ActionWrapper(triggers.getActionESP(notify)));
+        Trigger onCategory = new Trigger(new FieldValueChangedCondition(GUID.UID_CAT_NAME), new MailNotificationAction());
+        triggers.addRecordTrigger(record, onRecord);
+        triggers.addItemTrigger(category.getCategoryItem(), onCategory);
+
+        assertEquals(List.of(onRecord.getID()), ids(triggers.getItemTriggers(record.getRecordItem())));
+        assertEquals(List.of(onCategory.getID()), ids(triggers.getCategoryTriggers(category)));
+        assertTrue(triggers.getRecordTriggers(other).isEmpty());
+        assertTrue(triggers.getRecordsTriggers(photos.getCatalog()).isEmpty());
+        assertEquals(TriggerManager.SOURCE_TYPE_CATEGORY, triggers.createBinding(category.getCategoryItem()).getSourceType());
+
+        Trigger listed = triggers.getRecordTriggers(record).iterator().next();
+        configure((ActionWrapper) listed.getAction(), "saved");
+        listed.save();
+        assertEquals("Notify: saved", triggers.getRecordTriggers(record).iterator().next().getAction().getDisplayString());
+        assertThrows(CumulusException.class, () -> triggers.removeRecordTrigger(other, listed));
+        triggers.removeItemTrigger(record.getRecordItem(), listed);
+        triggers.removeCategoryTrigger(category, onCategory);
+        assertTrue(triggers.getRecordTriggers(record).isEmpty());
+        assertTrue(triggers.getItemTriggers(category.getCategoryItem()).isEmpty());
+    }
+
+    @Test
     void conditionsAndActionsAreComposedWithTheirConfigurators() throws Exception {
         GUID notify = register(NotifyAction.class);
         TriggerManager triggers = TriggerManager.getInstance(server);
@@ -224,7 +258,7 @@ public class ServerPluginsTest extends CumulusStarted {
     }
 
     @Test
-    void validatorsAreListedLoadedAndRejectValuesTheirConfigurationForbids() throws Exception {
+    void validatorsAreListedLoadedAndRejectValuesTheFieldsConfigurationForbids() throws Exception {
         GUID length = register(LengthValidator.class);
         ValidatorManager validators = ValidatorManager.getInstance(server);
         assertEquals(Set.of(length), validators.getValidatorUIDsAvailable());
@@ -232,10 +266,20 @@ public class ServerPluginsTest extends CumulusStarted {
         assertTrue(validator.supportsField(new GUID(), 0, 1));
         assertFalse(validator.supportsField(new GUID(), 2, 1));
 
+        Catalog catalog = server.openCatalog(state.addCatalog("Photos", "/photos.cat").id);
+        CatalogSettingsRoot settings = catalog.getProperties();
+        CatalogFieldValidatorConfiguration notes = settings.getCatalogRecordFieldList().getCatalogField(GUID.UID_REC_NOTES.toString())
+                .getCatalogFieldValidatorConfigurationList().createCatalogFieldValidatorConfiguration(length);
         JPack configuration = JPack.newRecordPack();
         configuration.putInt(JPack.buildKey("MaxL"), 5);
-        assertNull(validator.validate(Locale.ENGLISH, configuration, "short", null));
-        assertEquals("longer than 5 characters", validator.validate(Locale.ENGLISH, configuration, "too long", null));
+        notes.setConfiguration(configuration, null);
+        notes.setEnabled(true);
+        settings.save();
+        RecordItem record = catalog.newRecordItemCollection(false).createRecordItem();
+        record.setStringValue(GUID.UID_REC_NOTES, "short");
+        assertTrue(record.validate(null, Locale.ENGLISH).isEmpty());
+        record.setStringValue(GUID.UID_REC_NOTES, "too long");
+        assertEquals(Map.of(GUID.UID_REC_NOTES, "longer than 5 characters"), record.validate(null, Locale.ENGLISH));
     }
 
     @Test
