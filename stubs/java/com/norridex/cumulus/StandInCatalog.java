@@ -72,12 +72,22 @@ final class StandInCatalog {
         return state(self).location();
     }
 
-    /** Names the catalog by ID and name, as Server.findCatalogID(JPack) reads it. */
+    /**
+     * Names the catalog by ID and name, as Server.findCatalogID(JPack) reads it; a catalog on a
+     * server also by the server's address (Addr) and that original name (Orig), as a collection
+     * file (CumulusSession.openCollection) reads it.
+     */
     static JPack getCatalogReference1(Catalog self) {
         CatalogState catalog = state(self);
         JPack reference = JPack.newRecordPack();
         reference.putInt(CatalogState.ID, catalog.id);
         reference.putString(CatalogState.NAME, catalog.name());
+        Connection connection = open(self).connection();
+        if (connection != null) {
+            JPack original = new JPack(reference.getData());
+            reference.putString(JPack.buildKey("Addr"), connection.server.address);
+            reference.putPackage(JPack.buildKey("Orig"), original);
+        }
         return reference;
     }
 

@@ -20,6 +20,7 @@ import com.norridex.cumulus.stubs.Formula;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.ItemHandle;
 import com.norridex.cumulus.stubs.Schema;
+import com.norridex.cumulus.stubs.ServerItemData;
 import com.norridex.cumulus.stubs.SessionState;
 import com.norridex.cumulus.stubs.Values;
 
@@ -202,8 +203,12 @@ final class StandInItem {
         set(self, fieldUID, value, Field.STRING);
     }
 
+    /** Also takes the item's permissions and triggers, which the server keeps apart from its fields (stubs.ServerItemData). */
     static void setBinaryValue1(Item self, GUID fieldUID, byte[] value) {
-        set(self, fieldUID, value == null ? null : value.clone(), Field.BINARY, Field.PICTURE, Field.AUDIO);
+        if (ServerItemData.holds(fieldUID) && value != null)
+            item(self).set(fieldUID, value.clone());
+        else
+            set(self, fieldUID, value == null ? null : value.clone(), Field.BINARY, Field.PICTURE, Field.AUDIO);
     }
 
     static void setStringEnumValue1(Item self, GUID fieldUID, StringEnumFieldValue value) {

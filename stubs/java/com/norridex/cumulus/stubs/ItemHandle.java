@@ -82,7 +82,9 @@ public final class ItemHandle {
             checkPermission(collection.open, table(), "$ModifyItem");
             ItemState item = stored();
             for (Map.Entry<GUID, Object> entry : pending.entrySet()) {
-                if (entry.getValue() == CLEARED)
+                if (ServerItemData.holds(entry.getKey()))
+                    ServerItemData.save(this, entry.getKey(), (byte[]) entry.getValue());
+                else if (entry.getValue() == CLEARED)
                     item.values.remove(entry.getKey());
                 else
                     item.values.put(entry.getKey(), entry.getValue());

@@ -1173,8 +1173,11 @@ public class MetadataExchange {
 					} else if ("CategoryValue".equals(localName)) {
 						currentStringValue.setLength(0);
 					}
+				} catch (SAXException e) {
+					// A top table that does not match the target ends the import.
+					throw e;
 				} catch (Exception e) {
-					// An error in one element is printed and parsing goes on.
+					// Any other error in one element is printed and parsing goes on.
 					e.printStackTrace();
 				}
 			}
