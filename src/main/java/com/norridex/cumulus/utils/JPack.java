@@ -1,6 +1,7 @@
 package com.norridex.cumulus.utils;
 
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.Pack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -77,11 +78,7 @@ public class JPack {
 
   /** Same value as <code>Pack.buildKey</code>: four characters, the first in the top byte. */
   public static int buildKey(String key) {
-    byte a = (byte) key.charAt(0);
-    byte b = (byte) key.charAt(1);
-    byte c = (byte) key.charAt(2);
-    byte d = (byte) key.charAt(3);
-    return (a << 24) | (b << 16) | (c << 8) | d;
+    return Pack.buildKey(key);
   }
 
   /** Inverse of <code>buildKey</code>. */
