@@ -159,7 +159,7 @@ final class StandInAsset {
     }
 
     /** Where this machine's file system keeps no creation date, it keeps the modification date only. */
-    private static void setDates(File file, Date created, Date modified) {
+    static void setDates(File file, Date created, Date modified) {
         AssetFiles.io(() -> {
             Files.getFileAttributeView(file.toPath(), BasicFileAttributeView.class).setTimes(
                     modified == null ? null : FileTime.fromMillis(modified.getTime()), null,

@@ -29,6 +29,11 @@ final class StandInAssetCollection {
         return Handles.make(AssetCollection.class, new Assets(session, assets));
     }
 
+    /** The assets of a collection, in its order. */
+    static List<AssetState> assets(AssetCollection collection) {
+        return new ArrayList<>(Handles.<Assets>of(collection).assets);
+    }
+
     /** A collection holds nothing open. */
     static void close1(AssetCollection self) {
     }
@@ -48,7 +53,7 @@ final class StandInAssetCollection {
     /** The iterator's handle stands for a java.util.Iterator over the collection's assets. */
     static Object iterator1(AssetCollection self) throws ClassNotFoundException {
         return Handles.make(Class.forName(AssetCollection.class.getName() + "$Iterator"),
-                new ArrayList<>(Handles.<Assets>of(self).assets).iterator());
+                assets(self).iterator());
     }
 
     static boolean hasNext1(Object iterator) {

@@ -1,11 +1,16 @@
 /*
  * Stand-in for the native client library: the natives of Item (field values, save, delete,
- * formula fields), working on the item's handle (stubs.ItemHandle). Each getter and setter takes
- * the field types it stands for; another field type is an InvalidArgumentException and a field
- * the layout lacks a FieldNotFoundException.
+ * formula fields, and the work on a record's asset: its reference, file operations, asset actions,
+ * usage log, check-out and check-in, roll-back, update from the file), working on the item's
+ * handle (stubs.ItemHandle), the record's asset (stubs.RecordAsset) and the asset stand-in
+ * (StandInAsset, stubs.AssetVersions, stubs.CatalogingRun). Each getter and setter takes the field
+ * types it stands for; another field type is an InvalidArgumentException and a field the layout
+ * lacks a FieldNotFoundException.
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.exceptions.UnresolvableAssetReferenceException;
+import com.norridex.cumulus.fieldvalue.AssetReference;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
 import com.norridex.cumulus.fieldvalue.LabelFieldValue;
 import com.norridex.cumulus.fieldvalue.LengthInInchFieldValue;
@@ -13,21 +18,38 @@ import com.norridex.cumulus.fieldvalue.RatingFieldValue;
 import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
 import com.norridex.cumulus.fieldvalue.UserUIDFieldValue;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
+import com.norridex.cumulus.prefs.SettingsTree;
+import com.norridex.cumulus.stubs.AssetFiles;
+import com.norridex.cumulus.stubs.AssetState;
+import com.norridex.cumulus.stubs.AssetVersions;
+import com.norridex.cumulus.stubs.CatalogingRun;
 import com.norridex.cumulus.stubs.CollectionState;
 import com.norridex.cumulus.stubs.Field;
 import com.norridex.cumulus.stubs.FieldValueState;
 import com.norridex.cumulus.stubs.Formula;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.ItemHandle;
+import com.norridex.cumulus.stubs.RecordAsset;
+import com.norridex.cumulus.stubs.ReferenceState;
 import com.norridex.cumulus.stubs.Schema;
 import com.norridex.cumulus.stubs.SessionState;
 import com.norridex.cumulus.stubs.Values;
+import com.norridex.cumulus.utils.JPack;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class StandInItem {
+
+    /** Keys of an asset action and its processors (prefs.AssetAction, AssetActionProcessor), and the stand-in converter's format. */
+    private static final int ACTION_PROCESSORS = JPack.buildKey("AAPr"), PROCESSOR_UID = JPack.buildKey("UID "),
+            PROCESSOR_ACTIVE = JPack.buildKey("MAct"), PROCESSOR_CONFIGURATION = JPack.buildKey("Conf"),
+            CONVERTER_FORMAT = JPack.buildKey("Frmt");
 
     static ItemHandle item(Item item) {
         return ItemHandle.of(item);
@@ -90,11 +112,13 @@ final class StandInItem {
         item(self).save();
     }
 
-    /** Deleting the asset file with the record is the asset handling's part, which this stand-in lacks. */
-    static void deleteItem1(Item self, boolean deleteAsset) {
-        if (deleteAsset)
-            throw new UnsupportedOperationException("stand-in: Item.deleteItem1 with deleteAsset");
-        item(self).delete();
+    /** Deletes the item and, if asked to, its asset (with its versions); the asset must resolve first. */
+    static void deleteItem1(Item self, boolean deleteAsset) throws UnresolvableAssetReferenceException {
+        ItemHandle record = item(self);
+        Asset asset = deleteAsset ? StandInAsset.asset(new AssetState(RecordAsset.file(record), session(record), "")) : null;
+        record.delete();
+        if (asset != null)
+            StandInAsset.deleteAsset1(asset);
     }
 
     /** False for a field the layout lacks too, as for the language fields that Item.getDisplayString tries. */
@@ -226,6 +250,165 @@ final class StandInItem {
         setValue(self, fieldUID, value, FieldValueState.Kind.LENGTH, Field.DOUBLE);
     }
 
+    static AssetReference getAssetReferenceValue1(Item self, GUID fieldUID) {
+        item(self).field(fieldUID).expect(Field.BINARY);
+        return Handles.make(AssetReference.class, RecordAsset.reference(item(self), fieldUID, ""));
+    }
+
+    static void setAssetReferenceValue1(Item self, GUID fieldUID, AssetReference reference) {
+        JPack parts = Handles.<ReferenceState>of(reference).parts;
+        set(self, fieldUID, parts.countItems() == 0 ? null : new JPack(parts.getData()), Field.BINARY);
+    }
+
+    private static SessionState session(ItemHandle item) {
+        return item.collection.open.session;
+    }
+
+    /** The record's asset, seen with the asset handling set. */
+    private static Asset asset(ItemHandle record, String handlingSet) {
+        return StandInAsset.asset(new AssetState(RecordAsset.resolved(record), session(record), handlingSet));
+    }
+
+    static Asset convertAsset1(Item self, Asset destinationContainer, GUID converterModuleUID, String converterParams) {
+        return StandInAsset.convert1(asset(item(self), ""), destinationContainer, converterModuleUID, converterParams);
+    }
+
+    static AssetCollection doAssetAction1(Item self, Asset destinationContainer, String assetAction) {
+        ItemHandle record = item(self);
+        return StandInAssetCollection.collection(session(record),
+                Collections.singletonList(StandInAsset.state(doAssetAction(record, assetAction, destinationContainer))));
+    }
+
+    /**
+     * Runs the named asset action on the record's asset, into the folder (null: the asset's own):
+     * each active processor converts what the one before made (the intermediate assets go); the
+     * stand-in's only processor module is the pixel converter, which writes the format its
+     * configuration names (Frmt, as Item.convertAsset takes it). An action without processors
+     * copies the asset. Returns the asset the action made.
+     */
+    static Asset doAssetAction(ItemHandle record, String actionName, Asset destinationContainer) {
+        JPack action = SettingsTree.namedSet(session(record), "AASt", actionName);
+        Asset asset = asset(record, ""), folder = destinationContainer != null ? destinationContainer : StandInAsset.getContainer1(asset);
+        JPack processors = action.hasItem(ACTION_PROCESSORS) ? action.getPackage(ACTION_PROCESSORS) : JPack.newListPack();
+        Asset made = null;
+        for (int i = 0; i < processors.countItems(); i++) {
+            JPack processor = processors.getPackageAt(i);
+            if (processor.hasItem(PROCESSOR_ACTIVE) && processor.getInt(PROCESSOR_ACTIVE) == 0)
+                continue;
+            JPack configuration = processor.hasItem(PROCESSOR_CONFIGURATION) ? processor.getPackage(PROCESSOR_CONFIGURATION) : JPack.newRecordPack();
+            if (!configuration.hasItem(CONVERTER_FORMAT))
+                throw new CumulusException("a processor of the asset action " + actionName + " names no format");
+            Asset converted = StandInAsset.convert1(made != null ? made : asset, folder, new GUID(processor.getString(PROCESSOR_UID)),
+                    configuration.getString(CONVERTER_FORMAT));
+            if (made != null)
+                StandInAsset.deleteAsset1(made);
+            made = converted;
+        }
+        return made != null ? made : StandInAsset.createSubAsset1(folder, asset);
+    }
+
+    static void logUsage1(Item self, int usageID, String additionalInformation) {
+        RecordAsset.logUsage(item(self), usageID, additionalInformation);
+    }
+
+    /** A file has no sub-assets: the sub-asset options change nothing. */
+    static int[] update1(Item self, GUID processID, String assetHandlingSet, String permissionTemplate, boolean always,
+            boolean includingSubAssets, boolean removeDeletedSubAssetItems, GUID[] fieldUIDs) {
+        ItemHandle record = item(self);
+        return CatalogingRun.update(record.collection, processID, CatalogingRun.UPDATE, Collections.singletonList(record),
+                assetHandlingSet, always, fieldUIDs);
+    }
+
+    /** Refers the record anew to the file its reference resolves to. */
+    static void updateAssetReference1(Item self, String assetHandlingSet) {
+        ItemHandle record = item(self);
+        RecordAsset.refer(record, RecordAsset.resolved(record));
+    }
+
+    /**
+     * Writes the record's values back to its asset: a file on this machine carries only its dates,
+     * so the asset creation and modification dates (of the fields given, or both) are written.
+     */
+    static void updateAsset1(Item self, String assetHandlingSet, GUID[] fieldUIDs) {
+        ItemHandle record = item(self);
+        List<GUID> fields = fieldUIDs == null ? Arrays.asList(GUID.UID_REC_ASSET_CREATION_DATE, GUID.UID_REC_ASSET_MODIFICATION_DATE)
+                : Arrays.asList(fieldUIDs);
+        fields.forEach(record::field);
+        StandInAsset.setDates(RecordAsset.resolved(record),
+                fields.contains(GUID.UID_REC_ASSET_CREATION_DATE) ? (Date) record.value(GUID.UID_REC_ASSET_CREATION_DATE) : null,
+                fields.contains(GUID.UID_REC_ASSET_MODIFICATION_DATE) ? (Date) record.value(GUID.UID_REC_ASSET_MODIFICATION_DATE) : null);
+    }
+
+    /** Renames the record's asset; returns its new name. */
+    static String renameAsset1(Item self, String newName, boolean addNumberIfFileExists) {
+        ItemHandle record = item(self);
+        Asset asset = asset(record, "");
+        StandInAsset.rename1(asset, newName, addNumberIfFileExists);
+        RecordAsset.refer(record, StandInAsset.state(asset).file);
+        return StandInAsset.state(asset).file.getName();
+    }
+
+    static Asset[] copyAsset1(Item self, Asset destinationContainer) {
+        return new Asset[] { StandInAsset.createSubAsset1(destinationContainer, asset(item(self), "")) };
+    }
+
+    static Asset[] moveAsset1(Item self, Asset destinationContainer) {
+        ItemHandle record = item(self);
+        Asset moved = StandInAsset.redirect1(asset(record, ""), AssetFiles.folder(StandInAsset.state(destinationContainer).file).getPath(), null);
+        RecordAsset.refer(record, StandInAsset.state(moved).file);
+        return new Asset[] { moved };
+    }
+
+    /** Copies the record's asset into the folder and marks the record checked out; returns the local copy. */
+    static Asset checkout1(Item self, Asset checkoutLocation) {
+        ItemHandle record = item(self);
+        if (RecordAsset.isCheckedOut(record))
+            throw new CumulusException("the asset of item " + record.id + " is checked out already");
+        Asset copy = StandInAsset.createSubAsset1(checkoutLocation, asset(record, ""));
+        RecordAsset.checkedOut(record, StandInAsset.state(copy).file);
+        return copy;
+    }
+
+    static void undoCheckout1(Item self, boolean keepLocalAsset) {
+        ItemHandle record = item(self);
+        File copy = RecordAsset.checkoutCopy(record);
+        if (!keepLocalAsset && copy.exists())
+            AssetFiles.delete(copy);
+        RecordAsset.checkedIn(record);
+    }
+
+    /**
+     * Checks in the local asset (null: the checked-out copy) as the asset's next version with the
+     * comment, and updates the record from it; unless kept checked out, the record is checked in
+     * and the local asset deleted unless kept. Returns the IDs of the records updated.
+     */
+    static int[] checkin1(Item self, String assetHandlingSet, Asset assetLocal, String comment, boolean keepCheckedOut,
+            boolean keepLocalAsset, boolean removeDeletedSubAssetItems) {
+        ItemHandle record = item(self);
+        File copy = RecordAsset.checkoutCopy(record);
+        File local = AssetFiles.dataFile(assetLocal != null ? StandInAsset.state(assetLocal).file : copy);
+        AssetVersions.checkin(RecordAsset.resolved(record), local, session(record).user.login, comment);
+        if (!keepCheckedOut) {
+            if (!keepLocalAsset)
+                AssetFiles.delete(local);
+            RecordAsset.checkedIn(record);
+        }
+        return CatalogingRun.update(record.collection, new GUID(), CatalogingRun.CHECKIN, Collections.singletonList(record),
+                assetHandlingSet, true, null);
+    }
+
+    static boolean isCheckedOut1(Item self) {
+        return RecordAsset.isCheckedOut(item(self));
+    }
+
+    /** Makes a former version of the record's asset current again, as its next version, and updates the record from it. */
+    static void rollback1(Item self, int auditTrailVersion) {
+        ItemHandle record = item(self);
+        File file = RecordAsset.resolved(record);
+        AssetVersions.checkin(file, AssetVersions.bytes(file, auditTrailVersion), session(record).user.login, null);
+        CatalogingRun.update(record.collection, new GUID(), CatalogingRun.ROLLBACK, Collections.singletonList(record), "", true, null);
+    }
+
     /**
      * Computes the formula fields (those given, or all) from the item's values and stores the
      * results on the server; the record modification date too if asked to.
@@ -234,7 +417,7 @@ final class StandInItem {
         ItemHandle item = item(self);
         Map<GUID, Object> results = new HashMap<>();
         for (Field field : Schema.fields(item.catalog(), item.table(), false))
-            if (field.isFormula() && (fieldUIDs == null || java.util.Arrays.asList(fieldUIDs).contains(field.uid())))
+            if (field.isFormula() && (fieldUIDs == null || Arrays.asList(fieldUIDs).contains(field.uid())))
                 results.put(field.uid(), Formula.evaluate(field, item));
         if (updateRecordModificationDate && Schema.field(item.catalog(), item.table(), GUID.UID_REC_ASSET_TAG_MODIFICATION_DATE) != null)
             results.put(GUID.UID_REC_ASSET_TAG_MODIFICATION_DATE, new Date());

@@ -2,14 +2,17 @@
  * Stand-in for the native client library: the natives of ItemCollection, working on the
  * collection's handle (stubs.CollectionState). Counts, positions and IDs are of what the
  * collection shows (its content that passes its filters); the total count is of its content.
+ * Cataloging into the collection and updating its records is stubs.CatalogingRun's work.
  */
 package com.norridex.cumulus;
 
 import com.norridex.cumulus.constants.CombineMode;
 import com.norridex.cumulus.exceptions.ItemNotFoundException;
 import com.norridex.cumulus.exceptions.UnresolvableAssetReferenceException;
+import com.norridex.cumulus.stubs.CatalogingRun;
 import com.norridex.cumulus.stubs.CollectionState;
 import com.norridex.cumulus.stubs.Handles;
+import com.norridex.cumulus.stubs.ItemHandle;
 import com.norridex.cumulus.stubs.ItemState;
 import com.norridex.cumulus.stubs.Query;
 import com.norridex.cumulus.stubs.Schema;
@@ -17,6 +20,7 @@ import com.norridex.cumulus.stubs.SessionState;
 import com.norridex.cumulus.utils.LanguageManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -189,6 +193,26 @@ final class StandInItemCollection {
             collection.wantedFields.clear();
             collection.wantedFields.addAll(Arrays.asList(wantedFields));
         }
+    }
+
+    static void catalogAsset1(ItemCollection self, GUID processID, Asset asset, String assetHandlingSet, String permissionTemplate,
+            int catalogingFlags, int[] assignCategoryIDs) {
+        CatalogingRun.catalog(state(self), processID, Collections.singletonList(StandInAsset.state(asset)), assetHandlingSet,
+                permissionTemplate, catalogingFlags, assignCategoryIDs);
+    }
+
+    static void catalogAssets1(ItemCollection self, GUID processID, AssetCollection assetCollection, String assetHandlingSet,
+            String permissionTemplate, int catalogingFlags, int[] assignCategoryIDs) {
+        CatalogingRun.catalog(state(self), processID, StandInAssetCollection.assets(assetCollection), assetHandlingSet,
+                permissionTemplate, catalogingFlags, assignCategoryIDs);
+    }
+
+    /** A file has no sub-assets: the sub-asset options change nothing. */
+    static int[] updateItems1(ItemCollection self, GUID processID, int[] itemIDs, String assetHandlingSet, String permissionTemplate,
+            boolean always, boolean includingSubAssets, boolean removeDeletedSubAssetItems, GUID[] fieldsToUpdate) {
+        CollectionState collection = state(self);
+        List<ItemHandle> items = Arrays.stream(itemIDs).mapToObj(collection::item).collect(Collectors.toList());
+        return CatalogingRun.update(collection, processID, CatalogingRun.UPDATE, items, assetHandlingSet, always, fieldsToUpdate);
     }
 
     private StandInItemCollection() {

@@ -6,6 +6,7 @@
 package com.norridex.cumulus;
 
 import com.norridex.cumulus.constants.CombineMode;
+import com.norridex.cumulus.stubs.AssetState;
 import com.norridex.cumulus.stubs.CollectionState;
 import com.norridex.cumulus.stubs.Field;
 import com.norridex.cumulus.stubs.Handles;
@@ -256,6 +257,15 @@ final class StandInMultiItemCollection {
             collection.wantedFields.clear();
             collection.wantedFields.addAll(Arrays.asList(wantedFields));
         }
+    }
+
+    /** Runs the named asset action on the asset of each record the collection shows; the assets it makes. */
+    static AssetCollection doAssetAction1(MultiItemCollection self, String actionName, Asset destination) {
+        MultiCollectionState collection = state(self);
+        List<AssetState> made = new ArrayList<>();
+        for (MultiCollectionState.Key key : collection.view())
+            made.add(StandInAsset.state(StandInItem.doAssetAction(collection.partOrOpen(key.catalogID).item(key.itemID), actionName, destination)));
+        return StandInAssetCollection.collection(collection.session, made);
     }
 
     private StandInMultiItemCollection() {

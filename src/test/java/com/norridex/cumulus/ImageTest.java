@@ -1,6 +1,5 @@
 package com.norridex.cumulus;
 
-import com.norridex.cumulus.fieldvalue.AssetReference;
 import com.norridex.cumulus.utils.ImagingPixmap;
 import com.norridex.cumulus.utils.InvalidParameterException;
 import com.norridex.cumulus.utils.JPack;
@@ -104,15 +103,10 @@ class ImageTest extends CumulusStarted {
     void aRecordsImageIsCroppedTurnedScaledAdjustedFilteredAndSaved(@TempDir File dir) throws Exception {
         File png = new File(dir, "a.png");
         ImageIO.write(picture(40, 20), "png", png);
-        Asset asset = new Asset(session, png);
-        // the record whose asset reference names the file
-        Item record = new Item(0, 0, 0) {
-            @Override
-            public AssetReference getAssetReferenceValue(GUID fieldUID) {
-                assertEquals(GUID.UID_REC_ASSET_REFERENCE, fieldUID);
-                return asset.newAssetReference("");
-            }
-        };
+        Server server = login(newServer(), "admin");
+        RecordItem record = server.openCatalog(server.addNewCatalog(GUID.UID_SELECTOR_CUE, "images.cat")).newRecordItemCollection(false).createRecordItem();
+        record.setAssetReferenceValue(GUID.UID_REC_ASSET_REFERENCE, new Asset(session, png).newAssetReference(""));
+        record.save();
         ImagingPixmap pixmap = ImagingPixmap.getPixmap(record);
         assertEquals(40, pixmap.getWidth());
         assertEquals(24, pixmap.getColorDepth());

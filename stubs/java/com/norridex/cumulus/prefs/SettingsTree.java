@@ -295,11 +295,42 @@ public final class SettingsTree {
         });
     }
 
-    /** The layout of the named catalog template (the server's first, then the user's). */
-    public synchronized JPack catalogTemplateLayout(UserState user, String name) {
+    /** A copy of the named set of that kind (the server's first, then the user's). */
+    private synchronized JPack namedSet(UserState user, int key, String name) {
         addMissingUsers();
-        JPack list = list(pathOfSet(user, ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], name));
-        JPack template = list.getPackageAt(indexOfName(list, name));
+        JPack list = list(pathOfSet(user, key, name));
+        return new JPack(list.getPackageAt(indexOfName(list, name)).getData());
+    }
+
+    /** A copy of the named set of that kind (its key in the settings, such as AASt) that the session's user sees. */
+    public static JPack namedSet(SessionState session, String kind, String name) {
+        return of(session).namedSet(session.user, JPack.buildKey(kind), name);
+    }
+
+    /**
+     * The named asset handling set that the session's user sees; without a name, the server's
+     * default set, or a set of the defaults where no set is marked so.
+     */
+    public static AssetHandlingSet assetHandlingSet(SessionState session, String name) {
+        int kind = ServerSettings.dataKeys[ServerSettings.ASSET_HANDLING_SETS];
+        SettingsTree tree = of(session);
+        if (!Str.isEmpty(name))
+            return new AssetHandlingSet(tree.namedSet(session.user, kind, name), null, null, null, null);
+        JPack sets;
+        synchronized (tree) {
+            sets = new JPack(tree.list(listPath("/SSET", kind)).getData());
+        }
+        for (int i = 0; i < sets.countItems(); i++) {
+            AssetHandlingSet set = new AssetHandlingSet(sets.getPackageAt(i), null, null, null, null);
+            if (set.getIsDefault())
+                return set;
+        }
+        return new AssetHandlingSet(JPack.newRecordPack(), null, null, null, null);
+    }
+
+    /** The layout of the named catalog template (the server's first, then the user's). */
+    public JPack catalogTemplateLayout(UserState user, String name) {
+        JPack template = namedSet(user, ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], name);
         int layout = CatalogTemplate.dataKeys[CatalogTemplate.LAYOUT];
         return template.hasItem(layout) ? template.getPackage(layout) : JPack.newRecordPack();
     }

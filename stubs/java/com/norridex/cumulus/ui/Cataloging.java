@@ -1,6 +1,7 @@
 /*
  * Stand-in for the desktop client host: one cataloging run of the client. It catalogs files one by
- * one into a catalog, one record each, and calls the private methods of cataloger.CatalogerProgress
+ * one into a catalog as the asset handling set says (stubs.CatalogingRun, which also tells the
+ * collection's cataloging listeners), and calls the private methods of cataloger.CatalogerProgress
  * as the client does while it catalogs: started, the counts, whether the user canceled, each new
  * record (saved or skipped as the progress dialog answers), finished.
  */
@@ -9,12 +10,13 @@ package com.norridex.cumulus.ui;
 import com.norridex.cumulus.Catalog;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.GUID;
-import com.norridex.cumulus.RecordItem;
 import com.norridex.cumulus.cataloger.CatalogerProgress;
+import com.norridex.cumulus.stubs.AssetState;
+import com.norridex.cumulus.stubs.CatalogingRun;
+import com.norridex.cumulus.stubs.CollectionState;
 import com.norridex.cumulus.stubs.Handles;
-import com.norridex.cumulus.stubs.ItemState;
-import com.norridex.cumulus.stubs.OpenCatalog;
-import com.norridex.cumulus.stubs.TableState;
+import com.norridex.cumulus.stubs.Schema;
+import com.norridex.cumulus.stubs.SessionState;
 
 import java.io.File;
 import java.util.List;
@@ -25,46 +27,48 @@ public final class Cataloging {
     private static final AtomicLong NEXT_PROCESS_ID = new AtomicLong(1);
 
     private final long processID = NEXT_PROCESS_ID.getAndIncrement();
-    private final int catalogID;
-    private final TableState records;
+    private final SessionState session;
+    private final String assetHandlingSetName;
+    private final CollectionState records;
     private final List<File> files;
     private int next;
-    /** The records saved and the ones skipped so far. */
-    public int added;
-    public int ignored;
+    private boolean canceled;
+    /** What the run has done so far. */
+    public final CatalogingRun run;
 
     Cataloging(CumulusSession session, String assetHandlingSetName, Catalog catalog, List<File> files) {
-        OpenCatalog open = Handles.of(catalog);
-        this.catalogID = catalog.getID();
-        this.records = open.catalog.table("AssetRecords");
+        this.session = Handles.of(session);
+        this.assetHandlingSetName = assetHandlingSetName;
+        this.records = CollectionState.of(Handles.of(catalog), Schema.RECORDS, catalog, false);
         this.files = files;
+        run = new CatalogingRun(records, new GUID(), assetHandlingSetName, 0);
+        run.start(CatalogingRun.CATALOG);
         progress("catalogingStarted", processID, session, assetHandlingSetName);
+        run.count(files.size());
         reportCounts();
     }
 
     /** Catalogs the next file; false when every file is done or the user has canceled. */
     public boolean catalogNext() {
-        if (next == files.size() || (Boolean) progress("isCanceled", processID))
+        if (next == files.size())
             return false;
-        ItemState record = records.newItem();
-        record.values.put(GUID.UID_REC_RECORD_NAME, files.get(next++).getName());
-        RecordItem item = Handles.make(RecordItem.class, record, catalogID, record.id);
-        if ((Integer) progress("processItem", processID, item) == CatalogerProgress.ProcessingResult.SAVE_ITEM.getID()) {
-            added++;
-        } else {
-            records.remove(record.id);
-            ignored++;
-        }
+        canceled = (Boolean) progress("isCanceled", processID);
+        if (canceled)
+            return false;
+        run.catalog(new AssetState(files.get(next++), session, assetHandlingSetName), null, new int[0],
+                record -> (Integer) progress("processItem", processID, record) == CatalogerProgress.ProcessingResult.SAVE_ITEM.getID());
         reportCounts();
         return true;
     }
 
     public void finish() {
+        run.finish(canceled);
+        records.close();
         progress("catalogingFinished", processID);
     }
 
     private void reportCounts() {
-        progress("countingAssets", processID, files.size(), added, 0, ignored, 0);
+        progress("countingAssets", processID, files.size(), run.added, run.updated, run.ignored, run.failed);
     }
 
     private static Object progress(String method, Object... args) {

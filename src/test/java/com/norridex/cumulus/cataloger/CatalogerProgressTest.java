@@ -18,9 +18,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -47,7 +49,7 @@ class CatalogerProgressTest extends CumulusStarted {
         Catalog catalog = connection.openCatalog(pictures.id);
         List<File> files = List.of(new File(folder, "one.jpg"), new File(folder, "two.jpg"), new File(folder, "three.jpg"));
         for (File file : files)
-            assertTrue(file.createNewFile());
+            assertTrue(ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpeg", file));
         cataloging = host.startCataloging(session, "Photos", catalog, files);
     }
 
@@ -79,7 +81,7 @@ class CatalogerProgressTest extends CumulusStarted {
         ClientHost.pressButton("Cancel");
         assertFalse(cataloging.catalogNext());
         cataloging.finish();
-        assertEquals(1, cataloging.added);
+        assertEquals(1, cataloging.run.added);
         assertEquals(1, pictures.table("AssetRecords").itemList().size());
         assertNull(shownCounts());
     }

@@ -1,7 +1,13 @@
 package com.norridex.cumulus.utils;
 
+import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.CatalogCollection;
 import com.norridex.cumulus.CumulusStarted;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.RecordItem;
+import com.norridex.cumulus.RecordItemCollection;
+import com.norridex.cumulus.Records;
+import com.norridex.cumulus.Server;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -58,5 +64,33 @@ class RelatedAssetsTest extends CumulusStarted {
         assertEquals(1, left.size());
         assertEquals(2, ((RelatedAssetRecordReference) left.get(0)).getRecordID());
         assertEquals(0, new RelatedAssets(null).countRelatedAssets());
+    }
+
+    @Test
+    void aLinkToARecordIsAddedUnderItsNameAndKeptInARecordsField() throws Exception {
+        Server server = CumulusStarted.login(CumulusStarted.newServer(), "admin");
+        Catalog catalog = server.openCatalog(server.addNewCatalog(GUID.UID_SELECTOR_CUE, "related.cat"));
+        RecordItemCollection items = catalog.newRecordItemCollection(false);
+        RecordItem master = items.createRecordItem(), page = items.createRecordItem();
+        page.setStringValue(GUID.UID_REC_RECORD_NAME, "page1.jpg");
+        page.save();
+        Records records = new CatalogCollection(items, catalog.newCategoryItemCollection()).getRecords();
+
+        RelatedAssets related = new RelatedAssets(null);
+        related.addRelatedAssetRecordReferences(records.getRecordByID(page.getID()), GUID.UID_ASSET_RELATION_CONTAINS);
+        related.addRelatedAssetRecordReferences(records.getRecordByID(page.getID()), GUID.UID_ASSET_RELATION_CONTAINS);
+        assertThrows(InvalidStateException.class,
+                () -> related.addRelatedAssetLocalRecordReferences(records.getRecordByID(master.getID()), GUID.UID_ASSET_RELATION_CONTAINS));
+        master.setBinaryValue(GUID.UID_REC_RELATED_SUB_ASSETS, (byte[]) related.getAsFieldValue());
+        master.save();
+
+        RelatedAssets read = new RelatedAssets(items.getRecordItemByID(master.getID()).getBinaryValue(GUID.UID_REC_RELATED_SUB_ASSETS));
+        assertEquals(Collections.singletonList("page1.jpg"), read.getRelatedAssetNames());
+        List<?> links = read.getRelatedAssetRecordReferences("page1.jpg");
+        assertEquals(1, links.size());
+        RelatedAssetRecordReference link = (RelatedAssetRecordReference) links.get(0);
+        assertEquals(page.getID(), link.getRecordID());
+        assertArrayEquals(catalog.getCatalogReference().getData(), link.getCatalogReference());
+        assertEquals(GUID.UID_ASSET_RELATION_CONTAINS, link.getAssetRelationID());
     }
 }
