@@ -11,6 +11,7 @@ package com.norridex.cumulus;
 
 import com.norridex.cumulus.exceptions.UnresolvableAssetReferenceException;
 import com.norridex.cumulus.fieldvalue.AssetReference;
+import com.norridex.cumulus.fieldvalue.AssetXRefFieldValue;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
 import com.norridex.cumulus.fieldvalue.LabelFieldValue;
 import com.norridex.cumulus.fieldvalue.LengthInInchFieldValue;
@@ -22,6 +23,7 @@ import com.norridex.cumulus.prefs.SettingsTree;
 import com.norridex.cumulus.stubs.AssetFiles;
 import com.norridex.cumulus.stubs.AssetState;
 import com.norridex.cumulus.stubs.AssetVersions;
+import com.norridex.cumulus.stubs.AssetXRefState;
 import com.norridex.cumulus.stubs.CatalogingRun;
 import com.norridex.cumulus.stubs.CollectionState;
 import com.norridex.cumulus.stubs.Field;
@@ -253,6 +255,14 @@ final class StandInItem {
 
     static void setLengthInInchValue1(Item self, GUID fieldUID, LengthInInchFieldValue value) {
         setValue(self, fieldUID, value, FieldValueState.Kind.LENGTH, Field.DOUBLE);
+    }
+
+    static AssetXRefFieldValue getAssetXRefValue1(Item self, GUID fieldUID) {
+        return Handles.make(AssetXRefFieldValue.class, new AssetXRefState((byte[]) get(self, fieldUID, Field.BINARY)));
+    }
+
+    static void setAssetXRefValue1(Item self, GUID fieldUID, AssetXRefFieldValue value) {
+        set(self, fieldUID, Handles.<AssetXRefState>of(value).data(), Field.BINARY);
     }
 
     static AssetReference getAssetReferenceValue1(Item self, GUID fieldUID) {

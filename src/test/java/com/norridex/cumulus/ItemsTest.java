@@ -4,6 +4,7 @@ import com.norridex.cumulus.exceptions.FieldNotFoundException;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.exceptions.ItemNotFoundException;
 import com.norridex.cumulus.exceptions.PermissionDeniedException;
+import com.norridex.cumulus.fieldvalue.AssetXRefFieldValue;
 import com.norridex.cumulus.fieldvalue.CategoriesFieldValue;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
 import com.norridex.cumulus.fieldvalue.LabelFieldValue;
@@ -132,6 +133,13 @@ class ItemsTest extends CumulusStarted {
         length.setFromDisplayString(Locale.ENGLISH, "144 pt");
         assertEquals(2.0, length.getCoreValue());
 
+        AssetXRefFieldValue pages = record.getAssetXRefValue(GUID.UID_REC_RELATED_SUB_ASSETS);
+        assertFalse(pages.hasValue());
+        pages.addReference(GUID.UID_ASSET_RELATION_RELATED_IN_TABLE, 7, "Page 1");
+        pages.addReference(GUID.UID_ASSET_RELATION_RELATED_IN_TABLE, 8, "Page 2");
+        pages.removeReference(GUID.UID_ASSET_RELATION_RELATED_IN_TABLE, 8);
+        assertThrows(InvalidArgumentException.class, () -> pages.setFromDisplayString("Page 3"));
+        record.setAssetXRefValue(GUID.UID_REC_RELATED_SUB_ASSETS, pages);
         record.setRatingValue(GUID.UID_REC_RATING, rating);
         record.setLabelValue(GUID.UID_REC_LABEL, label);
         record.setDataSizeValue(GUID.UID_REC_ASSET_DATA_SIZE, size);
@@ -139,6 +147,10 @@ class ItemsTest extends CumulusStarted {
         record.save();
         RecordItem read = catalog.newRecordItemCollection(true).getRecordItemByID(record.getID());
         assertEquals(4, read.getRatingValue(GUID.UID_REC_RATING).getRating());
+        AssetXRefFieldValue readPages = read.getAssetXRefValue(GUID.UID_REC_RELATED_SUB_ASSETS);
+        assertEquals(Set.of(7), readPages.getReferences(GUID.UID_ASSET_RELATION_RELATED_IN_TABLE));
+        assertEquals(Map.of(7, "Page 1"), readPages.getReferencedItemNames(Set.of(7, 8)));
+        assertEquals("Page 1", readPages.getDisplayString());
         assertEquals("Blue", read.getLabelValue(GUID.UID_REC_LABEL).getDisplayString());
         assertEquals(3072, read.getDataSizeValue(GUID.UID_REC_ASSET_DATA_SIZE).getCoreValue());
         assertEquals(2.0, read.getLengthInInchValue(GUID.UID_REC_WIDTH).getCoreValue());
