@@ -246,6 +246,25 @@ final class StandInAsset {
     }
 
     /** Writes the asset's bytes anew. */
+    /** Files on this machine have no Mac file type or creator. */
+    static String getMacFileType1(Asset self) {
+        state(self);
+        return null;
+    }
+
+    static String getMacFileCreator1(Asset self) {
+        state(self);
+        return null;
+    }
+
+    static InputDataStream openInputRsrcStream1(Asset self) {
+        throw new CumulusException("files on this machine have no resource fork: " + state(self).file);
+    }
+
+    static OutputDataStream openOutputRsrcStream1(Asset self) {
+        throw new CumulusException("files on this machine have no resource fork: " + state(self).file);
+    }
+
     static OutputDataStream openOutputDataStream1(Asset self) {
         AssetState state = state(self);
         File file = state.current();

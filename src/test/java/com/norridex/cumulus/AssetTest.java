@@ -92,6 +92,7 @@ class AssetTest extends CumulusStarted {
         Asset folder = new Asset(session, dir);
         assertThrows(CumulusException.class, folder::openInputDataStream);
         assertThrows(CumulusException.class, folder::openOutputDataStream);
+        assertThrows(CumulusException.class, folder::openInputRsrcStream);
     }
 
     @Test
