@@ -108,6 +108,7 @@ jobject bridge_call(JNIEnv *env, bridge_site *s, int is_static, jobject self, co
     J bridge_##T(JNIEnv *env, jobject r) { \
         if (!r || (*env)->ExceptionCheck(env)) return 0; \
         J v = (*env)->CALL(env, r, mUnbox[K]); \
+        if ((*env)->ExceptionCheck(env)) v = 0; \
         (*env)->DeleteLocalRef(env, r); \
         return v; }
 UNBOX(Z, jboolean, 0, CallBooleanMethod)
