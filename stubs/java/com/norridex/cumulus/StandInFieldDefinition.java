@@ -7,7 +7,6 @@ package com.norridex.cumulus;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.LayoutState;
-import com.norridex.cumulus.stubs.SessionState;
 
 final class StandInFieldDefinition {
 
@@ -32,8 +31,7 @@ final class StandInFieldDefinition {
     }
 
     static CumulusSession getCumulusSession1(FieldDefinition self) {
-        SessionState session = ref(self).layout.open.session;
-        return Handles.make(CumulusSession.class, session, session.remote);
+        return ref(self).layout.open.session.cumulusSession();
     }
 
     private StandInFieldDefinition() {

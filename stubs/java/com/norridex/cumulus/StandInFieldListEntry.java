@@ -15,8 +15,7 @@ final class StandInFieldListEntry {
     }
 
     static CumulusSession getCumulusSession1(FieldListEntry self) {
-        ModuleFieldState state = state(self);
-        return Handles.make(CumulusSession.class, state.session, state.session.remote);
+        return state(self).session.cumulusSession();
     }
 
     static int[] getStringEnumIDs1(FieldListEntry self, int languageID) {

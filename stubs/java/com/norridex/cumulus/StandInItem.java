@@ -103,8 +103,7 @@ final class StandInItem {
     }
 
     static CumulusSession getCumulusSession1(Item self) {
-        SessionState session = item(self).collection.open.session;
-        return Handles.make(CumulusSession.class, session, session.remote);
+        return item(self).collection.open.session.cumulusSession();
     }
 
     static int getID1(Item self) {

@@ -16,7 +16,6 @@ import com.norridex.cumulus.stubs.ItemHandle;
 import com.norridex.cumulus.stubs.ItemState;
 import com.norridex.cumulus.stubs.Query;
 import com.norridex.cumulus.stubs.Schema;
-import com.norridex.cumulus.stubs.SessionState;
 import com.norridex.cumulus.utils.LanguageManager;
 
 import java.util.Arrays;
@@ -41,8 +40,7 @@ final class StandInItemCollection {
     }
 
     static CumulusSession getCumulusSession1(ItemCollection self) {
-        SessionState session = state(self).open.session;
-        return Handles.make(CumulusSession.class, session, session.remote);
+        return state(self).open.session.cumulusSession();
     }
 
     static Layout getLayout1(ItemCollection self) {

@@ -44,8 +44,7 @@ final class StandInMultiItemCollection {
     }
 
     static CumulusSession getCumulusSession1(MultiItemCollection self) {
-        MultiCollectionState collection = state(self);
-        return Handles.make(CumulusSession.class, collection.session, collection.session.remote);
+        return state(self).session.cumulusSession();
     }
 
     /** The server of a remote session's collection; null for a local one. */

@@ -61,7 +61,7 @@ final class StandInServer {
     }
 
     static CumulusSession getCumulusSession1(Server self) {
-        return Handles.make(CumulusSession.class, connection(self).session, true);
+        return connection(self).session.cumulusSession();
     }
 
     static String getServerAddress1(Server self) {

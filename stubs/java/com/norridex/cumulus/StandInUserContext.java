@@ -34,8 +34,7 @@ final class StandInUserContext {
     }
 
     static CumulusSession getCumulusSession1(UserContext self) {
-        SessionState session = session(self);
-        return Handles.make(CumulusSession.class, session, session.remote);
+        return session(self).cumulusSession();
     }
 
     static String getUniqueUserID1(UserContext self) {
