@@ -175,7 +175,7 @@ final class StandInServer {
     static int addNewEmptyCatalog1(Server self, int sourceCatalogID, GUID selector, String location) {
         ServerState server = connection(self).server;
         CatalogState copy = server.addCatalog(nameOf(location), location);
-        copy.copySettingsFrom(server.catalog(sourceCatalogID));
+        copy.useSettings(server.catalog(sourceCatalogID).settings);
         return copy.id;
     }
 

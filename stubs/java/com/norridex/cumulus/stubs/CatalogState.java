@@ -65,12 +65,7 @@ public final class CatalogState {
     private static final int SETTINGS = JPack.buildKey("Sett"), TABLES = JPack.buildKey("Tabl"), TABLE_NAME = JPack.buildKey("Name"),
             ITEMS = JPack.buildKey("Itms");
 
-    /** The settings of the other catalog, with this catalog's ID, name and location. */
-    public synchronized void copySettingsFrom(CatalogState source) {
-        useSettings(source.settings);
-    }
-
-    /** A copy of the settings (those of a catalog or a catalog template's layout), with this catalog's ID, name and location. */
+    /** A copy of the settings (those of another catalog, a catalog file or a catalog template's layout), with this catalog's ID, name and location. */
     public synchronized void useSettings(JPack source) {
         JPack copy = new JPack(source.getData());
         copy.putInt(ID, id);
@@ -95,9 +90,7 @@ public final class CatalogState {
     public void read(File file) {
         try {
             JPack pack = new JPack(Files.readAllBytes(file.toPath()));
-            CatalogState source = new CatalogState(id, name(), location());
-            source.settings = pack.getPackage(SETTINGS);
-            copySettingsFrom(source);
+            useSettings(pack.getPackage(SETTINGS));
             readTables(pack.getPackage(TABLES));
         } catch (IOException | RuntimeException e) {
             throw new CumulusException("cannot read a catalog from " + file + ": " + e.getMessage());
