@@ -42,12 +42,12 @@ final class StandInCumulus {
         return StandInRuntime.tokenID(token);
     }
 
+    /** The stand-in spawns no tools: there are none to limit. */
     static void setMaxTools(int maxTools) {
-        StandInRuntime.setTools(maxTools, -1);
     }
 
+    /** The stand-in spawns no tools: there is none to shut down. */
     static void setToolTimeout(int timeout) {
-        StandInRuntime.setTools(-1, timeout);
     }
 
     static void setAutomaticGarbageCollection(int objectsPerGC) {

@@ -28,8 +28,6 @@ public final class StandInRuntime {
 
     private static String installPath;
     private static final Properties CONFIGURATION = new Properties();
-    private static int maxTools;
-    private static int toolTimeout;
     private static int objectsPerGC;
     private static final AtomicInteger OBJECTS_SINCE_GC = new AtomicInteger();
     private static final AtomicInteger GC_REQUESTS = new AtomicInteger();
@@ -82,19 +80,6 @@ public final class StandInRuntime {
             if (TOKENS[i].equalsIgnoreCase(token))
                 return i + 1;
         return 0;
-    }
-
-    public static synchronized void setTools(int max, int timeout) {
-        maxTools = max < 0 ? maxTools : max;
-        toolTimeout = timeout < 0 ? toolTimeout : timeout;
-    }
-
-    public static synchronized int maxTools() {
-        return maxTools;
-    }
-
-    public static synchronized int toolTimeout() {
-        return toolTimeout;
     }
 
     public static synchronized void setObjectsPerGarbageCollection(int count) {
