@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import static com.norridex.cumulus.prefs.PreferencesTest.named;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -106,13 +107,6 @@ class CatalogingTest extends CumulusStarted {
 
     private static File file(Item record) throws Exception {
         return record.getAssetReferenceValue(GUID.UID_REC_ASSET_REFERENCE).getAsset(false).getAsFile();
-    }
-
-    /** The data of a new named set. */
-    private static JPack named(String name) {
-        JPack named = JPack.newRecordPack();
-        named.putString(JPack.buildKey("SNam"), name);
-        return named;
     }
 
     @Test
