@@ -9,7 +9,6 @@
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.GUID;
-import com.norridex.cumulus.UserContext;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.fieldvalue.DateOnlyFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -234,9 +233,7 @@ public final class Formula {
                     ? Values.text(field, value, item.catalog(), item.collection.open.session.languageID) : value;
         case "userfieldvalue":
         case "userfieldhasvalue":
-            SessionState session = item.collection.open.session;
-            UserContext user = Handles.make(UserContext.class, session, session.user.guest, session.user.admin);
-            Object userValue = user.getFieldValue(new GUID(text(arguments.get(0))));
+            Object userValue = item.collection.open.session.cumulusSession().getUserContext().getFieldValue(new GUID(text(arguments.get(0))));
             return function.equals("userfieldhasvalue") ? userValue != null : userValue;
         case "string":
             Object of = arguments.get(0);
