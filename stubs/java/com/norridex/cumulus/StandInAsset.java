@@ -245,7 +245,6 @@ final class StandInAsset {
         return Handles.make(InputDataStream.class, new StreamState(AssetFiles.io(() -> FileChannel.open(data.toPath())), state.session));
     }
 
-    /** Writes the asset's bytes anew. */
     /** Files on this machine have no Mac file type or creator. */
     static String getMacFileType1(Asset self) {
         state(self);
@@ -265,6 +264,7 @@ final class StandInAsset {
         throw new CumulusException("files on this machine have no resource fork: " + state(self).file);
     }
 
+    /** Writes the asset's bytes anew. */
     static OutputDataStream openOutputDataStream1(Asset self) {
         AssetState state = state(self);
         File file = state.current();
