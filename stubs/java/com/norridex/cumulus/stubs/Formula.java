@@ -50,8 +50,8 @@ public final class Formula {
     public static Object evaluate(Field field, ItemHandle item) {
         try {
             Object result = new Formula(field.formula(), item).parse();
-            return result == null ? null : Values.parse(field, result instanceof Date
-                    ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) result) : text(result), Locale.getDefault());
+            return result == null ? null : Values.parse(field, result instanceof Date ? Values.text((Date) result) : text(result),
+                    Locale.getDefault());
         } catch (RuntimeException e) {
             int mode = field.pack.hasItem(ERROR_MODE) ? field.pack.getInt(ERROR_MODE) : 0;
             if (mode == USE_FALLBACK_VALUE && field.pack.hasItem(FALLBACK))
@@ -256,7 +256,7 @@ public final class Formula {
 
     private Date dateOf(String value) {
         try {
-            return new SimpleDateFormat(value.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(value.trim());
+            return Values.date(value);
         } catch (java.text.ParseException e) {
             throw error("not a date: " + value);
         }

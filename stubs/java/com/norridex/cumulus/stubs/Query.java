@@ -19,7 +19,6 @@ import com.norridex.cumulus.constants.FindFlag;
 import com.norridex.cumulus.exceptions.QueryParserException;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -310,11 +309,11 @@ public final class Query {
                 from = Formula.date(value).getTime();
                 to = from + 1;
             } else if (value.trim().length() > 10) {
-                from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value.trim()).getTime();
+                from = Values.date(value).getTime();
                 to = from + 1;
             } else {
                 Calendar day = Calendar.getInstance();
-                day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(value.trim()));
+                day.setTime(Values.date(value));
                 from = day.getTimeInMillis();
                 day.add(Calendar.DAY_OF_MONTH, 1);
                 to = day.getTimeInMillis();

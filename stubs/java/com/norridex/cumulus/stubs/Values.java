@@ -28,6 +28,17 @@ public final class Values {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd", DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
+    /** A date as text, with its time: "yyyy-MM-dd HH:mm:ss". */
+    public static String text(Date date) {
+        return new SimpleDateFormat(DATE_TIME_FORMAT).format(date);
+    }
+
+    /** A date read from text: a day ("yyyy-MM-dd", at its start) or a day and time ("yyyy-MM-dd HH:mm:ss"). */
+    public static Date date(String text) throws ParseException {
+        String trimmed = text.trim();
+        return new SimpleDateFormat(trimmed.length() > DATE_FORMAT.length() ? DATE_TIME_FORMAT : DATE_FORMAT).parse(trimmed);
+    }
+
     /** A value as text: enum names, category paths, formatted sizes and dates; "" for none. */
     public static String text(Field field, Object value, CatalogState catalog, int languageID) {
         if (value == null)
@@ -50,7 +61,7 @@ public final class Values {
         if (value instanceof Long && field.interpretation() == Field.DATA_SIZE)
             return DataSizeLong.format((Long) value);
         if (value instanceof Date)
-            return new SimpleDateFormat(DATE_TIME_FORMAT).format((Date) value);
+            return text((Date) value);
         if (value instanceof byte[])
             return ((byte[]) value).length + " bytes";
         return String.valueOf(value);
@@ -86,8 +97,7 @@ public final class Values {
             case Field.DOUBLE:
                 return Double.valueOf(text.trim());
             case Field.DATE:
-                String trimmed = text.trim();
-                return new SimpleDateFormat(trimmed.length() > DATE_FORMAT.length() ? DATE_TIME_FORMAT : DATE_FORMAT).parse(trimmed);
+                return date(text);
             case Field.STRING_ENUM:
                 int id = text.trim().matches("\\d+") ? Integer.parseInt(text.trim()) : field.enumID(text.trim());
                 if (!field.enumIDs().contains(id))
