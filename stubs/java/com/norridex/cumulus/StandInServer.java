@@ -21,7 +21,6 @@ import com.norridex.cumulus.utils.JPack;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 
 final class StandInServer {
 
@@ -185,14 +184,7 @@ final class StandInServer {
     }
 
     static JPack getBaseWebURLs1(Server self) {
-        JPack list = JPack.newListPack();
-        for (Map.Entry<String, String> url : connection(self).server.baseWebURLs.entrySet()) {
-            JPack entry = JPack.newRecordPack();
-            entry.putString(JPack.buildKey("VNam"), url.getKey());
-            entry.putString(JPack.buildKey("WURL"), url.getValue());
-            list.putPackageAt(entry);
-        }
-        return list;
+        return connection(self).server.baseWebURLList();
     }
 
     static MultiItemCollection newMultiItemCollection1(Server self, String tableName) {

@@ -23,8 +23,7 @@ public final class ServerAdministration {
     private static final int LANGUAGE = JPack.buildKey("LANG"), LANGUAGE_ID = JPack.buildKey("SLID"),
             LANGUAGES = JPack.buildKey("SLGS"), ISO = JPack.buildKey("SLNA"), DISPLAY_NAME = JPack.buildKey("SLDI"),
             ADMIN = JPack.buildKey("ADMN"), GUEST = JPack.buildKey("GUST"), PORT = JPack.buildKey("PORT"),
-            BASE_WEB_URLS = JPack.buildKey("BWUL"), URL_NAME = JPack.buildKey("VNam"), URL = JPack.buildKey("WURL"),
-            PRODUCT_NAME = JPack.buildKey("PRNM"), SERIAL_NUMBER = JPack.buildKey("SRNB"),
+            BASE_WEB_URLS = JPack.buildKey("BWUL"), PRODUCT_NAME = JPack.buildKey("PRNM"), SERIAL_NUMBER = JPack.buildKey("SRNB"),
             OPTION_STATE = JPack.buildKey("OPST"), OPTIONS = JPack.buildKey("OPLS"), MAX_CLIENTS = JPack.buildKey("MXCL"),
             AVAILABLE_CLIENTS = JPack.buildKey("AVCL");
 
@@ -85,16 +84,7 @@ public final class ServerAdministration {
                     properties.putString(GUEST, user.login);
             }
         }
-        JPack urls = JPack.newListPack();
-        synchronized (server.baseWebURLs) {
-            for (Map.Entry<String, String> entry : server.baseWebURLs.entrySet()) {
-                JPack url = JPack.newRecordPack();
-                url.putString(URL_NAME, entry.getKey());
-                url.putString(URL, entry.getValue());
-                urls.putPackageAt(url);
-            }
-        }
-        properties.putPackage(BASE_WEB_URLS, urls);
+        properties.putPackage(BASE_WEB_URLS, server.baseWebURLList());
         return new JPack(properties.getData());
     }
 
@@ -107,14 +97,8 @@ public final class ServerAdministration {
             saved.putInt(LANGUAGE_ID, id);
             saved.deleteItem(LANGUAGE);
         }
-        if (saved.hasItem(BASE_WEB_URLS)) {
-            JPack urls = saved.getPackage(BASE_WEB_URLS);
-            synchronized (server.baseWebURLs) {
-                server.baseWebURLs.clear();
-                for (int i = 0; i < urls.countItems(); i++)
-                    server.baseWebURLs.put(urls.getPackageAt(i).getString(URL_NAME), urls.getPackageAt(i).getString(URL));
-            }
-        }
+        if (saved.hasItem(BASE_WEB_URLS))
+            server.setBaseWebURLs(saved.getPackage(BASE_WEB_URLS));
         properties = saved;
         return true;
     }

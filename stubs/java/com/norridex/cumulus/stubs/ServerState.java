@@ -5,6 +5,7 @@
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.CumulusException;
+import com.norridex.cumulus.utils.JPack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ServerState {
+
+    /** The keys of a base web URL in list form: its name and its URL. */
+    private static final int URL_NAME = JPack.buildKey("VNam"), URL = JPack.buildKey("WURL");
 
     public final String address;
     /** Users by login name. */
@@ -71,6 +75,29 @@ public final class ServerState {
         if (handler == null)
             throw new CumulusException("server module " + module + " not found");
         return handler;
+    }
+
+    /** The base web URLs as a list of records of name and URL, as Server.getBaseWebURLs and the server properties carry them. */
+    public JPack baseWebURLList() {
+        JPack list = JPack.newListPack();
+        synchronized (baseWebURLs) {
+            for (Map.Entry<String, String> entry : baseWebURLs.entrySet()) {
+                JPack url = JPack.newRecordPack();
+                url.putString(URL_NAME, entry.getKey());
+                url.putString(URL, entry.getValue());
+                list.putPackageAt(url);
+            }
+        }
+        return list;
+    }
+
+    /** Makes the base web URLs those of a list that baseWebURLList gave. */
+    public void setBaseWebURLs(JPack list) {
+        synchronized (baseWebURLs) {
+            baseWebURLs.clear();
+            for (int i = 0; i < list.countItems(); i++)
+                baseWebURLs.put(list.getPackageAt(i).getString(URL_NAME), list.getPackageAt(i).getString(URL));
+        }
     }
 
     public synchronized CatalogState addCatalog(String name, String location) {
