@@ -143,17 +143,11 @@ final class StandInServer {
         return connection.server.send(connection, null, module, data);
     }
 
-    /** The catalog name is the file name of its location, without the extension. */
-    private static String nameOf(String location) {
-        String name = new File(location).getName();
-        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
-    }
-
     /** With a template, the catalog takes the layout of the server's (or the user's) catalog template of that name. */
     static int addNewCatalog1(Server self, GUID selector, String location, String catalogTemplate) {
         Connection connection = connection(self);
         JPack layout = catalogTemplate == null ? null : SettingsTree.of(connection.server).catalogTemplateLayout(connection.user, catalogTemplate);
-        CatalogState catalog = connection.server.addCatalog(nameOf(location), location);
+        CatalogState catalog = connection.server.addCatalog(CatalogState.nameOf(location), location);
         if (layout != null)
             catalog.useSettings(layout);
         return catalog.id;
@@ -161,7 +155,7 @@ final class StandInServer {
 
     /** Adds the catalog that a backup (Catalog.backup) wrote to that location. */
     static int addExistingCatalog1(Server self, GUID selector, String location) {
-        CatalogState catalog = connection(self).server.addCatalog(nameOf(location), location);
+        CatalogState catalog = connection(self).server.addCatalog(CatalogState.nameOf(location), location);
         catalog.read(new File(location));
         return catalog.id;
     }
@@ -173,7 +167,7 @@ final class StandInServer {
     /** A new catalog with the settings and fields of the source catalog and no items. */
     static int addNewEmptyCatalog1(Server self, int sourceCatalogID, GUID selector, String location) {
         ServerState server = connection(self).server;
-        CatalogState copy = server.addCatalog(nameOf(location), location);
+        CatalogState copy = server.addCatalog(CatalogState.nameOf(location), location);
         copy.useSettings(server.catalog(sourceCatalogID).settings);
         return copy.id;
     }

@@ -38,6 +38,13 @@ public final class CatalogState {
         Schema.install(this);
     }
 
+    /** The name a catalog takes from its location: the file name without its extension. */
+    public static String nameOf(String location) {
+        String name = new File(location).getName();
+        int extension = name.lastIndexOf('.');
+        return extension > 0 ? name.substring(0, extension) : name;
+    }
+
     public synchronized String name() {
         return settings.getString(NAME);
     }

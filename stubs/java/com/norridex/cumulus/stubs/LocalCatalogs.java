@@ -23,10 +23,7 @@ public final class LocalCatalogs {
         return OPEN.computeIfAbsent(file.getAbsoluteFile().toPath().normalize().toFile(), path -> {
             if (!path.isFile())
                 throw new CumulusException("no catalog file " + path);
-            String name = path.getName();
-            int extension = name.lastIndexOf('.');
-            CatalogState catalog = new CatalogState(NEXT_ID.getAndIncrement(), extension > 0 ? name.substring(0, extension) : name,
-                    path.getPath());
+            CatalogState catalog = new CatalogState(NEXT_ID.getAndIncrement(), CatalogState.nameOf(path.getPath()), path.getPath());
             catalog.read(path);
             return catalog;
         });
