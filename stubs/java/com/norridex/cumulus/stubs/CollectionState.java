@@ -212,15 +212,9 @@ public final class CollectionState implements Listening {
     /** Moves the item at one shown position to another; the collection becomes free sorted. */
     public void move(int from, int to) {
         List<Integer> view = view();
-        if (from < 0 || from >= view.size() || to < 0 || to >= view.size())
-            throw new com.norridex.cumulus.CumulusException("no item at position " + from + " or " + to);
-        int id = view.get(from), anchor = view.get(to);
+        int id;
         synchronized (this) {
-            sorting.set(List.of(), List.of());
-            if (id != anchor) {
-                ids.remove(Integer.valueOf(id));
-                ids.add(ids.indexOf(anchor) + (to > from ? 1 : 0), id);
-            }
+            id = sorting.move(view, from, to, ids);
         }
         fire("fireCollectionItemUpdated", id, from, view().indexOf(id), true, new GUID[0]);
     }

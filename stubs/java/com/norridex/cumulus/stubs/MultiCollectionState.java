@@ -207,15 +207,9 @@ public final class MultiCollectionState implements Listening {
     /** Moves the item at one shown position to another; the collection becomes free sorted. */
     public void move(int from, int to) {
         List<Key> view = view();
-        if (from < 0 || from >= view.size() || to < 0 || to >= view.size())
-            throw new com.norridex.cumulus.CumulusException("no item at position " + from + " or " + to);
-        Key key = view.get(from), anchor = view.get(to);
+        Key key;
         synchronized (this) {
-            sorting.set(List.of(), List.of());
-            if (!key.equals(anchor)) {
-                keys.remove(key);
-                keys.add(keys.indexOf(anchor) + (to > from ? 1 : 0), key);
-            }
+            key = sorting.move(view, from, to, keys);
         }
         fire("fireCollectionItemUpdated", key.catalogID, key.itemID, from, view().indexOf(key), true, new GUID[0]);
     }

@@ -5,6 +5,7 @@
  */
 package com.norridex.cumulus.stubs;
 
+import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.constants.SortDirection;
 
@@ -60,6 +61,22 @@ public final class Sorting {
                 Collections.reverse(freeOrder);
             freeDirection = direction;
         }
+    }
+
+    /**
+     * Moves the thing shown at one position to the place of the one shown at another (after it
+     * when moving down) in the free order, which becomes the order. Returns the thing moved.
+     */
+    <T> T move(List<T> shown, int from, int to, List<T> freeOrder) {
+        if (from < 0 || from >= shown.size() || to < 0 || to >= shown.size())
+            throw new CumulusException("no item at position " + from + " or " + to);
+        T moved = shown.get(from), anchor = shown.get(to);
+        set(List.of(), List.of());
+        if (!moved.equals(anchor)) {
+            freeOrder.remove(moved);
+            freeOrder.add(freeOrder.indexOf(anchor) + (to > from ? 1 : 0), moved);
+        }
+        return moved;
     }
 
     /** What fireCollectionSortingChanged tells after the catalog: sorted by fields?, free direction, fields, directions. */
