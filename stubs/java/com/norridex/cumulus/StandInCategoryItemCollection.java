@@ -57,9 +57,8 @@ final class StandInCategoryItemCollection {
     /** Nothing in the stand-in disables a category, so excluding disabled ones leaves the tree as it is. */
     static int[] getCategoryTreeItemIDs1(CategoryItemCollection self, int startIndex, int count, int[] expandedCategoryIDs,
                                          boolean excludeDisabledCategories) {
-        List<Integer> visible = visible(tree(self), Schema.ROOT_CATEGORY, expandedCategoryIDs);
-        int from = Math.max(0, Math.min(startIndex, visible.size()));
-        return visible.subList(from, Math.min(visible.size(), from + Math.max(0, count))).stream().mapToInt(Integer::intValue).toArray();
+        return StandInItemCollection.page(visible(tree(self), Schema.ROOT_CATEGORY, expandedCategoryIDs), startIndex, count).stream()
+                .mapToInt(Integer::intValue).toArray();
     }
 
     static CategoryItem getCategoryTreeItemByIndex1(CategoryItemCollection self, int index, int[] expandedCategoryIDs) {

@@ -101,10 +101,14 @@ final class StandInItemCollection {
         return state(self).view().contains(itemID);
     }
 
+    /** The part of a list from the start index on, at most count long; empty past its end. */
+    static <T> List<T> page(List<T> list, int start, int count) {
+        int from = Math.max(0, Math.min(start, list.size()));
+        return list.subList(from, Math.min(list.size(), from + Math.max(0, count)));
+    }
+
     static int[] getItemIDs1(ItemCollection self, int startIndex, int numIDs) {
-        List<Integer> ids = state(self).view();
-        int from = Math.max(0, Math.min(startIndex, ids.size()));
-        return ids.subList(from, Math.min(ids.size(), from + Math.max(0, numIDs))).stream().mapToInt(Integer::intValue).toArray();
+        return page(state(self).view(), startIndex, numIDs).stream().mapToInt(Integer::intValue).toArray();
     }
 
     static Item createItem1(ItemCollection self, String permissionTemplate) {

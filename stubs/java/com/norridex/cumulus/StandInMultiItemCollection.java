@@ -94,9 +94,7 @@ final class StandInMultiItemCollection {
     }
 
     static int[] getItemIDs1(MultiItemCollection self, int startIndex, int numIDs) {
-        List<MultiCollectionState.Key> view = state(self).view();
-        int from = Math.max(0, Math.min(startIndex, view.size()));
-        return view.subList(from, Math.min(view.size(), from + Math.max(0, numIDs))).stream()
+        return StandInItemCollection.page(state(self).view(), startIndex, numIDs).stream()
                 .flatMapToInt(key -> java.util.stream.IntStream.of(key.catalogID, key.itemID)).toArray();
     }
 
