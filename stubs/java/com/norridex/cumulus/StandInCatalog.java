@@ -222,7 +222,7 @@ final class StandInCatalog {
     /** Holds the master category of that name and the categories below it. */
     static CategoryItemCollection newCategoryItemCollection2(Catalog self, String masterCategory) {
         CategoryTree tree = new CategoryTree(state(self));
-        int master = tree.find(Schema.ROOT_CATEGORY, masterCategory.replace(":", "::"));
+        int master = tree.child(Schema.ROOT_CATEGORY, masterCategory);
         if (master < 0)
             throw new InvalidArgumentException("no master category " + masterCategory);
         CollectionState collection = CollectionState.of(open(self), Schema.CATEGORIES, self, false);

@@ -124,7 +124,7 @@ final class StandInCategoryItem {
     static CategoryItem createCategoryItems1(CategoryItem self, String categoryTreePath) {
         CategoryItem at = self;
         for (String name : CategoryTree.splitPath(categoryTreePath)) {
-            int existing = tree(self).find(at.getID(), name.replace(":", "::"));
+            int existing = tree(self).child(at.getID(), name);
             at = existing >= 0 ? category(self, existing) : create(at, name, CategoryType.NORMAL);
         }
         return at;

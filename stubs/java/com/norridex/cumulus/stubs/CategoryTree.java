@@ -66,17 +66,19 @@ public final class CategoryTree {
     public int find(int start, String path) {
         int at = start;
         for (String name : splitPath(path)) {
-            int found = -1;
-            for (int child : children(at))
-                if (name(child).equals(name)) {
-                    found = child;
-                    break;
-                }
-            if (found == -1)
+            at = child(at, name);
+            if (at == -1)
                 return -1;
-            at = found;
         }
         return at;
+    }
+
+    /** The first category of that name just below a parent, or -1. */
+    public int child(int parent, String name) {
+        for (int child : children(parent))
+            if (name(child).equals(name))
+                return child;
+        return -1;
     }
 
     /** The names of a path: split at single colons, doubled colons made single. */
