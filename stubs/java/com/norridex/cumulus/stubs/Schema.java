@@ -19,6 +19,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class Schema {
@@ -84,11 +85,8 @@ public final class Schema {
         JPack field = JPack.newRecordPack();
         field.putGUID(Field.UID, uid);
         field.putInt(Field.SHORT_ID, shortID);
-        StringBuilder name = new StringBuilder();
-        for (String word : constantName.split("_"))
-            name.append(name.length() > 0 ? " " : "").append(word.charAt(0)).append(word.substring(1).toLowerCase());
         JPack names = JPack.newRecordPack();
-        names.putString(0, name.toString());
+        names.putString(0, nameOfConstant(constantName));
         field.putPackage(Field.NAMES, names);
         field.putInt(Field.TYPE, type);
         field.putInt(Field.INTERPRETATION, interpretation);
@@ -109,6 +107,14 @@ public final class Schema {
             field.putPackage(Field.ENUM_VALUES, values);
         }
         return field;
+    }
+
+    /** The name that the name of a constant stands for: its words, each capitalized, as in "Asset Data Size" for ASSET_DATA_SIZE. */
+    static String nameOfConstant(String constantName) {
+        StringBuilder name = new StringBuilder();
+        for (String word : constantName.split("_"))
+            name.append(name.length() > 0 ? " " : "").append(word.charAt(0)).append(word.substring(1).toLowerCase(Locale.ROOT));
+        return name.toString();
     }
 
     /**

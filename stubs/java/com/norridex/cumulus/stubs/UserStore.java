@@ -20,7 +20,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
@@ -79,12 +78,9 @@ public final class UserStore {
                 continue;
             String name = constant.getName().substring(4);
             int type = name.endsWith("DATE") ? TYPE_DATE : name.endsWith("ACTIVE") ? TYPE_BOOLEAN : name.endsWith("OPTIONS") ? TYPE_INTEGER : TYPE_STRING;
-            StringBuilder words = new StringBuilder();
-            for (String word : name.split("_"))
-                words.append(words.length() > 0 ? " " : "").append(word.charAt(0)).append(word.substring(1).toLowerCase(Locale.ROOT));
             try {
                 GUID uid = (GUID) constant.get(null);
-                fields.put(uid, newFieldDefinition(uid, words.toString(), type));
+                fields.put(uid, newFieldDefinition(uid, Schema.nameOfConstant(name), type));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
