@@ -6,6 +6,7 @@
  */
 package com.norridex.cumulus.stubs;
 
+import com.norridex.cumulus.CategoryItemCollection;
 import com.norridex.cumulus.GUID;
 
 import java.util.ArrayList;
@@ -56,10 +57,7 @@ public final class CategoryTree {
     }
 
     public String path(int id) {
-        StringBuilder path = new StringBuilder();
-        for (int at : pathIDs(id))
-            path.append(path.length() > 0 ? ":" : "").append(name(at).replace(":", "::"));
-        return path.toString();
+        return CategoryItemCollection.getCategoryTreePath(pathIDs(id).stream().map(this::name).collect(java.util.stream.Collectors.toList()));
     }
 
     /** The category at a path below a start category, or -1. */
