@@ -43,7 +43,7 @@ public final class ServerPlugins {
             REQUEST = JPack.buildKey("CLDt"), PLUGIN_UID = JPack.buildKey("CLUI"),
             RESOURCE_NAME = JPack.buildKey("CLAN"), RESOURCE_DATA = JPack.buildKey("CLDa");
     /** The pack item type of raw data, 'Byte'. */
-    private static final int RAW_DATA = 1115255909;
+    private static final int RAW_DATA = JPack.buildKey("Byte");
 
     /** The module of each kind of plug-in, by the ESP interface that the plug-in implements. */
     private static final Map<Class<?>, String> MODULES = Map.of(ActionESP.class, TRIGGER_MODULE,
