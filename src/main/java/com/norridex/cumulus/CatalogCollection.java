@@ -36,8 +36,9 @@ import java.util.Set;
 public class CatalogCollection {
 
 	/**
-	 * Bit values meant for the searchDirection argument of findMatchingRecords. They are passed
-	 * through FindFlag.findAll, so they are read as find-flag bits.
+	 * Bit values meant for the searchDirection argument of findMatchingRecords. Each is shifted up
+	 * one bit onto its FindFlag, as in MultiCatalogCollection.findMatchingRecords: ABOVE (1) becomes
+	 * FindFlag.SEARCH_CATEGORIES_ABOVE (2).
 	 */
 	public static final int SEARCH_FLAG_CATEGORIES_EXACT                = 0;
 	public static final int SEARCH_FLAG_CATEGORIES_ABOVE                = 1;
@@ -366,18 +367,15 @@ public class CatalogCollection {
 	public int findMatchingRecords(int[] ids, int type) throws CumulusException
 	{
 		// Without an explicit direction, category search follows the user settings.
-		return findMatchingRecords(
-		        ids,
-		        type,
-		        FindFlag.SEARCH_CATEGORIES_USE_USER_SETTINGS.getID()
-		    );
+		return this.recordItemCollection.find(CollectionUtilities.toSet(ids),
+		        EnumSet.of(FindFlag.SEARCH_CATEGORIES_USE_USER_SETTINGS), CombineMode.find(type));
 	}
 
 	public int findMatchingRecords(int[] ids, int type, int searchDirection /* may be CatalogCollection.SEARCH_FLAG_CATEGORIES_EXACT, .._ABOVE, .._BELOW, .._RESOLVE_RELATED*/) throws CumulusException
 	{
 	    // Duplicate category IDs collapse into one entry.
 	    Set<Integer> categoryItemIDs = CollectionUtilities.toSet(ids);
-	    EnumSet<FindFlag> findFlags = FindFlag.findAll(searchDirection);
+	    EnumSet<FindFlag> findFlags = FindFlag.findAll(searchDirection << 1);
 		return this.recordItemCollection.find(categoryItemIDs, findFlags, CombineMode.find(type));
 	}
 

@@ -107,6 +107,8 @@ class LegacyModelTest extends CumulusStarted {
         assigned.removeCategory("Italy");
         photo.save();
         assertEquals(1, collection.newCatalogCollection().getRecords().getRecord(0).getCategories().countCategories());
+        assertEquals(1, collection.findMatchingRecords(new int[] { places.getID() }, 0, CatalogCollection.SEARCH_FLAG_CATEGORIES_BELOW));
+        assertEquals(0, collection.findMatchingRecords(new int[] { places.getID() }, 0, CatalogCollection.SEARCH_FLAG_CATEGORIES_EXACT));
 
         // a related category copied into another catalog brings its original along
         CatalogCollection other = collection(login(newServer(), "admin"));

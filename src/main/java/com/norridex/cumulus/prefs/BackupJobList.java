@@ -100,6 +100,8 @@ public class BackupJobList extends ListPackManager {
                 // On success the returned job wraps the pack the server sent back, not the source
                 // pack.
                 result = new BackupJob(serverResult, saver, buildPath(path, BackupJob.getPKKeys(), BackupJob.getPKValues(serverResult)), preferences, changeManager);
+                int pos = append(result.getPack());
+                register(result.getName(), pos, result);
 
             } catch (InvalidNameException e) {
                 // An InvalidNameException from the server is treated as a name clash and resolved
@@ -127,6 +129,8 @@ public class BackupJobList extends ListPackManager {
                                         saver,
                                         buildPath(path,BackupJob.getPKKeys(), BackupJob.getPKValues(newSetPackage)),
                                         preferences, changeManager);
+                                int pos = append(result.getPack());
+                                register(result.getName(), pos, result);
 
                                 foundValidName = true;
                             } catch (InvalidNameException ex) {

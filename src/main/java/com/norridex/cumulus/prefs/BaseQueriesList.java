@@ -56,6 +56,8 @@ public abstract class BaseQueriesList extends ListPackManager
     {
       JPack serverResult = preferences.createNamedSet(getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
       result = new Query(serverResult, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(serverResult)), preferences, changeManager);
+      int pos = append(result.getPack());
+      register(result.getName(), pos, result);
     }
     catch (InvalidNameException ignored)
     {
@@ -78,6 +80,8 @@ public abstract class BaseQueriesList extends ListPackManager
               newSet.setName(newName);
               JPack newSetPackage = preferences.createNamedSet(getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
               result = new Query(newSetPackage, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(newSetPackage)), preferences, changeManager);
+              int pos = append(result.getPack());
+              register(result.getName(), pos, result);
               foundValidName = true;
             }
             catch (InvalidNameException ignored2)

@@ -48,6 +48,8 @@ public class SchedulerJobList extends ListPackManager {
       try {
         JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[12], newSet.getName(), isShared(), newSet.getPack());
         result = new SchedulerJob(serverResult, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(serverResult)), preferences, changeManager);
+        int pos = append(result.getPack());
+        register(result.getName(), pos, result);
       } catch (InvalidNameException iox) {
         switch (duplicatesMode) {
         case ADD_NUMBER:
@@ -63,6 +65,8 @@ public class SchedulerJobList extends ListPackManager {
               newSet.setName(newName);
               JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[12], newSet.getName(), isShared(), newSet.getPack());
               result = new SchedulerJob(newSetPackage, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(newSetPackage)), preferences, changeManager);
+              int pos = append(result.getPack());
+              register(result.getName(), pos, result);
               foundValidName = true;
             } catch (InvalidNameException x) {
             }

@@ -184,7 +184,8 @@ public class PreferencesTest extends CumulusStarted {
 
     @Test
     void importsOfATakenNameFollowTheDuplicatesMode() throws Exception {
-        Preferences preferences = administrator();
+        ServerState admin = newServer();
+        Preferences preferences = preferences(admin, "admin");
         RecordQueriesList queries = (RecordQueriesList) preferences.getPreferences("/SSET/RQry");
         queries.create("Recent", "Record Name == old", false);
         JPack imported = queries.getQuery("Recent").exportSet();
@@ -192,19 +193,24 @@ public class PreferencesTest extends CumulusStarted {
         assertNull(queries.importSet(imported, SetImportDuplicatesMode.SKIP));
         assertEquals("Recent 1", queries.importSet(new JPack(imported.getData()), SetImportDuplicatesMode.ADD_NUMBER).getName());
         assertEquals("Recent 2", queries.importSet(new JPack(imported.getData()), SetImportDuplicatesMode.ADD_NUMBER).getName());
+        queries.create("Green", "Record Name == green", false);
+        queries.save();
         RecordQueriesList reread = (RecordQueriesList) preferences.getPreferences("/SSET/RQry");
         assertEquals("Record Name == new", reread.importSet(imported, SetImportDuplicatesMode.REPLACE).getQuery());
         reread = (RecordQueriesList) preferences.getPreferences("/SSET/RQry");
-        assertEquals(Arrays.asList("Recent 1", "Recent 2", "Recent"), reread.getQueriesNames());
+        assertEquals(Arrays.asList("Recent 1", "Recent 2", "Green", "Recent"), reread.getQueriesNames());
         assertEquals("Record Name == new", reread.getQuery("Recent").getQuery());
         assertTrue(((RecordViewSetList) preferences.getPreferences("/SSET/RCVW")).getRecordViewSetNames().isEmpty());
 
         ServerSettings settings = (ServerSettings) preferences.getPreferences("/SSET");
         settings.getSchedulerJobList().importSet(named("Nightly"), SetImportDuplicatesMode.SKIP);
         settings.getBackupJobList().importSet(named("Weekly"), SetImportDuplicatesMode.SKIP);
-        settings = (ServerSettings) preferences.getPreferences("/SSET");
-        assertEquals(Collections.singletonList("Nightly"), settings.getSchedulerJobList().getSchedulerJobNames());
-        assertEquals(Collections.singletonList("Weekly"), settings.getBackupJobList().getBackupJobNames());
+        settings.getSchedulerJobList().create("Hourly");
+        settings.getBackupJobList().create("Daily");
+        settings.save();
+        settings = (ServerSettings) preferences(admin, "admin").getPreferences("/SSET");
+        assertEquals(Arrays.asList("Nightly", "Hourly"), settings.getSchedulerJobList().getSchedulerJobNames());
+        assertEquals(Arrays.asList("Weekly", "Daily"), settings.getBackupJobList().getBackupJobNames());
         ServerState server = newServer();
         server.users.put("jo", new UserState("jo", "", false));
         assertThrows(com.norridex.cumulus.exceptions.PermissionDeniedException.class,
