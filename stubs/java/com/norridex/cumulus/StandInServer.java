@@ -135,7 +135,8 @@ final class StandInServer {
 
     static Catalog openCatalog1(Server self, int catalogID) {
         Connection connection = connection(self);
-        return Handles.make(Catalog.class, new OpenCatalog(connection.server.catalog(catalogID), connection.session), catalogID);
+        connection.catalog = connection.server.catalog(catalogID);
+        return Handles.make(Catalog.class, new OpenCatalog(connection.catalog, connection.session), catalogID);
     }
 
     static byte[] sendServerModuleMessage1(Server self, String module, byte[] data) {

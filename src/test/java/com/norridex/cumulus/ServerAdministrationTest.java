@@ -22,7 +22,6 @@ import com.norridex.cumulus.server.services.mail.MailServerConfiguration.Notific
 import com.norridex.cumulus.server.services.mail.MailServerConfigurations;
 import com.norridex.cumulus.stubs.AdminServer;
 import com.norridex.cumulus.stubs.CatalogState;
-import com.norridex.cumulus.stubs.DiscoveryResponder;
 import com.norridex.cumulus.stubs.ServerPlugins;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.UserState;
@@ -204,6 +203,11 @@ class ServerAdministrationTest extends CumulusStarted {
         assertFalse(info.isAdmin());
         assertEquals(ids[1], info.getConnectionID());
         assertEquals("127.0.0.1", info.getHostIPAddress());
+        int algae = state.addCatalog("Algae", "/nowhere/Algae.cat").id;
+        jo.openCatalog(algae);
+        assertEquals(algae, monitor.getConnectionInfo(ids[1]).getCatalogID());
+        assertEquals("Algae", monitor.getConnectionInfo(ids[1]).getCatalogName());
+        assertEquals(-1, monitor.getConnectionInfo(ids[0]).getCatalogID());
 
         DBMirrorManager.getInstance(jo).getMirrorsAvailable();
         assertEquals(1f, activity.poll(10, TimeUnit.SECONDS));
@@ -342,8 +346,11 @@ class ServerAdministrationTest extends CumulusStarted {
     @Test
     void findServerAsksTheConfiguredAddressAndHearsTheServer() throws Exception {
         System.setProperty("com.norridex.cumulus.discovery.address", "127.0.0.1");
-        try (DiscoveryResponder responder = DiscoveryResponder.start(newServer())) {
-            assertEquals(Set.of(new InetSocketAddress("127.0.0.1", Configuration.getIntegerValue("PortNumber"))), Server.findServer(300));
-        }
+        int port = Configuration.getIntegerValue("PortNumber");
+        assertEquals(Set.of(new InetSocketAddress("127.0.0.1", port)), Server.findServer(300));
+        ServerPreferences preferences = ServerPreferences.openConnection("127.0.0.1", port, "admin", "");
+        assertEquals(ServerPreferences.STATUS_SERVER_STARTED, preferences.getServerStatus());
+        assertThrows(RemoteException.class, () -> preferences.setLicense("any licence"));
+        preferences.close();
     }
 }

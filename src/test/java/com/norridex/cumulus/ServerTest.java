@@ -10,6 +10,7 @@ import com.norridex.cumulus.stubs.ModuleHandler;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.UserState;
 import com.norridex.cumulus.usermanagement.AuthenticationManager;
+import com.norridex.cumulus.utils.JPack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -84,6 +85,9 @@ class ServerTest extends CumulusStarted {
         assertThrows(CumulusException.class, () -> server.sendServerModuleMessage("{unknown}", new byte[0]));
         state.addModule("{echo}", (connection, catalog, module, data) -> data);
         assertArrayEquals(new byte[] { 1 }, server.sendServerModuleMessage("{echo}", new byte[] { 1 }));
+        JPack request = JPack.newRecordPack();
+        request.putInt(JPack.buildKey("Mess"), JPack.buildKey("gDef"));
+        assertTrue(new JPack(server.sendServerModuleMessage(GUID.UID_SERVER_LOG.toString(), request.getData())).hasItem(JPack.buildKey("Rest")));
     }
 
     @Test

@@ -9,6 +9,7 @@ package com.norridex.cumulus.activitymonitor;
 
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.Server;
+import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.Connection;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.ServerState;
@@ -68,7 +69,8 @@ final class StandInActivityMonitor {
     }
 
     private static final int USER_NAME = JPack.buildKey("UNam"), HOST_NAME = JPack.buildKey("Hnam"), IS_ADMIN = JPack.buildKey("IAdm"),
-            CONNECTION_ID = JPack.buildKey("CoID"), IS_VALID = JPack.buildKey("IVCo"), LOGIN_TIME = JPack.buildKey("ToLg");
+            CONNECTION_ID = JPack.buildKey("CoID"), IS_VALID = JPack.buildKey("IVCo"), LOGIN_TIME = JPack.buildKey("ToLg"),
+            CATALOG_ID = JPack.buildKey("CaID"), CATALOG_NAME = JPack.buildKey("CaNm");
 
     static void initNative1(ActivityMonitor self, Server parentServer) {
         Monitor monitor = new Monitor(Handles.<Connection>of(parentServer).check().server);
@@ -86,7 +88,7 @@ final class StandInActivityMonitor {
         return Handles.<Monitor>of(self).server.connections.stream().mapToLong(Handles::put).toArray();
     }
 
-    /** Every client of the stand-in server is on this machine. */
+    /** Every client of the stand-in server is on this machine; a connection names the catalog it opened last. */
     static JPack getConnectionInfo1(ActivityMonitor self, long connectionID) {
         Connection connection = Handles.<Monitor>of(self).connection(connectionID);
         JPack info = JPack.newRecordPack();
@@ -96,6 +98,11 @@ final class StandInActivityMonitor {
         info.putBoolean(IS_ADMIN, connection.user.admin);
         info.putBoolean(IS_VALID, connection.isAlive());
         info.putInt(LOGIN_TIME, (int) (connection.loginTime / 1000));
+        CatalogState catalog = connection.catalog;
+        if (catalog != null) {
+            info.putInt(CATALOG_ID, catalog.id);
+            info.putString(CATALOG_NAME, catalog.name());
+        }
         return info;
     }
 

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the catalog server, which cannot be had: its admin port, which
- * prefs.server.ServerPreferences talks to over TCP. It listens on a free loopback port and
- * answers each command from the server's state and its ServerAdministration. The line starts with
- * the header "BIN1"; then each message, both ways, is a 4-byte big-endian length and a pack. A
- * request holds the command (PCMD) and its parameter (PARG); a reply holds the status (RSTA, 0 for
- * refused) and a result (PARG). The first command must be the login (LOGN) of an administrator.
- * The licence cannot be set: every licence is refused.
+ * prefs.server.ServerPreferences talks to over TCP. It listens on a loopback port (PortNumber for
+ * the server on this machine, else a free one) and answers each command from the server's state
+ * and its ServerAdministration. The line starts with the header "BIN1"; then each message, both
+ * ways, is a 4-byte big-endian length and a pack. A request holds the command (PCMD) and its
+ * parameter (PARG); a reply holds the status (RSTA, 0 for refused) and a result (PARG). The first
+ * command must be the login (LOGN) of an administrator. The licence cannot be set: every licence
+ * is refused.
  */
 package com.norridex.cumulus.stubs;
 
@@ -39,15 +40,15 @@ public final class AdminServer implements AutoCloseable {
     private final ServerAdministration administration;
     private final ServerSocket socket;
 
-    private AdminServer(ServerState server) throws IOException {
+    AdminServer(ServerState server, int port) throws IOException {
         administration = ServerAdministration.of(server);
-        socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        socket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
         daemon("stand-in admin port", this::accept);
     }
 
     /** Starts the admin port of the server on a free loopback port. */
     public static AdminServer start(ServerState server) throws IOException {
-        return new AdminServer(server);
+        return new AdminServer(server, 0);
     }
 
     public int port() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the catalog server, which cannot be had: one logged-in connection of a user to a
- * server (what a Server object's handle stands for), with the remote session it belongs to.
+ * server (what a Server object's handle stands for), with the remote session it belongs to and
+ * the catalog it opened last.
  */
 package com.norridex.cumulus.stubs;
 
@@ -14,6 +15,8 @@ public final class Connection {
     public final SessionState session;
     /** When the user logged in, in milliseconds. */
     public final long loginTime = System.currentTimeMillis();
+    /** The catalog the connection opened last; null before it opens one. */
+    public volatile CatalogState catalog;
     private volatile boolean alive = true;
 
     /** A connection as the server makes it after a successful login. */

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ServerState {
@@ -32,8 +33,8 @@ public final class ServerState {
     public final List<Connection> connections = new CopyOnWriteArrayList<>();
     /** Told when a connection opens or closes and when a server module has handled a message. */
     public final List<ServerWatcher> watchers = new CopyOnWriteArrayList<>();
-    /** Server modules by the module name (or name prefix) that messages are sent to. */
-    private final Map<String, ModuleHandler> modules = new ConcurrentHashMap<>();
+    /** Server modules by the module name (or name prefix) that messages are sent to, in any case. */
+    private final Map<String, ModuleHandler> modules = new ConcurrentSkipListMap<>(String.CASE_INSENSITIVE_ORDER);
     private int nextCatalogID = 1;
 
     ServerState(String address) {
@@ -68,7 +69,7 @@ public final class ServerState {
         if (handler == null) {
             String best = null;
             for (String name : modules.keySet())
-                if (module.startsWith(name) && (best == null || name.length() > best.length()))
+                if (module.regionMatches(true, 0, name, 0, name.length()) && (best == null || name.length() > best.length()))
                     best = name;
             handler = best == null ? null : modules.get(best);
         }

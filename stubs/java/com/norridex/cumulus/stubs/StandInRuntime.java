@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native client library: the runtime's own state. Started and stopped by
  * Cumulus.CumulusStart/CumulusStop; it keeps the install path, the configuration file read from
- * there, the tuning values, the language and the token table.
+ * there, the tuning values, the language and the token table. While it runs, the server on this
+ * machine answers discovery and its admin port on loopback port PortNumber.
  */
 package com.norridex.cumulus.stubs;
 
@@ -37,6 +38,8 @@ public final class StandInRuntime {
         return t;
     });
     private static ScheduledFuture<?> gcTask;
+    private static DiscoveryResponder discovery;
+    private static AdminServer admin;
 
     /** A null path (a restart in the same process) keeps the folder the libraries were loaded from. */
     public static synchronized void start(String path) {
@@ -48,10 +51,25 @@ public final class StandInRuntime {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in: no configuration in " + installPath, e);
         }
+        int port = Integer.parseInt(CONFIGURATION.getProperty("PortNumber"));
+        try {
+            if (discovery == null)
+                discovery = DiscoveryResponder.start(StandInServers.thisMachine());
+            if (admin == null)
+                admin = new AdminServer(StandInServers.thisMachine(), port);
+        } catch (IOException e) {
+            // another program on this machine holds the port
+        }
     }
 
     public static synchronized void stop() {
         setGarbageCollectionInterval(0);
+        try (DiscoveryResponder closing = discovery; AdminServer closingAdmin = admin) {
+            discovery = null;
+            admin = null;
+        } catch (IOException e) {
+            // closed anyway
+        }
     }
 
     public static synchronized String installPath() {
