@@ -34,6 +34,15 @@ final class StandInToolbarButton {
         return state(self).separator;
     }
 
+    /** The host's buttons are picture buttons and separators: none is a text button or has a text. */
+    static boolean isText1(ToolbarButton self) {
+        return false;
+    }
+
+    static String getText1(ToolbarButton self) {
+        return null;
+    }
+
     static Pack getPixmapPack1(ToolbarButton self, int index) {
         ButtonState button = state(self);
         byte[] picture = button.pictures.getOrDefault(index, button.pictures.get(ToolbarButton.PICTURE_MODE_NORMAL));

@@ -114,12 +114,13 @@ final class WindowState {
         pane.collection = null;
     }
 
-    /** The categories that the categories pane shows under a master category, from every catalog of the window. */
+    /** The categories that the categories pane shows under a master category, from every catalog of the window that has it. */
     MultiCategoryItemCollection categories(String masterCategory) {
         return categories.computeIfAbsent(masterCategory, name -> {
             MultiCategoryItemCollection collection = session.newMultiCategoryItemCollection();
             for (Catalog catalog : catalogs.values())
-                collection.addItemCollection(catalog.newCategoryItemCollection(name));
+                if (tree(catalog.getID()).child(Schema.ROOT_CATEGORY, name) != -1)
+                    collection.addItemCollection(catalog.newCategoryItemCollection(name));
             return collection;
         });
     }

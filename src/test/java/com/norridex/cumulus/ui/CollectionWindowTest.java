@@ -8,6 +8,8 @@ import com.norridex.cumulus.stubs.CatalogState;
 import com.norridex.cumulus.stubs.ItemState;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.ui.MultiItemPane.ViewMode;
+import com.norridex.cumulus.ui.event.ContextMenuEvent;
+import com.norridex.cumulus.ui.event.SelectionEvent;
 import com.norridex.cumulus.ui.events.CatalogEventObject;
 import com.norridex.cumulus.ui.events.CatalogListener;
 import com.norridex.cumulus.ui.events.CollectionWindowEventObject;
@@ -55,11 +57,16 @@ class CollectionWindowTest extends CumulusStarted {
 
     /** A catalog with two records and the categories Keywords > Travel > Italy, opened in a new window. */
     private int openCatalog(String name) {
+        return openCatalog(name, "Keywords");
+    }
+
+    /** A catalog with two records and the categories master > Travel > Italy, opened in a new window. */
+    private int openCatalog(String name, String master) {
         CatalogState catalog = server.addCatalog(name, "/catalogs/" + name);
         catalog.table("AssetRecords").newItem().values.put(GUID.UID_REC_RECORD_NAME, "one.jpg");
         catalog.table("AssetRecords").newItem().values.put(GUID.UID_REC_RECORD_NAME, "two.jpg");
         int parent = 0;
-        for (String category : new String[] { "Keywords", "Travel", "Italy" }) {
+        for (String category : new String[] { master, "Travel", "Italy" }) {
             ItemState item = catalog.table("Categories").newItem();
             item.values.put(GUID.UID_CAT_NAME, category);
             if (parent != 0)
@@ -157,9 +164,22 @@ class CollectionWindowTest extends CumulusStarted {
             }
         };
         SelectionListener<Application> selection = selections::add;
+        BlockingQueue<SelectionEvent> categorySelections = new LinkedBlockingQueue<>();
+        com.norridex.cumulus.ui.event.SelectionListener legacySelection = categorySelections::add;
+        List<ContextMenuEvent> categoryMenus = new CopyOnWriteArrayList<>();
+        com.norridex.cumulus.ui.event.ContextMenuListener legacyMenus = new com.norridex.cumulus.ui.event.ContextMenuListener() {
+            public void contextMenuCreated(ContextMenuEvent event) {
+                categoryMenus.add(event);
+            }
+
+            public void contextMenuDeleted(ContextMenuEvent event) {
+            }
+        };
         application.addCollectionWindowListener(windows);
         application.addCatalogListener(catalogs);
         application.addSelectionListener(selection);
+        application.addCategorySelectionListener(legacySelection);
+        application.addContextMenuListener(legacyMenus);
         try {
             int first = openCatalog("Pictures");
             int second = openCatalog("Sounds");
@@ -176,10 +196,21 @@ class CollectionWindowTest extends CumulusStarted {
             SelectionChangedEventObject<Application> changed = selections.poll(10, TimeUnit.SECONDS);
             assertEquals(second, changed.getCollectionWindowID());
             assertEquals(PANE_ID_MAIN_RECORD_VIEW, changed.getPaneID());
+
+            int mixed = openCatalog("Maps", "Places");
+            application.getCollectionWindow(mixed).addCatalog(2);
+            CategoriesPane categories = (CategoriesPane) application.getCollectionWindow(mixed).getPane(PANE_ID_CATEGORIES);
+            categories.setSelection("Places", List.of(new ItemIdentifier(3, 3)));
+            assertEquals("Places", selections.poll(10, TimeUnit.SECONDS).getMasterCategoryName());
+            assertEquals("Places", categorySelections.poll(10, TimeUnit.SECONDS).getCategoryCollection().getMasterCategoryName());
+            host.showContextMenu(mixed, PANE_ID_CATEGORIES, false);
+            assertEquals(1, categoryMenus.size());
         } finally {
             application.removeCollectionWindowListener(windows);
             application.removeCatalogListener(catalogs);
             application.removeSelectionListener(selection);
+            application.removeCategorySelectionListener(legacySelection);
+            application.removeContextMenuListener(legacyMenus);
         }
     }
 

@@ -117,6 +117,8 @@ class PluginApiTest extends CumulusStarted {
         assertEquals("Rotate", shown.getTooltip());
         assertEquals(16, shown.getPixmap(ToolbarButton.PICTURE_MODE_PRESSED).getWidth());
         assertNotNull(shown.getParent());
+        assertFalse(shown.isText());
+        assertNull(shown.getText());
 
         ActionHandler clientsOwn = button.setActionHandler(handled::add);
         assertTrue(host.clickToolbarButton(button.getCommand(), 0));
