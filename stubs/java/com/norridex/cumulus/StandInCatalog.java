@@ -25,7 +25,7 @@ import java.io.File;
 final class StandInCatalog {
 
     private static final int KEEP_CATEGORY_NAMES_UNIQUE = JPack.buildKey("KCUn"), CENTRAL_ASSET_LOCATION_MODE = JPack.buildKey("CALS"),
-            CENTRAL_ASSET_LOCATION = JPack.buildKey("CALO");
+            CENTRAL_ASSET_LOCATION = JPack.buildKey("CALO"), STATISTICS = JPack.buildKey("Stat");
 
     static OpenCatalog open(Catalog catalog) {
         OpenCatalog open = Handles.of(catalog);
@@ -91,10 +91,13 @@ final class StandInCatalog {
         return reference;
     }
 
+    /** The catalog settings, with the catalog statistics (Stat) as they are now. */
     static JPack getPropertiesPack1(Catalog self) {
         CatalogState catalog = state(self);
         synchronized (catalog) {
-            return new JPack(catalog.settings.getData());
+            JPack settings = new JPack(catalog.settings.getData());
+            settings.putPackage(STATISTICS, catalog.statistics());
+            return settings;
         }
     }
 

@@ -27,7 +27,6 @@ import com.norridex.cumulus.stubs.ServerPlugins;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.UserState;
 import com.norridex.cumulus.utils.Configuration;
-import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.utils.filesystemwatchmanager.FileSystemWatchManager;
 import com.norridex.cumulus.utils.filesystemwatchmanager.events.WatchEventObject;
 import com.norridex.cumulus.utils.filesystemwatchmanager.events.WatchListener;
@@ -266,16 +265,13 @@ class ServerAdministrationTest extends CumulusStarted {
     void mirroringStatusReportsInstalledMirrorsAndTheCatalogQueue(@TempDir File dir) throws Exception {
         ServerState state = newServer();
         Server server = login(state, "admin");
-        CatalogState photos = state.addCatalog("Photos", new File(dir, "p.cat").getPath());
-        photos.table("AssetRecords").newItem();
-        JPack mirroringUID = JPack.newRecordPack();
-        mirroringUID.putGUID(JPack.buildKey("CUID"), new GUID());
-        photos.settings.putPackage(JPack.buildKey("Mirr"), mirroringUID);
+        Catalog photos = server.openCatalog(server.addNewCatalog(GUID.UID_SELECTOR_CUE, new File(dir, "p.cat").getPath()));
+        photos.newRecordItemCollection(false).createRecordItem().save();
         GUID installed = ServerPlugins.of(state).register(com.norridex.cumulus.plugins.ArchiveMirror.class);
         DBMirrorManager mirrors = DBMirrorManager.getInstance(server);
         assertArrayEquals(new GUID[] { installed }, mirrors.getMirrorsAvailable());
 
-        CatalogSettingsRoot settings = server.openCatalog(photos.id).getProperties();
+        CatalogSettingsRoot settings = photos.getProperties();
         DBMirroring mirroring = settings.getDBMirroring();
         assertEquals(-1, mirrors.getMirroringInfo(mirroring.getMirroringCatalogUID()).getQueueSize());
         mirroring.enableMirroring(true);

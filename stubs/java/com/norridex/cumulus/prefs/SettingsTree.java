@@ -244,7 +244,7 @@ public final class SettingsTree {
      * Adds a copy of the data, named so, to the server's list of that kind (shared) or the user's;
      * the name must be new in that list. Returns the set as stored.
      */
-    JPack createNamedSet(UserState user, int key, String name, boolean shared, JPack data) {
+    public JPack createNamedSet(UserState user, int key, String name, boolean shared, JPack data) {
         JPack set = new JPack(data.getData());
         set.putString(SET_NAME, name);
         change(() -> {
@@ -297,11 +297,22 @@ public final class SettingsTree {
 
     /** Copies of the server's named sets of one kind, by their names, in the order of their list. */
     public synchronized Map<String, JPack> serverNamedSets(int key) {
-        JPack list = list(listPath("/SSET", key));
+        return namedSets(key, "/SSET");
+    }
+
+    /** Copies of the named sets of one kind that the user sees, by their names: the user's, and the server's, which win on a name. */
+    public synchronized Map<String, JPack> namedSets(UserState user, int key) {
+        return namedSets(key, userPath(user), "/SSET");
+    }
+
+    private Map<String, JPack> namedSets(int key, String... settingsPaths) {
         Map<String, JPack> sets = new LinkedHashMap<>();
-        for (int i = 0; i < list.countItems(); i++) {
-            JPack set = list.getPackageAt(i);
-            sets.put(set.getString(SET_NAME), set);
+        for (String settings : settingsPaths) {
+            JPack list = list(listPath(settings, key));
+            for (int i = 0; i < list.countItems(); i++) {
+                JPack set = list.getPackageAt(i);
+                sets.put(set.getString(SET_NAME), set);
+            }
         }
         return sets;
     }

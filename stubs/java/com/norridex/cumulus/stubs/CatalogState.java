@@ -1,11 +1,13 @@
 /*
  * Stand-in for the catalog server, which cannot be had: one catalog in memory. Its name,
- * location, sharing, descriptions and the other catalog settings live in its settings pack (the
- * pack that Catalog.getProperties wraps), under the keys that prefs.CatalogTemplateLayout reads.
+ * location, sharing, descriptions, mirroring record (with its own mirroring UID) and the other
+ * catalog settings live in its settings pack (the pack that Catalog.getProperties wraps), under
+ * the keys that prefs.CatalogTemplateLayout reads.
  */
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.CumulusException;
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.InvalidTypeException;
 import com.norridex.cumulus.utils.JPack;
 
@@ -20,8 +22,11 @@ public final class CatalogState {
     public static final int ID = JPack.buildKey("CUID"), NAME = JPack.buildKey("CNam"), LOCATION = JPack.buildKey("CLoc"),
             SHARED = JPack.buildKey("SHAR"), INTERNET = JPack.buildKey("PCTI"), DESCRIPTION = JPack.buildKey("Desc"),
             DISPLAY_NAME = JPack.buildKey("DiNm");
+    private static final int MIRRORING = JPack.buildKey("Mirr");
 
     public final int id;
+    /** The UID by which the mirroring module knows the catalog (CUID in its mirroring record). */
+    private final GUID mirroringUID = new GUID();
     /** The catalog settings. */
     public volatile JPack settings = JPack.newRecordPack();
     public final Map<String, TableState> tables = new ConcurrentHashMap<>();
@@ -33,6 +38,7 @@ public final class CatalogState {
         settings.putInt(ID, id);
         settings.putString(NAME, name);
         settings.putString(LOCATION, location);
+        putMirroringUID(settings);
         tables.put("AssetRecords", new TableState("AssetRecords"));
         tables.put("Categories", new TableState("Categories"));
         Schema.install(this);
@@ -72,28 +78,54 @@ public final class CatalogState {
     private static final int SETTINGS = JPack.buildKey("Sett"), TABLES = JPack.buildKey("Tabl"), TABLE_NAME = JPack.buildKey("Name"),
             ITEMS = JPack.buildKey("Itms");
 
-    /** A copy of the settings (those of another catalog, a catalog file or a catalog template's layout), with this catalog's ID, name and location. */
+    /** A copy of the settings (those of another catalog, a catalog file or a catalog template's layout), with this catalog's ID, name, location and mirroring UID. */
     public synchronized void useSettings(JPack source) {
         JPack copy = new JPack(source.getData());
         copy.putInt(ID, id);
         copy.putString(NAME, name());
         copy.putString(LOCATION, location());
+        putMirroringUID(copy);
         settings = copy;
+    }
+
+    /** Puts this catalog's mirroring UID in the mirroring record of the settings, made if missing. */
+    private void putMirroringUID(JPack settings) {
+        JPack mirroring = settings.hasItem(MIRRORING) ? settings.getPackage(MIRRORING) : JPack.newRecordPack();
+        mirroring.putGUID(ID, mirroringUID);
+        settings.putPackage(MIRRORING, mirroring);
     }
 
     /** Writes the catalog (settings and items) to a file, as a backup. */
     public void write(File file) {
-        JPack pack = JPack.newRecordPack();
-        pack.putPackage(SETTINGS, settings);
-        pack.putPackage(TABLES, tablesPack());
         try {
-            Files.write(file.toPath(), pack.getData());
+            Files.write(file.toPath(), data());
         } catch (IOException e) {
             throw new CumulusException("cannot write " + file + ": " + e.getMessage());
         }
     }
 
-    /** Reads the settings and items of a catalog file written by write, keeping this catalog's ID, name and location. */
+    private byte[] data() {
+        JPack pack = JPack.newRecordPack();
+        pack.putPackage(SETTINGS, settings);
+        pack.putPackage(TABLES, tablesPack());
+        return pack.getData();
+    }
+
+    private static final int FORMAT_VERSION = JPack.buildKey("FVer"), FORMAT_VERSION_NUMBER = JPack.buildKey("FVe#"),
+            CURRENT_SIZE = JPack.buildKey("CSiz");
+    /** The one format of the stand-in's catalogs: that of write. */
+    private static final int FORMAT = 1;
+
+    /** The catalog statistics (prefs.CatalogInfo): the format version and the size of the catalog's data as write writes it. */
+    public synchronized JPack statistics() {
+        JPack statistics = JPack.newRecordPack();
+        statistics.putString(FORMAT_VERSION, String.valueOf(FORMAT));
+        statistics.putInt(FORMAT_VERSION_NUMBER, FORMAT);
+        statistics.putLong(CURRENT_SIZE, data().length);
+        return statistics;
+    }
+
+    /** Reads the settings and items of a catalog file written by write, keeping this catalog's ID, name, location and mirroring UID. */
     public void read(File file) {
         try {
             JPack pack = new JPack(Files.readAllBytes(file.toPath()));

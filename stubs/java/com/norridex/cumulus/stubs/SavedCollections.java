@@ -1,37 +1,33 @@
 /*
  * Stand-in for the catalog server, which cannot be had: the record collections saved on a server
  * by name (MultiRecordItemCollection.save), which its users open again by name: the shared ones
- * and their own, until they expire.
+ * and their own, until they expire. They are the collection sets (Cols) of the server's settings
+ * tree, a shared one in the server's list and another in its user's, in the shape that
+ * prefs.CollectionSet reads (the collection type as its flags), with their records.
  */
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.CumulusException;
+import com.norridex.cumulus.prefs.SettingsTree;
 import com.norridex.cumulus.utils.JPack;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class SavedCollections {
 
-    private static final int NAME = JPack.buildKey("Name"), SHARED = JPack.buildKey("Shar"), TYPE = JPack.buildKey("Type"),
-            OWNER = JPack.buildKey("Ownr"), EXPIRES = JPack.buildKey("Expi"), ITEMS = JPack.buildKey("Itms"),
-            CATALOG_ID = JPack.buildKey("CaID"), RECORD_ID = JPack.buildKey("RcID");
-    /** The saved collections of each server by name: their descriptions. */
-    private static final Map<ServerState, Map<String, JPack>> SAVED = new WeakHashMap<>();
+    private static final int COLLECTION_SETS = JPack.buildKey("Cols"), FLAGS = JPack.buildKey("Flgs"), EXPIRES = JPack.buildKey("Expi"),
+            ITEMS = JPack.buildKey("Itms"), CATALOG_ID = JPack.buildKey("CaID"), RECORD_ID = JPack.buildKey("RcID");
 
-    /** Saves the records of a collection under a name; the saved collection's description. */
+    /** Saves the records of a collection under a name, new in its list; the saved collection set. */
     public static JPack save(MultiCollectionState collection, String name, boolean shared, int type, Date expiration) {
         Connection connection = collection.session.connection;
         if (connection == null)
             throw new CumulusException("a local session has no server to save collections on");
         JPack saved = JPack.newRecordPack();
-        saved.putString(NAME, name);
-        saved.putInt(SHARED, shared ? 1 : 0);
-        saved.putInt(TYPE, type);
-        saved.putString(OWNER, connection.user.uniqueID);
+        saved.putInt(FLAGS, type);
         if (expiration != null)
             saved.putLong(EXPIRES, expiration.getTime());
         JPack items = JPack.newListPack();
@@ -42,22 +38,17 @@ public final class SavedCollections {
             items.putPackageAt(item);
         }
         saved.putPackage(ITEMS, items);
-        synchronized (SAVED) {
-            SAVED.computeIfAbsent(connection.server, server -> new java.util.TreeMap<>()).put(name, saved);
-        }
-        return saved;
+        return SettingsTree.of(connection.server).createNamedSet(connection.user, COLLECTION_SETS, name, shared, saved);
     }
 
     /** The saved collections the user may open: shared or the user's own, not expired. */
     private static Map<String, JPack> visible(Connection connection) {
         Map<String, JPack> visible = new java.util.TreeMap<>();
-        synchronized (SAVED) {
-            SAVED.getOrDefault(connection.server, Map.of()).forEach((name, saved) -> {
-                boolean expired = saved.hasItem(EXPIRES) && saved.getLong(EXPIRES) < System.currentTimeMillis();
-                if (!expired && (saved.getInt(SHARED) > 0 || saved.getString(OWNER).equals(connection.user.uniqueID)))
-                    visible.put(name, saved);
-            });
-        }
+        SettingsTree.of(connection.server).namedSets(connection.user, COLLECTION_SETS).forEach((name, saved) -> {
+            boolean expired = saved.hasItem(EXPIRES) && saved.getLong(EXPIRES) < System.currentTimeMillis();
+            if (!expired)
+                visible.put(name, saved);
+        });
         return visible;
     }
 
@@ -70,7 +61,7 @@ public final class SavedCollections {
         JPack saved = visible(connection).get(name);
         if (saved == null)
             throw new CumulusException("no collection " + name);
-        JPack items = saved.getPackage(ITEMS);
+        JPack items = saved.hasItem(ITEMS) ? saved.getPackage(ITEMS) : JPack.newListPack();
         List<MultiCollectionState.Key> keys = new ArrayList<>();
         for (int i = 0; i < items.countItems(); i++)
             keys.add(new MultiCollectionState.Key(items.getPackageAt(i).getInt(CATALOG_ID), items.getPackageAt(i).getInt(RECORD_ID)));

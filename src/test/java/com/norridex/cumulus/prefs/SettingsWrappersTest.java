@@ -4,9 +4,11 @@ import com.norridex.cumulus.Catalog;
 import com.norridex.cumulus.CumulusStarted;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.MultiRecordItemCollection;
 import com.norridex.cumulus.RecordItem;
 import com.norridex.cumulus.RecordItemCollection;
 import com.norridex.cumulus.Server;
+import com.norridex.cumulus.constants.CollectionType;
 import com.norridex.cumulus.modules.Module;
 import com.norridex.cumulus.stubs.Handles;
 import com.norridex.cumulus.stubs.ServerState;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.swing.text.TabSet;
@@ -263,13 +266,21 @@ class SettingsWrappersTest extends CumulusStarted {
         assertEquals("Record Name == a", rereadFilter.getQuery());
 
         com.norridex.cumulus.stubs.ServerState state = com.norridex.cumulus.stubs.StandInServers.find(server.getName());
-        SettingsTree.of(state).save("/SSET/Cols", list(record("SNam", "Basket", "Flgs", CollectionSet.FLAGS_OPTION_COLLECTION_BASKET_COLLECTION)));
+        MultiRecordItemCollection saved = server.newMultiRecordItemCollection();
+        saved.save("Basket", true, CollectionType.COLLECTION_BASKET);
+        saved.save("Mine", false, CollectionType.NORMAL_COLLECTION);
         SettingsTree.of(state).save("/SSET/WrkS", list(record("SNam", "Editing", "IDEF", 1)));
         CollectionSet basket = preferences.getCollectionSet("basket");
         assertTrue(basket.isCollectionBasketCollection());
         basket.getCustomData().setOption(JPack.buildKey("Sort"), "Name");
         basket.save();
         assertEquals("Name", preferences.getCollectionSet("Basket").getCustomData().getOption(JPack.buildKey("Sort"), (String) null));
+        assertEquals(Set.of("Basket", "Mine"), server.getCollectionNames());
+        assertEquals(List.of("Basket", "Mine"), new ArrayList<>(preferences.getCollectionSetNames()));
+        CollectionSetList mine = preferences.getUserSettings().getCollectionsList();
+        mine.delete(mine.getCollectionSet("Mine"));
+        assertEquals(Set.of("Basket"), server.getCollectionNames());
+        assertEquals(List.of("Basket"), new ArrayList<>(preferences.getCollectionSetNames()));
         assertTrue(preferences.getWorkspace("editing").getIsDefault());
 
         int photos = server.addNewCatalog(GUID.UID_SELECTOR_CUE, new File(folder, "photos.cat").getPath());
@@ -342,6 +353,15 @@ class SettingsWrappersTest extends CumulusStarted {
         assertEquals(GUID.UID_SELECTOR_CUE, reread.getDBMirroring().getMirroringModule());
         assertTrue(reread.getShareCatalog());
         assertEquals(catalog.getID(), reread.getCatalogID());
+
+        Catalog fifty = server.openCatalog(server.addNewCatalog(GUID.UID_SELECTOR_CUE, new File(folder, "fifty.cat").getPath()));
+        RecordItemCollection records = fifty.newRecordItemCollection(false);
+        for (int i = 0; i < 50; i++)
+            records.createRecordItem().save();
+        catalog.newRecordItemCollection(false).createRecordItem().save();
+        CatalogInfo one = catalog.getProperties().getInfo(), many = fifty.getProperties().getInfo();
+        assertTrue(one.getCurrentDatabaseSize() > 0 && many.getCurrentDatabaseSize() > one.getCurrentDatabaseSize());
+        assertNotNull(one.getDatabaseFormatVersion());
     }
 
     @Test
