@@ -4,6 +4,7 @@ import com.norridex.cumulus.exceptions.FieldNotFoundException;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.exceptions.ItemNotFoundException;
 import com.norridex.cumulus.exceptions.PermissionDeniedException;
+import com.norridex.cumulus.db.permissions.PermissionManager;
 import com.norridex.cumulus.fieldvalue.AssetXRefFieldValue;
 import com.norridex.cumulus.fieldvalue.CategoriesFieldValue;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
@@ -15,6 +16,8 @@ import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
 import com.norridex.cumulus.fieldvalue.UserUIDFieldValue;
 import com.norridex.cumulus.prefs.CatalogField;
 import com.norridex.cumulus.prefs.CatalogSettingsRoot;
+import com.norridex.cumulus.prefs.PermissionTemplatesList;
+import com.norridex.cumulus.prefs.SetImportDuplicatesMode;
 import com.norridex.cumulus.stubs.ServerState;
 import com.norridex.cumulus.stubs.UserState;
 import org.junit.jupiter.api.Test;
@@ -25,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import static com.norridex.cumulus.prefs.PreferencesTest.named;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs D1-D7, G1 and G2: records, categories, field values, layouts and field definitions. */
@@ -113,6 +117,10 @@ class ItemsTest extends CumulusStarted {
         RecordItem record = catalog.newRecordItemCollection(false).createRecordItem();
         state.catalog(catalog.getID()).table("AssetRecords").item(record.getID()).values.put(GUID.UID_REC_USER, state.user("admin").uniqueID);
         assertEquals("admin", record.getUserUIDValue(GUID.UID_REC_USER).getDisplayString());
+        UserUIDFieldValue user = record.getUserUIDValue(GUID.UID_REC_USER);
+        user.setFromDisplayString("admin");
+        assertEquals("admin", user.getDisplayString());
+        assertThrows(InvalidArgumentException.class, () -> user.setFromDisplayString("nobody"));
         assertThrows(CumulusException.class, () -> UserUIDFieldValue.getDisplayString(login(state, "admin"), "nobody"));
 
         RatingFieldValue rating = record.getRatingValue(GUID.UID_REC_RATING);
@@ -158,14 +166,19 @@ class ItemsTest extends CumulusStarted {
     }
 
     @Test
-    void recordsAndCategoriesAreCreatedWithTheirTemplateAndRights() {
+    void recordsAndCategoriesAreCreatedWithTheirTemplateAndRights() throws Exception {
         ServerState state = newServer();
         state.users.put("guest", new UserState("guest", "", false));
         Catalog catalog = newCatalog(state);
+        PermissionTemplatesList templates = (PermissionTemplatesList) catalog.getCumulusSession().getPreferences().getPreferences("/SSET/PeTL");
+        templates.importSet(named("Editors"), SetImportDuplicatesMode.SKIP).addPermission(PermissionManager.UUID_CURRENT_USER, "$ModifyItem");
+        templates.save();
         RecordItemCollection records = catalog.newRecordItemCollection(false);
         Item record = records.createItem("Editors");
         assertEquals(List.of(record.getID()), records.getItemIDs(0, 10));
-        assertEquals("Editors", state.catalog(catalog.getID()).table("AssetRecords").item(record.getID()).permissionTemplate);
+        assertTrue(PermissionManager.getInstance(catalog.getServer()).getPermissions(record)
+                .hasPermission(state.user("admin").uniqueID, "$ModifyItem"));
+        assertThrows(CumulusException.class, () -> records.createItem("Viewers"));
 
         CategoryItem root = catalog.getAllCategoriesItemCollection().getCategoryTreeCatalogRootCategory();
         CategoryItem places = root.createCategoryItem("Places");
@@ -267,7 +280,7 @@ class ItemsTest extends CumulusStarted {
         CatalogField titleField = addField(settings, title, 0, "Title");
         titleField.setFieldValueMode(CatalogField.FIELD_VALUE_MODE_DYNAMIC_VALUE);
         titleField.setDynamicFieldValueFormula("toUpper(subString(fieldValue(\"Record Name\"), 0, 3)) + \"-\" + length(fieldValue(\""
-                + GUID.UID_REC_RECORD_NAME + ":Record Name\")) + replace(\"a.b\", \".\", \"/\")");
+                + GUID.UID_REC_RECORD_NAME + ":Record Name\")) + replace(\"a.b\", \".\", \"/\") + subString(\"sky\", 1, 9)");
         CatalogField dueField = addField(settings, due, 4, "Due");
         dueField.setFieldValueMode(CatalogField.FIELD_VALUE_MODE_DYNAMIC_VALUE);
         dueField.setDynamicFieldValueFormula("startOfDay() + days(max(1, 2)) - hours(sum(1, 1))");
@@ -283,7 +296,7 @@ class ItemsTest extends CumulusStarted {
         record.setStringValue(GUID.UID_REC_RECORD_NAME, "holiday");
         record.updateFormulaFields(null, true);
         RecordItem read = records.getRecordItemByID(record.getID());
-        assertEquals("HOL-7a/b", read.getStringValue(title));
+        assertEquals("HOL-7a/bky", read.getStringValue(title));
         java.util.Calendar expected = java.util.Calendar.getInstance();
         expected.set(java.util.Calendar.HOUR_OF_DAY, 0);
         expected.set(java.util.Calendar.MINUTE, 0);

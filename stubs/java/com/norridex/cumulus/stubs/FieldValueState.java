@@ -153,7 +153,10 @@ public final class FieldValueState {
             value = parseLength(locale, text.trim());
             break;
         case USER:
-            value = text.trim();
+            UserState user = server == null ? null : server.users.get(text.trim());
+            if (user == null)
+                throw new InvalidArgumentException("no user " + text.trim());
+            value = user.uniqueID;
             break;
         case CATEGORIES:
             CategoryTree tree = new CategoryTree(catalog);

@@ -208,7 +208,7 @@ public final class Formula {
         case "substring":
             String string = text(arguments.get(0));
             int from = (int) number(arguments.get(1));
-            return string.substring(from, arguments.size() > 2 ? from + (int) number(arguments.get(2)) : string.length());
+            return string.substring(from, arguments.size() > 2 ? Math.min(from + (int) number(arguments.get(2)), string.length()) : string.length());
         case "indexof":
             return (double) text(arguments.get(0)).indexOf(text(arguments.get(1)), arguments.size() > 2 ? (int) number(arguments.get(2)) : 0);
         case "lastindexof":

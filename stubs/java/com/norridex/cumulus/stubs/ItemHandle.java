@@ -13,7 +13,11 @@ import com.norridex.cumulus.RecordItem;
 import com.norridex.cumulus.constants.CategoryType;
 import com.norridex.cumulus.exceptions.ItemNotFoundException;
 import com.norridex.cumulus.exceptions.PermissionDeniedException;
+import com.norridex.cumulus.prefs.SettingsTree;
+import com.norridex.cumulus.server.esp.modules.dbmirror.MirroringTask;
 import com.norridex.cumulus.usermanagement.AuthenticationManager;
+import com.norridex.cumulus.utils.JPack;
+import com.norridex.cumulus.utils.Str;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -78,9 +82,11 @@ public final class ItemHandle {
 
     public void save() {
         GUID[] changed;
+        ItemState before = new ItemState(id);
         synchronized (this) {
             checkPermission(collection.open, table(), "$ModifyItem");
             ItemState item = stored();
+            before.values.putAll(item.values);
             for (Map.Entry<GUID, Object> entry : pending.entrySet()) {
                 if (ServerItemData.holds(entry.getKey()))
                     ServerItemData.save(this, entry.getKey(), (byte[]) entry.getValue());
@@ -93,6 +99,8 @@ public final class ItemHandle {
             pending.clear();
         }
         Listening.itemSaved(catalog(), table(), id, changed);
+        TriggerModule.itemSaved(collection.open.connection(), this, before);
+        MirrorModule.recordChanged(collection.open.connection(), this, MirroringTask.TASK_TYPE_UPDATE_ENTRY);
     }
 
     /** Stores values on the server at once, past the values set here and not saved. */
@@ -129,6 +137,7 @@ public final class ItemHandle {
             gone.forEach(table::remove);
         } else {
             Listening.itemDeleted(catalog(), table(), id);
+            MirrorModule.recordChanged(collection.open.connection(), this, MirroringTask.TASK_TYPE_DELETE_ENTRY);
             table.remove(id);
         }
     }
@@ -140,11 +149,13 @@ public final class ItemHandle {
     }
 
     /**
-     * A new item in the collection's table, with the initial values of its fields; a category
-     * goes below the catalog root category. The item is saved at once, as the server adds it.
+     * A new item in the collection's table, with the initial values of its fields and the
+     * permissions of the named permission template; a category goes below the catalog root
+     * category. The item is saved at once, as the server adds it.
      */
     public static ItemHandle create(CollectionState collection, String permissionTemplate) {
         checkPermission(collection.open, collection.table, "$ModifyItem");
+        JPack template = Str.isEmpty(permissionTemplate) ? null : SettingsTree.namedSet(collection.open.session, "PeTL", permissionTemplate);
         ItemState item = collection.open.catalog.table(collection.table).newItem();
         item.permissionTemplate = permissionTemplate;
         for (Field field : Schema.fields(collection.open.catalog, collection.table, false))
@@ -154,7 +165,12 @@ public final class ItemHandle {
             item.values.put(GUID.UID_CAT_PARENT_ID, Schema.ROOT_CATEGORY);
             item.values.put(GUID.UID_CAT_TYPE, CategoryType.NORMAL.getID());
         }
-        return new ItemHandle(collection, item.id);
+        ItemHandle created = new ItemHandle(collection, item.id);
+        if (template != null)
+            ServerItemData.save(created, ServerItemData.PERMISSIONS,
+                    ItemPermissionsModule.fromTemplate(template, collection.open.session.user.uniqueID).getData());
+        MirrorModule.recordChanged(collection.open.connection(), created, MirroringTask.TASK_TYPE_ADD_ENTRY);
+        return created;
     }
 
     /** PermissionDeniedException unless the session may do this to the table's items. */

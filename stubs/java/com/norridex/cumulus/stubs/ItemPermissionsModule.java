@@ -7,6 +7,7 @@
 package com.norridex.cumulus.stubs;
 
 import com.norridex.cumulus.CumulusException;
+import com.norridex.cumulus.db.permissions.PermissionManager;
 import com.norridex.cumulus.utils.JPack;
 
 import java.util.HashSet;
@@ -128,6 +129,23 @@ public final class ItemPermissionsModule implements ModuleHandler {
                     result.add(names.getString(assignee));
         }
         return result;
+    }
+
+    /**
+     * The permissions that a permission template (prefs.PermissionTemplate) gives a new item: its
+     * assignments, the current user's placeholder standing for the user who creates the item.
+     */
+    static JPack fromTemplate(JPack template, String uniqueUserID) {
+        JPack permissions = JPack.newRecordPack();
+        if (!template.hasItem(ASSIGNMENTS))
+            return permissions;
+        JPack names = new JPack(template.getPackage(NAMES).getData());
+        for (int i = 0; i < names.countItems(); i++)
+            if (PermissionManager.UUID_CURRENT_USER.equals(names.getString(names.getIndKey(i))))
+                names.putString(names.getIndKey(i), uniqueUserID);
+        permissions.putPackage(NAMES, names);
+        permissions.putPackage(ASSIGNMENTS, template.getPackage(ASSIGNMENTS));
+        return permissions;
     }
 
     private static JPack userOrRole(String uniqueID, String displayName) {

@@ -2,8 +2,8 @@
  * Stand-in for the catalog server, which cannot be had: the trigger module of one server. It
  * keeps the triggers installed on the server, on a catalog, on all records or all categories of a
  * catalog, or on one record or category; lists the actions available for a condition type; and,
- * as the server does when a catalog's settings change, performs the action of each trigger of
- * that catalog on that condition through TriggerManager.performAction.
+ * as the server does when a catalog's settings change or an item is saved, performs the action of
+ * each trigger bound there whose condition holds through TriggerManager.performAction.
  */
 package com.norridex.cumulus.stubs;
 
@@ -11,15 +11,22 @@ import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.db.trigger.ConditionTypes;
+import com.norridex.cumulus.db.trigger.FieldValueChangedConditionKeys;
 import com.norridex.cumulus.db.trigger.TriggerKeys;
 import com.norridex.cumulus.db.trigger.TriggerManager;
 import com.norridex.cumulus.server.esp.modules.trigger.ActionESP;
 import com.norridex.cumulus.utils.JPack;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 public final class TriggerModule implements ModuleHandler {
 
@@ -27,6 +34,11 @@ public final class TriggerModule implements ModuleHandler {
             LIST = JPack.buildKey("List"), ACTIONS = JPack.buildKey("Acts"), CONDITION_TYPE = JPack.buildKey("CdTp"),
             TRIGGER = JPack.buildKey("Trig"), TRIGGER_ID = JPack.buildKey("TrID"), SOURCE_TYPE = JPack.buildKey("Srce"),
             ITEM_ID = JPack.buildKey("ID  "), CATALOG_NAME = JPack.buildKey("Ctlg"), CATALOG_ID = JPack.buildKey("CtgI");
+    /** The keys of the runtime data of the conditions on items (server.esp.modules.trigger.*ConditionRuntimeData). */
+    private static final int TABLE = JPack.buildKey("Tabl"), OLD_RECORD = JPack.buildKey("oRec"), NEW_RECORD = JPack.buildKey("nRec"),
+            RECORD = JPack.buildKey("Reco"), RECORD_ID = JPack.buildKey("rcID"), RECORD_NAME = JPack.buildKey("RNam"),
+            CATEGORY_ID = JPack.buildKey("ctID"), CATEGORY_NAME = JPack.buildKey("CNam"), FIELD_TYPE = JPack.buildKey("FTyp"),
+            FIELD_NAMES = JPack.buildKey("FNam"), PATH_NAMES = JPack.buildKey("CPth"), PATH_IDS = JPack.buildKey("CPID");
 
     /** A trigger as installed: what it is bound to (catalog and item 0 for none) and its data. */
     private static final class InstalledTrigger {
@@ -110,8 +122,91 @@ public final class TriggerModule implements ModuleHandler {
         runtimeData.putString(CATALOG_NAME, catalog.name());
         runtimeData.putInt(CATALOG_ID, catalog.id);
         InstalledTrigger binding = new InstalledTrigger(TriggerManager.SOURCE_TYPE_CATALOG, catalog.id, 0, null);
-        for (JPack trigger : ServerPlugins.of(connection.server).triggers.triggers(binding, ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED))
-            performAction(connection, trigger, runtimeData);
+        perform(connection, Collections.singletonList(binding), ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED,
+                condition -> true, runtimeData);
+    }
+
+    /**
+     * The server's part after a user saved a record or category: the actions of the triggers bound
+     * to it (the item, all records or categories of its catalog, or the catalog) run whose condition
+     * the change fulfils: the value of the condition's field (of any field, if it names none)
+     * changed, or a category was added to or removed from the record's categories.
+     */
+    static void itemSaved(Connection connection, ItemHandle item, ItemState before) {
+        boolean record = item.table().equals(Schema.RECORDS);
+        if (connection == null || !record && !item.table().equals(Schema.CATEGORIES))
+            return;
+        CatalogState catalog = item.catalog();
+        ItemState after = item.stored();
+        List<InstalledTrigger> bindings = Arrays.asList(
+                new InstalledTrigger(record ? TriggerManager.SOURCE_TYPE_RECORD : TriggerManager.SOURCE_TYPE_CATEGORY, catalog.id, item.id, null),
+                new InstalledTrigger(record ? TriggerManager.SOURCE_TYPE_RECORDS : TriggerManager.SOURCE_TYPE_CATEGORIES, catalog.id, 0, null),
+                new InstalledTrigger(TriggerManager.SOURCE_TYPE_CATALOG, catalog.id, 0, null));
+        JPack runtimeData = JPack.newRecordPack();
+        runtimeData.putString(CATALOG_NAME, catalog.name());
+        runtimeData.putInt(CATALOG_ID, catalog.id);
+        runtimeData.putString(TABLE, item.table());
+        runtimeData.putInt(record ? RECORD_ID : CATEGORY_ID, item.id);
+        Object name = after.values.get(record ? GUID.UID_REC_RECORD_NAME : GUID.UID_CAT_NAME);
+        runtimeData.putString(record ? RECORD_NAME : CATEGORY_NAME, name instanceof String ? (String) name : "");
+        for (Field field : Schema.fields(catalog, item.table(), false)) {
+            if (Objects.deepEquals(before.values.get(field.uid()), after.values.get(field.uid())))
+                continue;
+            JPack changed = new JPack(runtimeData.getData());
+            changed.putPackage(OLD_RECORD, before.toPack());
+            changed.putPackage(NEW_RECORD, after.toPack());
+            changed.putInt(FIELD_TYPE, field.type());
+            if (field.pack.hasItem(Field.NAMES))
+                changed.putPackage(FIELD_NAMES, field.pack.getPackage(Field.NAMES));
+            perform(connection, bindings, ConditionTypes.CONDITION_TYPE_FIELD_VALUE_CHANGED, condition -> names(condition, field), changed);
+        }
+        if (!record)
+            return;
+        CategoryTree tree = new CategoryTree(catalog);
+        Set<Integer> was = categories(before), is = categories(after);
+        for (int category : is)
+            if (!was.contains(category))
+                perform(connection, bindings, ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_ADDED, condition -> true,
+                        categoryData(runtimeData, tree, category, NEW_RECORD, after));
+        for (int category : was)
+            if (!is.contains(category)) {
+                JPack removed = categoryData(runtimeData, tree, category, RECORD, after), names = JPack.newListPack();
+                List<Integer> path = tree.pathIDs(category);
+                path.forEach(id -> names.putStringAt(tree.name(id)));
+                removed.putPackage(PATH_NAMES, names);
+                removed.putIntArray(PATH_IDS, path.stream().mapToInt(Integer::intValue).toArray());
+                perform(connection, bindings, ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_DELETED, condition -> true, removed);
+            }
+    }
+
+    /** Whether a field-value-changed condition holds for a change of the field: it names that field, or none. */
+    private static boolean names(JPack condition, Field field) {
+        JPack data = optional(condition, TriggerKeys.KEY_TRIGGER_CONDITION_DATA);
+        int fieldKey = FieldValueChangedConditionKeys.KEY_FIELD_SHORT_ID, anyKey = FieldValueChangedConditionKeys.KEY_DO_NOT_USE_SPECIFIC_FIELD;
+        return data == null || data.hasItem(anyKey) && data.getBoolean(anyKey) || !data.hasItem(fieldKey) || data.getInt(fieldKey) == field.shortID();
+    }
+
+    private static Set<Integer> categories(ItemState record) {
+        Object ids = record.values.get(GUID.UID_REC_CATEGORIES);
+        return ids instanceof int[] ? Arrays.stream((int[]) ids).boxed().collect(Collectors.toSet()) : Collections.emptySet();
+    }
+
+    /** The runtime data of a category added to or removed from the record, which goes under the key given. */
+    private static JPack categoryData(JPack runtimeData, CategoryTree tree, int category, int recordKey, ItemState record) {
+        JPack data = new JPack(runtimeData.getData());
+        data.putInt(CATEGORY_ID, category);
+        data.putString(CATEGORY_NAME, tree.name(category));
+        data.putPackage(recordKey, record.toPack());
+        return data;
+    }
+
+    /** Performs the actions of the triggers so bound whose condition, of that type, holds. */
+    private static void perform(Connection connection, List<InstalledTrigger> bindings, int conditionType, Predicate<JPack> holds, JPack runtimeData) {
+        TriggerModule module = ServerPlugins.of(connection.server).triggers;
+        for (InstalledTrigger binding : bindings)
+            for (JPack trigger : module.triggers(binding, conditionType))
+                if (holds.test(trigger.getPackage(TriggerKeys.KEY_TRIGGER_CONDITION)))
+                    performAction(connection, trigger, runtimeData);
     }
 
     private synchronized List<JPack> triggers(InstalledTrigger binding, int conditionType) {

@@ -25,6 +25,7 @@ import com.norridex.cumulus.db.trigger.RecordCategoryAddedCondition;
 import com.norridex.cumulus.db.trigger.Trigger;
 import com.norridex.cumulus.db.trigger.TriggerManager;
 import com.norridex.cumulus.db.utils.ESPRemoteClassloader;
+import com.norridex.cumulus.fieldvalue.CategoriesFieldValue;
 import com.norridex.cumulus.db.validator.ValidatorManager;
 import com.norridex.cumulus.plugins.ArchiveMirror;
 import com.norridex.cumulus.plugins.CatalogReport;
@@ -220,7 +221,7 @@ public class ServerPluginsTest extends CumulusStarted {
         GUID notify = register(NotifyAction.class);
         TriggerManager triggers = TriggerManager.getInstance(server);
         assertArrayEquals(new GUID[] { notify }, triggers.getActionsAvailable(ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED));
-        assertEquals(0, triggers.getActionsAvailable(ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_ADDED).length);
+        assertEquals(0, triggers.getActionsAvailable(ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_DELETED).length);
 
         Conditions.ConditionDescriptor[] onRecords = Conditions.getConditionDescriptors(Conditions.SOURCE_TYPE_RECORDS);
         assertEquals(List.of(ConditionTypes.CONDITION_TYPE_FIELD_VALUE_CHANGED, ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_DELETED,
@@ -255,6 +256,23 @@ public class ServerPluginsTest extends CumulusStarted {
         settings.save();
         String admin = state.user("admin").uniqueID;
         assertEquals(List.of("hello: Photos " + photos.id + " by " + admin + " for " + admin), LOG);
+
+        // saving a record runs the actions of the triggers on all records whose condition the change fulfils
+        LOG.clear();
+        triggers.addRecordsTrigger(catalog, new Trigger(new FieldValueChangedCondition(GUID.UID_REC_NOTES),
+                configure(new ActionWrapper(triggers.getActionESP(notify)), "noted")));
+        triggers.addRecordsTrigger(catalog, new Trigger(new RecordCategoryAddedCondition(),
+                configure(new ActionWrapper(triggers.getActionESP(notify)), "filed")));
+        RecordItem record = catalog.newRecordItemCollection(false).createRecordItem();
+        record.setStringValue(GUID.UID_REC_RECORD_NAME, "Sunset");
+        record.save();
+        record.setStringValue(GUID.UID_REC_NOTES, "red sky");
+        record.save();
+        CategoriesFieldValue categories = record.getCategoriesValue();
+        categories.addID(catalog.getAllCategoriesItemCollection().getCategoryTreeCatalogRootCategory().createCategoryItem("Trips").getID());
+        record.setCategoriesValue(categories);
+        record.save();
+        assertEquals(List.of("noted: Notes of Sunset", "filed: Trips to Sunset"), LOG);
     }
 
     @Test
@@ -333,6 +351,20 @@ public class ServerPluginsTest extends CumulusStarted {
         assertEquals(1, rebuilt.size());
         assertEquals(Set.of(1), rebuilt.get(0).entries.keySet());
         assertEquals(named("uno"), rebuilt.get(0).entries.get(1));
+
+        // the records added, updated and deleted in a catalog whose mirroring is on reach the mirror; none of another catalog
+        LOG.clear();
+        Catalog photos = server.openCatalog(state.addCatalog("Photos", "/photos.cat").id);
+        CatalogSettingsRoot settings = photos.getProperties();
+        settings.getDBMirroring().enableMirroring(true);
+        settings.getDBMirroring().setMirroringModule(archive);
+        settings.save();
+        RecordItem record = photos.newRecordItemCollection(false).createRecordItem();
+        record.setStringValue(GUID.UID_REC_RECORD_NAME, "c");
+        record.save();
+        record.deleteItem();
+        server.openCatalog(state.addCatalog("Texts", "/texts.cat").id).newRecordItemCollection(false).createRecordItem().save();
+        assertEquals(List.of("prepare", "prepared 4", "start", "add ", "update c", "delete c"), LOG);
     }
 
     @Test

@@ -9,13 +9,22 @@ import com.norridex.cumulus.server.esp.modules.trigger.ActionExecutor;
 import com.norridex.cumulus.server.esp.modules.trigger.TriggerData;
 import com.norridex.cumulus.server.esp.modules.trigger.catalogsettingschanged.CatalogSettingsChangedActionExecutor;
 import com.norridex.cumulus.server.esp.modules.trigger.catalogsettingschanged.CatalogSettingsChangedConditionRuntimeData;
+import com.norridex.cumulus.server.esp.modules.trigger.fieldvaluechanged.FieldValueChangedActionExecutor;
+import com.norridex.cumulus.server.esp.modules.trigger.fieldvaluechanged.FieldValueChangedConditionData;
+import com.norridex.cumulus.server.esp.modules.trigger.fieldvaluechanged.FieldValueChangedConditionRuntimeData;
+import com.norridex.cumulus.server.esp.modules.trigger.recordcategoryadded.RecordCategoryAddedActionExecutor;
+import com.norridex.cumulus.server.esp.modules.trigger.recordcategoryadded.RecordCategoryAddedConditionRuntimeData;
 import com.norridex.cumulus.utils.JPack;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-/** A trigger action plug-in: when a catalog's settings change, it notes its configured text in the test's log. */
-public class NotifyAction implements ActionESP, CatalogSettingsChangedActionExecutor, ActionConfigurator {
+/**
+ * A trigger action plug-in: when a catalog's settings change, a record's field value changes or a
+ * record gets a category, it notes its configured text in the test's log.
+ */
+public class NotifyAction implements ActionESP, CatalogSettingsChangedActionExecutor, FieldValueChangedActionExecutor,
+        RecordCategoryAddedActionExecutor, ActionConfigurator {
 
     private static final int TEXT = JPack.buildKey("Text");
     private JPack data;
@@ -30,7 +39,8 @@ public class NotifyAction implements ActionESP, CatalogSettingsChangedActionExec
     }
 
     public int[] getSupportedConditions() {
-        return new int[] { ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED };
+        return new int[] { ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED, ConditionTypes.CONDITION_TYPE_FIELD_VALUE_CHANGED,
+                ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_ADDED };
     }
 
     public ActionExecutor getActionExecutor(int condition) {
@@ -83,5 +93,16 @@ public class NotifyAction implements ActionESP, CatalogSettingsChangedActionExec
         setData(actionData);
         ServerPluginsTest.LOG.add(text() + ": " + runtimeData.getCatalogName() + " " + runtimeData.getCatalogID()
                 + " by " + trigger.getInitiatingUserUID() + " for " + trigger.getOwner());
+    }
+
+    public void performAction(TriggerData trigger, FieldValueChangedConditionData conditionData, JPack actionData,
+            FieldValueChangedConditionRuntimeData runtimeData) {
+        setData(actionData);
+        ServerPluginsTest.LOG.add(text() + ": " + runtimeData.getFieldNames().getName(0) + " of " + runtimeData.getRecordName());
+    }
+
+    public void performAction(TriggerData trigger, JPack actionData, RecordCategoryAddedConditionRuntimeData runtimeData) {
+        setData(actionData);
+        ServerPluginsTest.LOG.add(text() + ": " + runtimeData.getCategoryName() + " to " + runtimeData.getRecordName());
     }
 }
