@@ -11,7 +11,9 @@
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.exceptions.UnresolvableAssetReferenceException;
+import com.norridex.cumulus.prefs.SettingsTree;
 import com.norridex.cumulus.stubs.AssetFiles;
 import com.norridex.cumulus.stubs.AssetState;
 import com.norridex.cumulus.stubs.AssetVersions;
@@ -60,6 +62,11 @@ final class StandInAsset {
             parts = ReferenceState.parse(pathOrXML);
         } catch (CumulusException e) {
             throw ReferenceState.unresolvable(e.getMessage());
+        }
+        try {
+            SettingsTree.assetHandlingSet(sessionState, handlingSet);
+        } catch (CumulusException e) {
+            throw new InvalidArgumentException(e.getMessage());
         }
         Handles.attach(self, new AssetState(new ReferenceState(sessionState, parts, handlingSet).file(), sessionState, handlingSet));
     }

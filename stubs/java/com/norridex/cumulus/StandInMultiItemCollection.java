@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -129,8 +130,8 @@ final class StandInMultiItemCollection {
 
     /**
      * Makes the content the items of this table that go with the source items: the same items,
-     * the categories of source records, or the records of source categories; narrowed by a
-     * filter of the collection if one is named.
+     * the categories of source records, or the records of source categories; narrowed by the
+     * filter of the collection so named, or else by the filter name read as a query.
      */
     static void find2(MultiItemCollection self, String sourceTableName, int[] catalogIDitemIDs, String filterName) {
         MultiCollectionState collection = state(self);
@@ -154,7 +155,7 @@ final class StandInMultiItemCollection {
             found.removeIf(key -> {
                 Predicate<ItemState> filter = collection.part(key.catalogID).filter(filterName);
                 if (filter == null)
-                    throw new IllegalArgumentException("no filter " + filterName);
+                    filter = StandInItemCollection.query(collection.part(key.catalogID), filterName, 0, Locale.getDefault().toString());
                 return !filter.test(collection.part(key.catalogID).tableState().item(key.itemID));
             });
         }

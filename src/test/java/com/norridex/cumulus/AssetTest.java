@@ -1,5 +1,6 @@
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.exceptions.UnresolvableAssetReferenceException;
 import com.norridex.cumulus.utils.JPack;
 import org.junit.jupiter.api.Test;
@@ -58,6 +59,7 @@ class AssetTest extends CumulusStarted {
         assertEquals(session, asset.getCumulusSession());
 
         assertThrows(FileNotFoundException.class, () -> new Asset(session, new File(dir, "none")));
+        assertThrows(InvalidArgumentException.class, () -> new Asset(session, file, "None"));
         assertThrows(UnresolvableAssetReferenceException.class, () -> new Asset(session, new File(dir, "none").getPath()));
         assertThrows(UnresolvableAssetReferenceException.class, () -> new Asset(session, "<pack"));
     }

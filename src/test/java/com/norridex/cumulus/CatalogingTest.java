@@ -105,6 +105,12 @@ class CatalogingTest extends CumulusStarted {
         return records.getRecordItemByID(heard.ids.get(0));
     }
 
+    /** A record's image width and height in pixels (72 an inch) and its format, as "640x480 JPEG". */
+    private static String image(Item record) {
+        return Math.round(record.getDoubleValue(GUID.UID_REC_WIDTH) * 72) + "x" + Math.round(record.getDoubleValue(GUID.UID_REC_HEIGHT) * 72)
+                + " " + record.getStringValue(GUID.UID_REC_FORMAT);
+    }
+
     private static File file(Item record) throws Exception {
         return record.getAssetReferenceValue(GUID.UID_REC_ASSET_REFERENCE).getAsset(false).getAsFile();
     }
@@ -123,6 +129,7 @@ class CatalogingTest extends CumulusStarted {
         assertEquals(new Date(photo.lastModified()), record.getDateValue(GUID.UID_REC_ASSET_MODIFICATION_DATE));
         assertEquals(photo, file(record));
         assertEquals(128, record.getPictureValue(GUID.UID_REC_THUMBNAIL).getWidth());
+        assertEquals("300x150 PNG", image(record));
         assertTrue(records.hasItem(record.getID()));
 
         AssetHandlingSetList sets = (AssetHandlingSetList) session.getPreferences().getPreferences("/SSET/AHST");
@@ -144,6 +151,7 @@ class CatalogingTest extends CumulusStarted {
                 EnumSet.of(CatalogingFlag.CATALOGING_FLAG_SKIP_FILTERS), heard);
         assertEquals(List.of("started Catalog", "counting 3", "added b.jpg", "added c.png", "ignored notes.txt", "finished"), heard.events);
         assertFalse(records.getRecordItemByID(heard.ids.get(0)).hasValue(GUID.UID_REC_THUMBNAIL));
+        assertEquals("300x150 JPEG", image(records.getRecordItemByID(heard.ids.get(0))));
         heard = new Heard();
         records.catalogAsset(new Asset(session, shots), "Everything", null, null, heard);
         assertEquals(List.of("started Catalog", "counting 3", "updated b.jpg", "updated c.png", "ignored notes.txt", "finished"), heard.events);
@@ -213,6 +221,7 @@ class CatalogingTest extends CumulusStarted {
         assertEquals(40, read.getPictureValue(GUID.UID_REC_THUMBNAIL).getWidth());
         new CatalogCollection(records, catalog.newCategoryItemCollection()).getRecords().getRecordByID(record.getID()).update(true);
         assertEquals(128, records.getRecordItemByID(record.getID()).getPictureValue(GUID.UID_REC_THUMBNAIL).getWidth());
+        assertEquals("300x150 PNG", image(records.getRecordItemByID(record.getID())));
 
         File folder = new File(dir, "folder");
         assertTrue(folder.mkdir());

@@ -208,6 +208,14 @@ class CollectionsTest extends CumulusStarted {
         multi.removeFilter("facet");
         multi.addFilter("query", "(" + RATING + " == 2 || " + RATING + " == 3)", Locale.ENGLISH);
         assertEquals(2, multi.getItemCount());
+
+        multi.removeFilter("query");
+        MultiCatalogCollection legacy = new MultiCatalogCollection(server, multi);
+        List<?> all = legacy.getRecordFieldValues(new GUID[] { GUID.UID_REC_RECORD_NAME });
+        legacy.applyRecordFilter(legacy, all, NAME + " ^ \"sun\"");
+        assertEquals(2, legacy.countRecords());
+        legacy.applyRecordFilter(legacy, all, RATING + " == 3");
+        assertEquals("Forest", legacy.getRecord(0).toString());
     }
 
     @Test

@@ -87,6 +87,7 @@ class RuntimeServicesTest extends CumulusStarted {
         assertEquals(Cumulus.French, LanguageManager.getCumulusLanguageId(Locale.FRANCE));
         assertEquals("Deutsch", languages.getLanguageDescriptor(Cumulus.German).getDisplayName());
         assertEquals("Deutsch", languages.getLanguageDescriptor(Cumulus.German).getDisplayLanguage(Locale.GERMAN));
+        assertEquals("allemand", languages.getLanguageDescriptor(Cumulus.German).getDisplayLanguage(Locale.FRENCH));
     }
 
     @Test

@@ -302,8 +302,10 @@ class ServerAdministrationTest extends CumulusStarted {
         await(events, "created " + file);
         Files.write(file, new byte[] { 1 });
         await(events, "modified " + file);
-        Files.delete(file);
-        await(events, "deleted " + file);
+        Path moved = Files.move(file, later.resolve("b.txt"));
+        await(events, "renamed " + moved + " from " + file);
+        Files.delete(moved);
+        await(events, "deleted " + moved);
         manager.removeWatch(id, listener);
     }
 
@@ -334,7 +336,7 @@ class ServerAdministrationTest extends CumulusStarted {
             }
 
             public void fileRenamed(WatchEventObject<FileSystemWatchManager> event) {
-                events.add("renamed " + event.getFile());
+                events.add("renamed " + event.getFile() + " from " + event.getOldFile());
             }
         };
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native client library: one cataloging process on a record collection. Files
  * are cataloged one record each, with the file's name (Record Name), size, dates, asset reference
- * and, for images, a thumbnail; records are updated from their files. The process follows the
- * asset handling set: whether a file that a record of the catalog refers to already is updated,
+ * and, for images, their width, height, format and a thumbnail; records are updated from their
+ * files. The process follows the asset handling set: whether a file that a record of the catalog
+ * refers to already is updated,
  * added again or ignored (Add and Update, Add or Ignore Duplicates); whether files of formats the
  * stand-in does not know (those without an ImageIO reader for their extension) are cataloged; the
  * thumbnail size (small 64, medium 128, large 256 pixels, or else the set's own). The cataloging flags
@@ -178,7 +179,10 @@ public final class CatalogingRun {
         }
     }
 
-    /** What a record holds of a file: its reference, size, dates and, for a known format unless filters are skipped, its thumbnail. */
+    /**
+     * What a record holds of a file: its reference, size, dates and, for a known format, its width
+     * and height (in inches, 72 pixels each) and format, and its thumbnail unless filters are skipped.
+     */
     private Map<GUID, Object> values(File file) {
         BasicFileAttributes attributes = AssetFiles.io(() -> Files.readAttributes(AssetFiles.dataFile(file).toPath(), BasicFileAttributes.class));
         Map<GUID, Object> values = new HashMap<>();
@@ -186,6 +190,12 @@ public final class CatalogingRun {
         values.put(GUID.UID_REC_ASSET_DATA_SIZE_64BIT, attributes.size());
         values.put(GUID.UID_REC_ASSET_CREATION_DATE, new Date(attributes.creationTime().toMillis()));
         values.put(GUID.UID_REC_ASSET_MODIFICATION_DATE, new Date(attributes.lastModifiedTime().toMillis()));
+        if (knownFormat(file)) {
+            JPack info = Images.info(file, false);
+            values.put(GUID.UID_REC_WIDTH, info.getInt(Images.WIDTH) / 72.0);
+            values.put(GUID.UID_REC_HEIGHT, info.getInt(Images.HEIGHT) / 72.0);
+            values.put(GUID.UID_REC_FORMAT, info.getString(Images.FORMAT));
+        }
         if (knownFormat(file) && !flags.contains(CatalogingFlag.CATALOGING_FLAG_SKIP_FILTERS)) {
             int size = handlingSet.getThumbnailSize();
             values.put(GUID.UID_REC_THUMBNAIL, Images.thumbnail(file,

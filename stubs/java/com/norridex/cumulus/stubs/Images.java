@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native client library's imaging: images read and written with the JDK's
  * ImageIO, scaled, turned and mirrored with Java 2D, and the pixmap packs that Pixmap reads
- * (TWid, THei, TBpp, TCol, TCom, TDat, TQua; THRs and TVRs for image information).
+ * (TWid, THei, TBpp, TCol, TCom, TDat, TQua; THRs, TVRs and the format's name, TFmt, for image
+ * information).
  */
 package com.norridex.cumulus.stubs;
 
@@ -33,11 +34,11 @@ public final class Images {
     /** The longer side of a thumbnail where no size is asked for (the native library takes it from the asset handling set). */
     public static final int THUMBNAIL_SIZE = 256;
 
-    private static final int WIDTH = JPack.buildKey("TWid"), HEIGHT = JPack.buildKey("THei"),
+    static final int WIDTH = JPack.buildKey("TWid"), HEIGHT = JPack.buildKey("THei"),
             BITS_PER_PIXEL = JPack.buildKey("TBpp"), COLOR_MODE = JPack.buildKey("TCol"),
             COMPRESS_METHOD = JPack.buildKey("TCom"), PIXELS = JPack.buildKey("TDat"), QUALITY = JPack.buildKey("TQua"),
             HORIZONTAL_RESOLUTION = JPack.buildKey("THRs"), VERTICAL_RESOLUTION = JPack.buildKey("TVRs"),
-            BYTES = JPack.buildKey("Byte");
+            FORMAT = JPack.buildKey("TFmt"), BYTES = JPack.buildKey("Byte");
 
     public static BufferedImage read(File file) {
         BufferedImage image = AssetFiles.io(() -> ImageIO.read(AssetFiles.dataFile(file)));
@@ -172,7 +173,7 @@ public final class Images {
         return pixmap(encode(image, "jpeg", -1, null), Pixmap.JPEG);
     }
 
-    /** Size, bit depth and resolution (dots per inch, where the file tells them) of an image file; of JPEG files only if jpegOnly. */
+    /** Size, bit depth, format name and resolution (dots per inch, where the file tells them) of an image file; of JPEG files only if jpegOnly. */
     public static JPack info(File file, boolean jpegOnly) {
         return AssetFiles.io(() -> {
             try (ImageInputStream in = ImageIO.createImageInputStream(AssetFiles.dataFile(file))) {
@@ -187,6 +188,7 @@ public final class Images {
                 info.putInt(WIDTH, reader.getWidth(0));
                 info.putInt(HEIGHT, reader.getHeight(0));
                 info.putInt(BITS_PER_PIXEL, reader.getImageTypes(0).next().getColorModel().getPixelSize());
+                info.putString(FORMAT, reader.getFormatName().toUpperCase());
                 IIOMetadataNode tree = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree(IIOMetadataFormatImpl.standardMetadataFormatName);
                 putResolution(info, HORIZONTAL_RESOLUTION, tree.getElementsByTagName("HorizontalPixelSize"));
                 putResolution(info, VERTICAL_RESOLUTION, tree.getElementsByTagName("VerticalPixelSize"));

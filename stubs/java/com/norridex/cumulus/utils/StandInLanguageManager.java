@@ -23,10 +23,10 @@ final class StandInLanguageManager {
         return new LanguageManager.LanguageDescriptor(languageID, localeString, locale.getDisplayName(locale), true);
     }
 
-    /** The display language and country of a locale, in the language of languageID. */
+    /** The display language and country of languageID's locale, in the language of a locale. */
     static String[] getLocaleDisplayLanguageCountry1(LanguageManager self, int languageID, String localeString) {
-        Locale in = LanguageManager.createLocale(StandInRuntime.LOCALES[languageID]);
-        Locale locale = LanguageManager.createLocale(localeString);
+        Locale locale = LanguageManager.createLocale(StandInRuntime.LOCALES[languageID]);
+        Locale in = LanguageManager.createLocale(localeString);
         return new String[] { locale.getDisplayLanguage(in), locale.getDisplayCountry(in) };
     }
 

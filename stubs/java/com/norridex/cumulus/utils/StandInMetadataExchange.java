@@ -144,33 +144,47 @@ final class StandInMetadataExchange {
         exporter.write(line.toString());
     }
 
-    /** A new item per line, with the values of the columns that the target's table has. */
+    /**
+     * A new item per line, with the values of the columns that the target's table has. The lines
+     * of categories come in tree order, so a parent ID not met before is that of the line just
+     * before; a category goes under its parent's new ID.
+     */
     static void importItems1(Object self) {
         Importer importer = Handles.of(self);
-        if (!importer.target.table.equals(Schema.RECORDS))
-            throw new UnsupportedOperationException("stand-in: importItems1 reads records only");
+        String table = importer.target.table;
+        if (!table.equals(Schema.RECORDS) && !table.equals(Schema.CATEGORIES))
+            throw new CumulusException("stand-in: importItems1 reads records and categories only");
         byte[] data = read(importer.in, importer.length);
         List<String> header = Arrays.asList(new String(data, StandardCharsets.ISO_8859_1).split("\r?\n", -1));
         int dataLine = header.indexOf(DATA_LINE);
         String[] uids = header.subList(0, Math.max(dataLine, 0)).stream().filter(line -> line.startsWith(FIELDS_LINE))
                 .map(line -> line.substring(FIELDS_LINE.length()).split("\t", -1)).findFirst().orElse(null);
-        if (dataLine < 0 || uids == null)
-            throw new CumulusException("not a tab-text export: the " + FIELDS_LINE.trim() + " and " + DATA_LINE + " lines are missing");
+        if (dataLine < 0 || uids == null || !header.subList(0, dataLine).contains(TABLE_LINE + table))
+            throw new CumulusException("not a tab-text export of " + table + ": the " + TABLE_LINE.trim() + ", " + FIELDS_LINE.trim()
+                    + " or " + DATA_LINE + " line is missing");
         String[] lines = new String(data, encoding(header.subList(0, dataLine).contains(UTF8_LINE))).split("\r?\n", -1);
         CatalogState catalog = importer.target.open.catalog;
+        Map<Integer, Integer> parents = new HashMap<>();
+        int previous = Schema.ROOT_CATEGORY;
         for (String line : Arrays.asList(lines).subList(dataLine + 1, lines.length)) {
             if (line.isEmpty())
                 continue;
             String[] cells = line.split("\t", -1);
             Map<GUID, Object> values = new HashMap<>();
             for (int column = 0; column < Math.min(cells.length, uids.length); column++) {
-                Field field = Schema.field(catalog, Schema.RECORDS, new GUID(uids[column]));
+                Field field = Schema.field(catalog, table, new GUID(uids[column]));
                 if (field != null && carried(field) && !cells[column].isEmpty())
                     values.put(field.uid(), value(field, unescape(cells[column]), importer.target));
+            }
+            Object parent = values.get(GUID.UID_CAT_PARENT_ID);
+            if (parent instanceof Integer && (Integer) parent != Schema.ROOT_CATEGORY) {
+                parents.putIfAbsent((Integer) parent, previous);
+                values.put(GUID.UID_CAT_PARENT_ID, parents.get(parent));
             }
             ItemHandle item = importer.target.create(importer.permissionTemplate);
             values.forEach(item::set);
             item.save();
+            previous = item.id;
         }
     }
 

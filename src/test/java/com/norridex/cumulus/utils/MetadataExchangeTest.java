@@ -2,6 +2,7 @@ package com.norridex.cumulus.utils;
 
 import com.norridex.cumulus.Catalog;
 import com.norridex.cumulus.CatalogCollection;
+import com.norridex.cumulus.CategoryItem;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusStarted;
 import com.norridex.cumulus.GUID;
@@ -75,6 +76,14 @@ class MetadataExchangeTest extends CumulusStarted {
         return records;
     }
 
+    /** Each category as its path and Windows folder path. */
+    private static List<String> tree(Catalog catalog) {
+        List<String> tree = new ArrayList<>();
+        for (Item category : catalog.getAllCategoriesItemCollection())
+            tree.add(((CategoryItem) category).getCategoryTreePath() + "|" + category.getStringValue(GUID.UID_CAT_WIN_FOLDER_PATH));
+        return tree;
+    }
+
     private static String export(ItemCollection collection, MetadataExchange.Format format) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MetadataExchange.exportItems(collection, null, out, format, null, null);
@@ -138,6 +147,7 @@ class MetadataExchangeTest extends CumulusStarted {
         assertThrows(CumulusException.class, () -> load(text, records, MetadataExchange.Format.XML));
         assertThrows(CumulusException.class, () -> load(xml, target.newCategoryItemCollection(), MetadataExchange.Format.XML));
         assertThrows(CumulusException.class, () -> load(xml, records, MetadataExchange.Format.CUMULUS_5_UTF8));
+        assertThrows(CumulusException.class, () -> load(text, target.newCategoryItemCollection(), MetadataExchange.Format.CUMULUS_5_UTF8));
         assertEquals(0, target.newRecordItemCollection(true).getItemCount());
         assertEquals(0, target.getAllCategoriesItemCollection().getItemCount());
     }
@@ -148,6 +158,11 @@ class MetadataExchangeTest extends CumulusStarted {
         Catalog source = catalog(server, "source"), target = catalog(server, "target");
         record(source, "Café\tbar", 4, "Places:Rome");
         record(source, "Plain", 2);
+        CategoryItem root = source.getAllCategoriesItemCollection().getCategoryTreeCatalogRootCategory();
+        root.createCategoryItems("Rivers:Tiber");
+        CategoryItem forum = root.createCategoryItems("Places:Rome:Forum");
+        forum.setStringValue(GUID.UID_CAT_WIN_FOLDER_PATH, "C:\\Rome\\Forum");
+        forum.save();
         CatalogCollection collection = server.getServerCatalogs().getServerCatalogByID(source.getID()).open();
 
         File utf8 = new File(dir, "records.txt"), local = new File(dir, "local.txt"), one = new File(dir, "one.txt");
@@ -167,6 +182,9 @@ class MetadataExchangeTest extends CumulusStarted {
         File categories = new File(dir, "categories.txt");
         collection.getCategories().exportCategories(categories.getPath(), true);
         assertEquals("Wrong format", assertThrows(CumulusException.class, () -> into.importCategories(categories.getPath())).getMessage());
+        Catalog fresh = catalog(server, "fresh");
+        load(Files.readString(categories.toPath()), fresh.newCategoryItemCollection(), MetadataExchange.Format.CUMULUS_5_UTF8);
+        assertEquals(tree(source), tree(fresh));
         assertEquals(0, target.newRecordItemCollection(true).getItemCount());
         try (FileInputStream in = new FileInputStream(utf8)) {
             MetadataExchange.importItems(in, utf8.length(), null, into.getRecordItemCollection(), MetadataExchange.Format.CUMULUS_5_UTF8, null, null);

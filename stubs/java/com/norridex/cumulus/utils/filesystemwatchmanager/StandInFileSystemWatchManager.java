@@ -2,7 +2,8 @@
  * Stand-in for the native client library: the natives of FileSystemWatchManager. Each manager
  * watches its folders with a JDK WatchService on a thread of its own, the folders below them too
  * for a recursive watch (also those made later), and calls the up-call fireWatchEvent for each
- * file created, changed or deleted. A watched folder that is itself deleted is reported deleted
+ * file created, changed, deleted or renamed (a deletion and a creation next to each other in one
+ * folder's batch, with the old name). A watched folder that is itself deleted is reported deleted
  * and no longer watched.
  */
 package com.norridex.cumulus.utils.filesystemwatchmanager;
@@ -22,6 +23,8 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
@@ -29,7 +32,7 @@ import java.util.stream.Stream;
 final class StandInFileSystemWatchManager {
 
     /** The event types, as WatchEventObject.EventType numbers them. */
-    private static final int CREATED = 1, MODIFIED = 2, DELETED = 3;
+    private static final int CREATED = 1, MODIFIED = 2, DELETED = 3, RENAMED = 4;
 
     /** One watch: its ID, the folder and whether the folders below it are watched too. */
     private static final class Watch {
@@ -78,12 +81,24 @@ final class StandInFileSystemWatchManager {
                 while (true) {
                     WatchKey key = service.take();
                     Watch watch = keys.get(key);
-                    for (WatchEvent<?> event : key.pollEvents()) {
+                    List<WatchEvent<?>> events = new ArrayList<>(key.pollEvents());
+                    if (!events.isEmpty() && events.get(events.size() - 1).kind() == StandardWatchEventKinds.ENTRY_DELETE) {
+                        Thread.sleep(50); // the creation of a rename may come a moment after its deletion
+                        events.addAll(key.pollEvents());
+                    }
+                    for (int i = 0; i < events.size(); i++) {
+                        WatchEvent<?> event = events.get(i);
                         if (watch == null || event.kind() == StandardWatchEventKinds.OVERFLOW)
                             continue;
-                        Path file = ((Path) key.watchable()).resolve((Path) event.context());
+                        Path file = ((Path) key.watchable()).resolve((Path) event.context()), old = null;
+                        if (event.kind() == StandardWatchEventKinds.ENTRY_DELETE && i + 1 < events.size()
+                                && events.get(i + 1).kind() == StandardWatchEventKinds.ENTRY_CREATE) {
+                            old = file;
+                            event = events.get(++i);
+                            file = ((Path) key.watchable()).resolve((Path) event.context());
+                        }
                         if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE) {
-                            fire(watch, CREATED, file);
+                            fire(watch, old == null ? CREATED : RENAMED, file, old == null ? "" : old.toString());
                             if (watch.recursive && Files.isDirectory(file))
                                 registerMade(file, watch);
                         } else {
@@ -114,9 +129,13 @@ final class StandInFileSystemWatchManager {
         }
 
         private void fire(Watch watch, int type, Path file) {
+            fire(watch, type, file, "");
+        }
+
+        private void fire(Watch watch, int type, Path file, String oldName) {
             if (watches.containsKey(watch.id))
                 UpCalls.call(FileSystemWatchManager.class, "fireWatchEvent", Handles.put(this), watch.id, type,
-                        file.toString(), "");
+                        file.toString(), oldName);
         }
     }
 
