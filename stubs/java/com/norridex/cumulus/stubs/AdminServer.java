@@ -39,11 +39,12 @@ public final class AdminServer implements AutoCloseable {
 
     private final ServerAdministration administration;
     private final ServerSocket socket;
+    private final Thread acceptor;
 
     AdminServer(ServerState server, int port) throws IOException {
         administration = ServerAdministration.of(server);
         socket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
-        daemon("stand-in admin port", this::accept);
+        acceptor = daemon("stand-in admin port", this::accept);
     }
 
     /** Starts the admin port of the server on a free loopback port. */
@@ -58,12 +59,19 @@ public final class AdminServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         socket.close();
+        // the port is free once the accepting thread has left its accept
+        try {
+            acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
-    private static void daemon(String name, Runnable work) {
+    private static Thread daemon(String name, Runnable work) {
         Thread thread = new Thread(work, name);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void accept() {

@@ -28,12 +28,13 @@ public final class DiscoveryResponder implements AutoCloseable {
 
     private final ServerState server;
     private final DatagramSocket socket;
+    private final Thread thread;
 
     private DiscoveryResponder(ServerState server) throws IOException {
         this.server = server;
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Integer.parseInt(StandInRuntime.configuration("PortNumber"))));
-        Thread thread = new Thread(this::answer, "stand-in discovery");
+        thread = new Thread(this::answer, "stand-in discovery");
         thread.setDaemon(true);
         thread.start();
     }
@@ -46,6 +47,12 @@ public final class DiscoveryResponder implements AutoCloseable {
     @Override
     public void close() {
         socket.close();
+        // the port is free once the answering thread has left its receive
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void answer() {
