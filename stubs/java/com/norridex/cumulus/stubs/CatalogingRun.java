@@ -195,11 +195,11 @@ public final class CatalogingRun {
             values.put(GUID.UID_REC_WIDTH, info.getInt(Images.WIDTH) / 72.0);
             values.put(GUID.UID_REC_HEIGHT, info.getInt(Images.HEIGHT) / 72.0);
             values.put(GUID.UID_REC_FORMAT, info.getString(Images.FORMAT));
-        }
-        if (knownFormat(file) && !flags.contains(CatalogingFlag.CATALOGING_FLAG_SKIP_FILTERS)) {
-            int size = handlingSet.getThumbnailSize();
-            values.put(GUID.UID_REC_THUMBNAIL, Images.thumbnail(file,
-                    size >= 0 && size < THUMBNAIL_SIZES.length ? THUMBNAIL_SIZES[size] : handlingSet.getThumbnailSizeOther(), 0).getData());
+            if (!flags.contains(CatalogingFlag.CATALOGING_FLAG_SKIP_FILTERS)) {
+                int size = handlingSet.getThumbnailSize();
+                values.put(GUID.UID_REC_THUMBNAIL, Images.thumbnail(file,
+                        size >= 0 && size < THUMBNAIL_SIZES.length ? THUMBNAIL_SIZES[size] : handlingSet.getThumbnailSizeOther(), 0).getData());
+            }
         }
         return values;
     }

@@ -57,6 +57,11 @@ final class MirrorModule implements ModuleHandler {
         }
     }
 
+    /** Whether mirroring settings switch mirroring on. */
+    private static boolean mirroringOn(JPack settings) {
+        return settings != null && settings.hasItem(USE_MIRRORING) && settings.getInt(USE_MIRRORING) != 0;
+    }
+
     /** The info of the catalog with that mirroring UID; empty when its mirroring is off. */
     private JPack info(GUID mirroringUID) {
         for (CatalogState catalog : administration.server.catalogList()) {
@@ -64,7 +69,7 @@ final class MirrorModule implements ModuleHandler {
             if (settings == null || !settings.hasItem(MIRRORING_UID) || !settings.getGUID(MIRRORING_UID).equals(mirroringUID))
                 continue;
             JPack info = JPack.newRecordPack();
-            if (!settings.hasItem(USE_MIRRORING) || settings.getInt(USE_MIRRORING) == 0)
+            if (!mirroringOn(settings))
                 return info;
             info.putLong(QUEUE_SIZE, catalog.table("AssetRecords").itemList().size());
             GUID mirror = settings.hasItem(MIRROR) ? settings.getGUID(MIRROR) : null;
@@ -95,7 +100,7 @@ final class MirrorModule implements ModuleHandler {
                     running = null;
                 }
                 if (running == null) {
-                    if (settings == null || !settings.hasItem(USE_MIRRORING) || settings.getInt(USE_MIRRORING) == 0 || !settings.hasItem(MIRROR))
+                    if (!mirroringOn(settings) || !settings.hasItem(MIRROR))
                         return;
                     GUID uid = settings.getGUID(MIRROR);
                     DBMirrorESP mirror = ServerPlugins.of(connection.server).instances(NAME, DBMirrorESP.class).stream()

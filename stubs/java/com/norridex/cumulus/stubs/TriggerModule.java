@@ -118,9 +118,7 @@ public final class TriggerModule implements ModuleHandler {
 
     /** The server's part after a user changed a catalog's settings: the actions of the catalog's triggers run. */
     public static void catalogSettingsChanged(Connection connection, CatalogState catalog) {
-        JPack runtimeData = JPack.newRecordPack();
-        runtimeData.putString(CATALOG_NAME, catalog.name());
-        runtimeData.putInt(CATALOG_ID, catalog.id);
+        JPack runtimeData = catalogData(catalog);
         InstalledTrigger binding = new InstalledTrigger(TriggerManager.SOURCE_TYPE_CATALOG, catalog.id, 0, null);
         perform(connection, Collections.singletonList(binding), ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED,
                 condition -> true, runtimeData);
@@ -142,9 +140,7 @@ public final class TriggerModule implements ModuleHandler {
                 new InstalledTrigger(record ? TriggerManager.SOURCE_TYPE_RECORD : TriggerManager.SOURCE_TYPE_CATEGORY, catalog.id, item.id, null),
                 new InstalledTrigger(record ? TriggerManager.SOURCE_TYPE_RECORDS : TriggerManager.SOURCE_TYPE_CATEGORIES, catalog.id, 0, null),
                 new InstalledTrigger(TriggerManager.SOURCE_TYPE_CATALOG, catalog.id, 0, null));
-        JPack runtimeData = JPack.newRecordPack();
-        runtimeData.putString(CATALOG_NAME, catalog.name());
-        runtimeData.putInt(CATALOG_ID, catalog.id);
+        JPack runtimeData = catalogData(catalog);
         runtimeData.putString(TABLE, item.table());
         runtimeData.putInt(record ? RECORD_ID : CATEGORY_ID, item.id);
         Object name = after.values.get(record ? GUID.UID_REC_RECORD_NAME : GUID.UID_CAT_NAME);
@@ -177,6 +173,14 @@ public final class TriggerModule implements ModuleHandler {
                 removed.putIntArray(PATH_IDS, path.stream().mapToInt(Integer::intValue).toArray());
                 perform(connection, bindings, ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_DELETED, condition -> true, removed);
             }
+    }
+
+    /** The runtime data that every condition on a catalog or its items carries: the catalog's name and ID. */
+    private static JPack catalogData(CatalogState catalog) {
+        JPack runtimeData = JPack.newRecordPack();
+        runtimeData.putString(CATALOG_NAME, catalog.name());
+        runtimeData.putInt(CATALOG_ID, catalog.id);
+        return runtimeData;
     }
 
     /** Whether a field-value-changed condition holds for a change of the field: it names that field, or none. */
