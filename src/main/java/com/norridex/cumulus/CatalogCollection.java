@@ -401,6 +401,8 @@ public class CatalogCollection {
             // First pass reads only the header to pick the encoding. The file is then reopened so
             // the import sees it from the start.
             LineNumberReader lnr = new LineNumberReader(new InputStreamReader(new FileInputStream(inputFile), "UTF-8"));
+            try
+            {
             String line = lnr.readLine();
             // The first line must contain the keyword export banner, otherwise the import is
             // refused.
@@ -424,10 +426,16 @@ public class CatalogCollection {
                     break;
                 }
             }
-            lnr.close();
+            }
+            finally
+            {
+                lnr.close();
+            }
 
             FileInputStream fileInputStream = new FileInputStream(inputFile);
             inputStream = new BufferedInputStream(fileInputStream);
+            try
+            {
             // The bytes available on the freshly opened stream are passed as the size of the data
             // to import.
             int streamSize = fileInputStream.available();
@@ -440,6 +448,11 @@ public class CatalogCollection {
                 null/*listener*/,
                 null/*progress monitor*/
             );
+            }
+            finally
+            {
+                inputStream.close();
+            }
         }
         catch (Exception ex)
         {
@@ -469,6 +482,8 @@ public class CatalogCollection {
             // detect format
             MetadataExchange.Format format = MetadataExchange.Format.CUMULUS_5_LOCAL_ENCODING;
             LineNumberReader lnr = new LineNumberReader(new InputStreamReader(new FileInputStream(inputFile), "UTF-8"));
+            try
+            {
             String line = lnr.readLine();
             // Same detection as the category import, but the banner must name a record export.
             if (line.indexOf("Canto(r) Cumulus(r) Record Export") == -1)
@@ -490,13 +505,24 @@ public class CatalogCollection {
                     break;
                 }
             }
-            lnr.close();
+            }
+            finally
+            {
+                lnr.close();
+            }
 
             FileInputStream fileInputStream = new FileInputStream(inputFile);
             inputStream = new BufferedInputStream(fileInputStream);
+            try
+            {
             int streamSize = fileInputStream.available();
             MetadataExchange.importItems(inputStream, streamSize, namedValuesTemplate, this.recordItemCollection,
                     format, null /* listener */, null /* progress monitor */);
+            }
+            finally
+            {
+                inputStream.close();
+            }
         }
         catch (Exception ex)
         {
@@ -632,13 +658,15 @@ public class CatalogCollection {
 		AllCategoriesItemCollection aic = this.categoryItemCollection.getCatalog().getAllCategoriesItemCollection();
 		// Matches by name across all categories of the catalog.
 		Set<Integer> ids = aic.findCategoryIDs(key);
-		// Any exception ends the loop silently, and categories after that point stay in the
-		// collection.
+		// Any exception ends the loop and is passed to the caller, and categories after that
+		// point stay in the collection.
 		try{
 			for ( Integer id : ids) {
 				removeCategoryByID(id.intValue());
 			}
-		} catch(Exception e){}
+		} catch(Exception e){
+			throw (e instanceof CumulusException) ? (CumulusException) e : new CumulusException(e.getMessage());
+		}
 	}
 
 	/**
