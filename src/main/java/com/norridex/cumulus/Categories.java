@@ -310,6 +310,7 @@ public class Categories {
 		}
 		else if (parentCategory != null)
 		{
+			valid = false;
 			for (int subID : this.parentCategory.getSubCategoryIDs())
 			{
 				valid = (subID == id);
