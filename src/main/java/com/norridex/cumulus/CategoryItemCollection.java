@@ -234,8 +234,8 @@ public class CategoryItemCollection extends ItemCollection
 			public boolean hasNext()
 			{
 				// Each hasNext call advances one item, so calling it twice without next skips an
-				// item. Any exception ends the iteration: lastError stays set, so later calls also
-				// return false.
+				// item. Any exception ends the iteration, and one other than the end-of-tree signal
+				// is rethrown: lastError stays set, so later calls also return false.
 				try
 				{
 					lastCategoryItem = findNextItem(lastCategoryItem);
@@ -244,6 +244,8 @@ public class CategoryItemCollection extends ItemCollection
 				{
 					lastCategoryItem = null;
 					lastError = e;
+					if (!(e instanceof NullPointerException))
+						throw e;
 				}
 				return lastError == null && lastCategoryItem != null;
 			}
