@@ -246,15 +246,19 @@ public final class CumulusSession {
         try {
             // read the file, skipping its 22 byte header
             FileInputStream f = new FileInputStream(collectionFile);
-            // The whole file after the 22-byte header is read into a buffer sized from
-            // available(). A file shorter than 22 bytes gives a negative array size, which the
-            // catch below rewraps as a CumulusException.
-            int size = f.available();
-            byte[] header = new byte[22];
-            f.read(header);
-            byte[] buffer = new byte[size - 22];
-            f.read( buffer );
-            f.close();
+            byte[] buffer;
+            try {
+                // The whole file after the 22-byte header is read into a buffer sized from
+                // available(). A file shorter than 22 bytes gives a negative array size, which the
+                // catch below rewraps as a CumulusException.
+                int size = f.available();
+                byte[] header = new byte[22];
+                f.read(header);
+                buffer = new byte[size - 22];
+                f.read( buffer );
+            } finally {
+                f.close();
+            }
 
             Pack collPack = new Pack( buffer );
 
@@ -380,12 +384,16 @@ public final class CumulusSession {
         MultiCatalogCollection col = null;
         // read the file, skipping its 22 byte header
         FileInputStream f = new FileInputStream( collectionFile );
-        int size = f.available();
-        byte[] header = new byte[22];
-        f.read( header );
-        byte[] buffer = new byte[size - 22];
-        f.read( buffer );
-        f.close();
+        byte[] buffer;
+        try {
+            int size = f.available();
+            byte[] header = new byte[22];
+            f.read( header );
+            buffer = new byte[size - 22];
+            f.read( buffer );
+        } finally {
+            f.close();
+        }
         JPack collPack = new JPack( buffer );
         try {
             JPack dbSpecs = collPack.getPackage( JPack.buildKey( "DBSP" ) );
