@@ -85,7 +85,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes {
             super(coreData);
         }
 
-        public String getName(int languageID) {
+        public synchronized String getName(int languageID) {
             Integer cacheKey = languageID;
             String result = cache.get(cacheKey);
             if (result == null) {
@@ -769,7 +769,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes {
 		}
 		CatalogField catalogField = fieldList.getCatalogField(getFieldUID().toString());
 
-		FieldLinkingList matchingFieldLinkingList = catalogField.getMatchingFieldLinkingList();
+		final FieldLinkingList matchingFieldLinkingList = catalogField.getMatchingFieldLinkingList();
 		final List<CatalogLinkedField> matchingFields = matchingFieldLinkingList.getCatalogLinkedFields();
 		final FieldLinkingList additionalFieldLinkingList = catalogField.getAdditionalFieldLinkingList();
 		final List<CatalogLinkedField> additionalFields = additionalFieldLinkingList.getCatalogLinkedFields();
@@ -868,11 +868,12 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes {
 				CatalogLinkedField field;
 				if (index < matchingFields.size()) {
 					field = matchingFields.get(index);
+					matchingFieldLinkingList.remove(field);
 				} else {
 					index -= matchingFields.size();
 					field = additionalFields.get(index);
+					additionalFieldLinkingList.remove(field);
 				}
-				additionalFieldLinkingList.remove(field);
 				catalogSettingsRoot.save();
 			}
 		};
