@@ -821,6 +821,8 @@ public class ItemCollection implements Iterable<Item>
 				// from this collection, not from the catalog.
 				if (lastID != Integer.MIN_VALUE) {
 					removeItemsByID1(new int[] { lastID });
+					index--;
+					lastID = Integer.MIN_VALUE;
 				}
 			}
 		};
@@ -901,15 +903,18 @@ public class ItemCollection implements Iterable<Item>
 			// waiting caller depends on it.
 			if (event.getProcessID().equals(processID)) {
 
-				if (catalogingListener != null) {
-					catalogingListener.catalogingFinished(event);
+				try {
+					if (catalogingListener != null) {
+						catalogingListener.catalogingFinished(event);
+					}
 				}
-
-				// The flag is set after the delegate has returned, so waitForFinished resumes only
-				// after the caller's own catalogingFinished handler has completed.
-				synchronized (waitObject) {
-					receivedFinished = true;
-					waitObject.notifyAll();
+				finally {
+					// The flag is set after the delegate has returned or thrown, so waitForFinished
+					// resumes only after the caller's own catalogingFinished handler has completed.
+					synchronized (waitObject) {
+						receivedFinished = true;
+						waitObject.notifyAll();
+					}
 				}
 			}
 		}
@@ -962,14 +967,19 @@ public class ItemCollection implements Iterable<Item>
 		 */
 		public void waitForFinished()
 		{
+			boolean interrupted = false;
 			synchronized (waitObject) {
 				while (!receivedFinished) {
 					try {
 						waitObject.wait(1000);
 					}
 					catch (InterruptedException e) {
+						interrupted = true;
 					}
 				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
