@@ -6,6 +6,7 @@ import com.norridex.cumulus.utils.CollectionUtilities;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * Holds category items from several catalogs; every lookup here takes a catalog ID together with
@@ -101,9 +102,8 @@ public class MultiCategoryItemCollection extends MultiItemCollection {
     private native CategoryItemCollection getCategoryItemCollection1(int catalogID);
 
     /**
-     * Each hasNext() call moves the walk forward by one item, and next() only hands back what the
-     * latest hasNext() found. Callers must alternate them, one hasNext() before each next(), or
-     * items are skipped.
+     * hasNext() moves the walk forward by one item at most once per next(); further hasNext()
+     * calls give the same answer. next() hands back what that step found.
      */
     @Override public Iterator<Item> iterator() {
         return new Iterator<Item>() {
@@ -113,22 +113,29 @@ public class MultiCategoryItemCollection extends MultiItemCollection {
             final Iterator<Integer> catalogIDs = getCatalogIDs().iterator();
             CategoryItem lastCategoryItem = null;
             Exception lastError = null;
+            boolean advanced = false;
 
-            // Advances to the next category item; stops for good after an error
+            // Advances to the next category item; stops for good once the catalogs run out
             public boolean hasNext() {
+                if(advanced)
+                    return lastError == null && lastCategoryItem != null;
                 try{
                     // When the catalogs run out, catalogIDs.next() throws NoSuchElementException.
                     // Catching it here is what ends the iteration with false.
                     lastCategoryItem = findNextItem(lastCategoryItem);
-                }catch(Exception e){
+                }catch(NoSuchElementException e){
                     lastCategoryItem = null;
                     lastError = e;
                 }
+                advanced = true;
 
                 return lastError == null && lastCategoryItem != null;
             }
 
             public Item next() {
+                if(!advanced)
+                    hasNext();
+                advanced = false;
                 return lastCategoryItem;
             }
 
