@@ -969,7 +969,9 @@ public class MultiItemCollection implements Iterable<Item>
             public void remove()
             {
                 if (lastItemIdentifier != null) {
-                    removeItem(lastItemIdentifier);
+                    if (removeItem(lastItemIdentifier) >= 0) {
+                        --index;
+                    }
                 }
             }
         };
