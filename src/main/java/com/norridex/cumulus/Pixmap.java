@@ -4,6 +4,7 @@ import com.norridex.cumulus.utils.InvalidTypeException;
 import com.norridex.cumulus.utils.JPack;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  Represents a pixmap. A pixmap is a bitmapped image with meta-data.
@@ -96,22 +97,21 @@ public class Pixmap
     public static Pixmap createPixmapFromPNG(InputStream PNGStream)
     {
         try {
-    	    // available() is taken as the whole remaining length. The array is sized once from it,
-    	    // so only bytes the stream reports up front are read.
+    	    // available() only sizes the first buffer; the stream is read until its end and the
+    	    // buffer grows as needed.
     	    int left = PNGStream.available();
 
             int offset = 0;
     	    int read = 0;
-    	    byte[] pngBytes = new byte[left];
-    	    // Loops because one read may return fewer bytes than asked. offset and left move
-    	    // together: with 1000 available and a first read of 600, offset becomes 600 and left
-    	    // 400.
-    	    while (left > 0)
+    	    byte[] pngBytes = new byte[Math.max(left, 1)];
+    	    // Loops because one read may return fewer bytes than asked. offset counts the bytes
+    	    // read so far: with a first read of 600, offset becomes 600.
+    	    while ((read = PNGStream.read(pngBytes, offset, pngBytes.length - offset)) != -1)
             {
-    	    	read = PNGStream.read(pngBytes, offset, left);
-    	    	left -= read;
     	    	offset += read;
+    	    	if (offset == pngBytes.length) pngBytes = Arrays.copyOf(pngBytes, pngBytes.length * 2);
     	    }
+    	    pngBytes = Arrays.copyOf(pngBytes, offset);
     	    return new Pixmap(createPixmapPackFromPNG1(pngBytes));
         }
         catch (Exception e) {
@@ -138,7 +138,7 @@ public class Pixmap
      @return the pack for this pixmap.
      */
     public Pack getPack() {
-    	return new Pack(m_pack.getData());
+    	return m_pack != null ? new Pack(m_pack.getData()) : null;
     }
 
     /**
