@@ -153,12 +153,11 @@ public class Record
     {
         try
         {
-            // Failures, including an unresolvable asset reference, are swallowed, so deleteRecord
-            // gives no sign that nothing was deleted.
+            // Failures reach the caller; an unresolvable asset reference comes as a
+            // CumulusException, so deleteRecord signals that nothing was deleted.
             this.recordItem.deleteItem(deleteAsset);
         }
-        catch (CumulusException ce) {}
-        catch (UnresolvableAssetReferenceException uare) {}
+        catch (UnresolvableAssetReferenceException uare) { throw new CumulusException(uare); }
     }
 
     public void exportRecord(File exportFile, boolean useUTF8)
@@ -240,19 +239,12 @@ public class Record
 
     public void optimizeThumbnail()
     {
-        // The thumbnail is read, optimized in memory, written back and saved; a save failure is
-        // only printed.
+        // The thumbnail is read, optimized in memory, written back and saved; a save failure
+        // reaches the caller.
         Pixmap pixmap = new Pixmap(this.recordItem.getBinaryValue(GUID.UID_REC_THUMBNAIL));
         pixmap.optimize();
         this.recordItem.setBinaryValue(GUID.UID_REC_THUMBNAIL, pixmap.getPack().getData());
-        try
-        {
-            this.recordItem.save();
-        }
-        catch (CumulusException ce)
-        {
-            ce.printStackTrace();
-        }
+        this.recordItem.save();
     }
 
     public void rotateThumbnail(int degrees)
@@ -261,14 +253,7 @@ public class Record
         // Degrees become quarter turns by integer division: 270 gives 3, and 45 gives 0.
         pixmap.rotate(degrees / 90);
         this.recordItem.setBinaryValue(GUID.UID_REC_THUMBNAIL, pixmap.getPack().getData());
-        try
-        {
-            this.recordItem.save();
-        }
-        catch (CumulusException ce)
-        {
-            ce.printStackTrace();
-        }
+        this.recordItem.save();
     }
 
     public void save() throws CumulusException { this.recordItem.save(); }
