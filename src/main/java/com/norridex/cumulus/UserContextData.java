@@ -42,15 +42,19 @@ public class UserContextData extends RecordPackWrapper
     public Object getFieldValue(GUID fieldUID, int languageID)
     {
         final FieldDefinitions fieldDefinitions = getFieldDefinitions();
+        if(fieldDefinitions==null) {
+            return null;
+        }
         final FieldDefinitions.FieldDefinition fieldDefinition = fieldDefinitions.getFieldDefinition(fieldUID);
-        if(fieldDefinition!=null)
+        final FieldValues fieldValues = getFieldValues();
+        if((fieldDefinition!=null) && (fieldValues!=null))
         {
             // Unboxing is safe here: a definition is found only when the GUID is present in the
             // short-ID cache.
             final int shortFieldID = fieldDefinitions.getShortID(fieldUID);
-            return getFieldValues().getFieldValue(shortFieldID, fieldDefinition.getType(), languageID);
+            return fieldValues.getFieldValue(shortFieldID, fieldDefinition.getType(), languageID);
         }
-        // A GUID without a field definition yields null.
+        // A GUID without a field definition or stored field values yields null.
         return null;
     }
 
