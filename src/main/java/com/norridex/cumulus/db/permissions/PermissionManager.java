@@ -148,7 +148,7 @@ public class PermissionManager {
 	public boolean isAdvancedMode() {
 		try {
 			JPack result = sendMessage(MSG_IS_ADVANCED_MODE, null);
-			if(!result.hasItem(KEY_DATA)) {
+			if(result == null || !result.hasItem(KEY_DATA)) {
 				return false;
 			}
 			return result.getBoolean(KEY_DATA);
