@@ -140,7 +140,7 @@ public final class PermissionsList extends ListPackWrapper {
     private Permissions getPermissions(String key) {
         Permissions permissions = (Permissions) getPackWrapper(key);
         if (permissions == null) {
-            // On a miss, one pass wraps and registers every package not yet registered, together
+            // On a miss, one pass wraps and registers every keyed package not yet registered, together
             // with its position. Later lookups for any key are then served from the wrappers. The
             // loop does not stop at the match.
             final int count = coreData.countItems();
@@ -153,7 +153,7 @@ public final class PermissionsList extends ListPackWrapper {
                     // do nothing
                 }
                 String tempKey = Permissions.getKey(corePack);
-                if (isRegistered(tempKey) == false) {
+                if (tempKey != null && isRegistered(tempKey) == false) {
                     final Permissions tempPermissions = new Permissions(corePack, tableName, sourceType, permissionManager);
                     register(tempKey, i, tempPermissions);
                     if (tempKey.equals(key)) {
