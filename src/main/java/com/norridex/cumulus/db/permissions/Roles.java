@@ -117,7 +117,7 @@ public final class Roles extends RecordPackWrapper {
                     catch (JPack.NoSuchElementException e) {
                     }
                     String tempKey = Role.getKey(corePack);
-                    if (isRegistered(tempKey) == false) {
+                    if (tempKey != null && isRegistered(tempKey) == false) {
                         Role tempRole = new Role(corePack);
                         register(tempKey, i, tempRole);
                         if (tempKey.equals(id)) {
