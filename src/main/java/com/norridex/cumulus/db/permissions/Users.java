@@ -31,7 +31,9 @@ public final class Users extends RecordPackWrapper
                 else
                     newCore = JPack.newListPack();
             }
-            catch(JPack.NoSuchElementException ex) {}
+            catch(JPack.NoSuchElementException ex) {
+                newCore = JPack.newListPack();
+            }
             
             rolesList = new UsersList(newCore);
             
@@ -106,7 +108,7 @@ public final class Users extends RecordPackWrapper
     				String tempKey = User.getKey(corePack);
     				// Keys already registered keep their existing wrapper, so a duplicate key
     				// never replaces the first one.
-    				if(!this.isRegistered(tempKey))
+    				if(tempKey != null && !this.isRegistered(tempKey))
     				{
     					User tempUser = new User(corePack);
     					this.register(tempKey, i, tempUser);
