@@ -52,10 +52,7 @@ public class ActionWrapper extends Action {
   // Make sure hashcode and equals are consistently implemented in subclasses
 
   public int hashCode() {
-    int result;
-    result = (actionESP != null ? actionESP.hashCode() : 0);
-    result = 29 * result + (actionData != null ? actionData.hashCode() : 0);
-    return result;
+    return getActionUID().hashCode();
   }
 
   public boolean equals(Object obj) {
