@@ -105,7 +105,8 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
     private JPack fieldCondition;
     private boolean waitForFieldCondition;
     private Binding binding;
-    private String displayString;
+    private volatile String displayString;
+    private int displayGeneration;
 
     /**
      * Starts building the display text at once, so getDisplayString usually finds it ready.
@@ -127,12 +128,23 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
      * text itself.
      */
     private void updateDisplayString() {
-        displayString = null;
+        final int generation;
+        final boolean useNoField = doNotUseField;
+        final GUID fieldGuid = guid;
+        synchronized (this) {
+            generation = ++displayGeneration;
+            displayString = null;
+        }
 
         new Thread(
                 new Runnable() {
                     public void run() {
-                        displayString = FieldValueChangedCondition.getDisplayString(doNotUseField, guid);
+                        String text = FieldValueChangedCondition.getDisplayString(useNoField, fieldGuid);
+                        synchronized (FieldValueChangedConditionConfigurator.this) {
+                            if (generation == displayGeneration) {
+                                displayString = text;
+                            }
+                        }
                     }
                 }                                
                 ).start();
@@ -328,7 +340,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                                     case 9:
                                         switch (valueInterpretation) {
                                             case 4:
-                                                DataSizeCondition dataSizeCondition = new DataSizeCondition((Dialog) parent, fieldCondition);
+                                                DataSizeLongCondition dataSizeCondition = new DataSizeLongCondition((Dialog) parent, fieldCondition);
                                                 dataSizeCondition.showDialogAndKeepMinimumSize(new Dimension(300, 0));
                                                 if (dataSizeCondition.getCloseState() == IntegerCondition.CLOSE_STATE_OK) {
                                                     fieldCondition = dataSizeCondition.getConfiguration();
@@ -1057,7 +1069,8 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 						Date value= (Date) field.getValue();
 						// Dividing by 1000 drops the milliseconds; for example, 86,400,999 ms
 						// stores 86,400 s.
-						config.setValue(value.getTime() / 1000);
+						if (value != null)
+							config.setValue(value.getTime() / 1000);
 					}
 				});
 
@@ -1772,8 +1785,9 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 			}
 
 			/**
-			 * Width is one widest icon per slot plus the margin on both sides. Example: maximum 5,
-			 * 16-pixel icons and margin 1 give 82 by 18. Minimum and maximum return the same size,
+			 * Width is one widest icon plus one pixel per slot, plus the margin on both sides.
+			 * Example: maximum 5, 16-pixel icons and margin 1 give 87 by 18. Minimum and maximum
+			 * return the same size,
 			 * so layouts that honour them keep the rating at this size.
 			 */
 			public Dimension getPreferredSize(JComponent c) {
@@ -1781,7 +1795,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 				int width= Math.max(Math.max(this.starSetIcon.getIconWidth(), this.starNotSetIcon.getIconWidth()), Math.max(this.starSetDisabledIcon.getIconWidth(), this.starNotSetDisabledIcon.getIconWidth()));
 				int height= Math.max(Math.max(this.starSetIcon.getIconHeight(), this.starNotSetIcon.getIconHeight()), Math.max(this.starSetDisabledIcon.getIconHeight(), this.starNotSetDisabledIcon.getIconHeight()));
 				int maximum= slider.getModel().getMaximum();
-				return new Dimension(maximum * width + 2 * margin, height + 2 * margin);
+				return new Dimension(maximum * (width + 1) + 2 * margin, height + 2 * margin);
 			}
 
 			public Dimension getMinimumSize(JComponent c) {
@@ -2124,7 +2138,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 	}
 
     /**
-     * Dialog opened for interpretation 4 of field types 2 and 9. It stores an operator and an int
+     * Dialog opened for field type 2 with interpretation 4. It stores an operator and an int
      * size, edited through DataSize text.
      */
     private static class DataSizeCondition extends ConditionDialog {
@@ -2188,7 +2202,10 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                         public void stateChanged(ChangeEvent e) {
                             // The editor's getValue validates the text again before returning the
                             // size.
-                            config.setValue(field.getValue().getValue());
+                            DataSize size = field.getValue();
+                            if (size != null) {
+                                config.setValue(size.getValue());
+                            }
                         }
                     }
             );
@@ -2487,7 +2504,10 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
             field.addChangeListener(
                     new ChangeListener() {
                         public void stateChanged(ChangeEvent e) {
-                            config.setValue(field.getValue().getValue());
+                            DataSizeLong size = field.getValue();
+                            if (size != null) {
+                                config.setValue(size.getValue());
+                            }
                         }
                     }
             );
