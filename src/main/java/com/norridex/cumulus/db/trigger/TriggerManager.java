@@ -502,7 +502,7 @@ public class TriggerManager
      */
     private TriggerList createCollectionFromPack(JPack pack, Binding binding) throws InvalidStateException
     {
-        int size = pack.countItems();
+        int size = pack == null ? 0 : pack.countItems();
         TriggerList result = new TriggerList(size, binding);
 
         for (int i = 0; i < size; i++)
@@ -528,7 +528,7 @@ public class TriggerManager
     {
         try
         {
-            trigger.setID(result.getInt(KEY_ID));
+            trigger.setID(result != null ? result.getInt(KEY_ID) : -1);
         }
         catch (JPack.NoSuchElementException e)
         {
