@@ -142,6 +142,8 @@ public class ESPRemoteClassloader extends ClassLoader{
 				// now we convert the java package  name to the file path
 				String path = name.replace('.', '/') + ".class";
 				classBytes = getResourceData(this.remoteUID, path);
+				if (classBytes == null)
+					throw new ClassNotFoundException(name);
 				clazz = defineClass(name, classBytes, 0, classBytes.length);
 				classCache.put(name,clazz);
 			} catch (CumulusException e1) {
