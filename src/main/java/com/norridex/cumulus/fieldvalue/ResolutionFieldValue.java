@@ -4,6 +4,7 @@ import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.utils.PlatformUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -11,8 +12,8 @@ import java.util.Locale;
 public class ResolutionFieldValue implements FieldValue {
 
     /**
-     * Prints up to six decimals with no grouping: 300.0 gives "300" and 72.5 gives "72.5". Symbols
-     * come from the default locale at class load, not from any locale argument.
+     * Prints up to six decimals with no grouping: 300.0 gives "300" and 72.5 gives "72.5". Only its
+     * pattern is used; getDisplayString takes the symbols from its locale argument.
      */
     private static DecimalFormat FORMAT = new DecimalFormat( "###.######" );
 
@@ -59,8 +60,9 @@ public class ResolutionFieldValue implements FieldValue {
     public String getDisplayString( final Locale locale ) {
         String result;
         if( hasValue ) {
-            // locale is not used. The output is the shared format plus " dpi", e.g. "72.5 dpi".
-            final StringBuffer buffer = FORMAT.format( coreValue, new StringBuffer(), new FieldPosition( 0 ) );
+            // The output uses the pattern of FORMAT with symbols of the given locale plus " dpi", e.g. "72.5 dpi".
+            final DecimalFormat format = new DecimalFormat( FORMAT.toPattern(), new DecimalFormatSymbols( locale ) );
+            final StringBuffer buffer = format.format( coreValue, new StringBuffer(), new FieldPosition( 0 ) );
             result = buffer.append( " dpi" ).toString();
         } else {
             result = "";
