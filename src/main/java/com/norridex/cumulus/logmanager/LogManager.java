@@ -314,7 +314,7 @@ public class LogManager {
     }
 
     /**
-     * Pairs a catalog name with its ID; ordering uses the shared collator on names only, while
+     * Pairs a catalog name with its ID; ordering uses the shared collator on names, then IDs, while
      * equality compares both fields.
      */
     public static class CatalogIdentifiers implements Comparable {
@@ -350,7 +350,8 @@ public class LogManager {
         @Override
         public int compareTo(Object obj) {
 
-            return getCollator().compare(catalogName, ((CatalogIdentifiers) obj).getCatalogName());
+            int result = getCollator().compare(catalogName, ((CatalogIdentifiers) obj).getCatalogName());
+            return result != 0 ? result : catalogID.compareTo(((CatalogIdentifiers) obj).getCatalogID());
         }
 
         @Override
@@ -421,7 +422,7 @@ public class LogManager {
         public String getLogColumns() {
             // Bytes are decoded with the platform default charset, the same charset the setters
             // use to encode them.
-            return new String(getOption(KEY_LOG_COLUMNS, (byte[]) null));
+            return new String(getOption(KEY_LOG_COLUMNS, new byte[0]));
         }
 
         public void setLogColumns(String logColumns) {
@@ -434,7 +435,7 @@ public class LogManager {
         }
 
         public String getLogEventFilter() {
-            return new String(getOption(KEY_LOG_EVENTS, (byte[]) null));
+            return new String(getOption(KEY_LOG_EVENTS, new byte[0]));
         }
 
         public void setLogEventFilter(String logEventFilter) {
@@ -452,12 +453,12 @@ public class LogManager {
                 try {
                     // Reload the property package before throwing the exception
                     coreData = loadLogProperties(getCatalogName());
-                    // The pack has already been reloaded even when this read fails and nothing is
-                    // thrown.
+                    // The pack has already been reloaded even when this read fails.
                     String errorMessage = result.getString(KEY_MESSAGE);
                     throw new CumulusLogManagerException(getCatalogName() + ": " + errorMessage);
                 } catch (JPack.NoSuchElementException e) {
-                    // no readable message: nothing to report
+                    // no readable message: report the catalog name only
+                    throw new CumulusLogManagerException(getCatalogName());
                 }
             }
         }
