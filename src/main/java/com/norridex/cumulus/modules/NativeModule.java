@@ -325,7 +325,7 @@ private native void finalizeNative1();
 
 	public boolean isValidExclusiveAssetReferenceForCatalog(AssetReferencePart assetReferencePart, String catalogName)
 		{
-		return isValidExclusiveAssetReference1(null, assetReferencePart.getData(), catalogName);
+		return isValidExclusiveAssetReference1(null, assetReferencePart.getBinaryData(), catalogName);
 		}
 
 	public boolean isValidExclusiveAssetReferenceForCatalog(
