@@ -203,7 +203,7 @@ public class AssetHandlingSet extends BaseManager implements Item {
 			new BaseManager.RegistryEntry("MDTT", String.class, "Metadata Template To Use", false),
 			new BaseManager.RegistryEntry("UPrF", int.class, "Use Metadata Editor", false),
 			new BaseManager.RegistryEntry("PrFR", String.class, "PreFiller Record View Set To Use", false),
-			new BaseManager.RegistryEntry("Desc", String.class, "Description", true),
+			new BaseManager.RegistryEntry("Desc", String.class, "Description", false),
 			new BaseManager.RegistryEntry("UAMD", int.class,
 					"Update Asset Modification Date When Writing Metadata to Asset", false),
 			new BaseManager.RegistryEntry("DNam", String.class, "Display Name", false),
