@@ -355,6 +355,7 @@ public class AssetHandlingSetList extends ListPackManager implements ItemManager
                 try {
                     core = coreData.getPackageAt(i);
                 } catch (JPack.NoSuchElementException e) {
+                    continue;
                 }
 
                 String foundName = AssetHandlingSet.readName(core);
