@@ -175,7 +175,7 @@ public class BackupJobList extends ListPackManager {
     public synchronized BackupJob copy(final String newName, final BackupJob copySource)
             throws CumulusException, InvalidNameException {
 
-        if (copySource == null && newName == null) {
+        if (copySource == null || newName == null) {
             throw new NullPointerException("source or name is null");
         }
 
