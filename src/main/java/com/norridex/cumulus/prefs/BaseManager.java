@@ -907,7 +907,7 @@ public class BaseManager
       // the path may not be deeper in the hierachy than the changed paths
       for (String alreadyChangedPath : changes.keySet())
       {
-        if (path.startsWith(alreadyChangedPath)) return;
+        if (isSameOrBelow(path, alreadyChangedPath)) return;
       }
 
       // the path may not be at top of the hierarchy of the paths that already changed
@@ -917,7 +917,7 @@ public class BaseManager
         String alreadyChangedPath = (String) iterator.next();
         // Entries under the new path are dropped because saving the new, higher path will cover
         // them. The map therefore never holds two paths where one is a prefix of the other.
-        if (alreadyChangedPath.startsWith(path)) iterator.remove();
+        if (isSameOrBelow(alreadyChangedPath, path)) iterator.remove();
       }
 
       if (USE_CHANGE_LOGGING) System.out.println("[Options] Add Path (Action):             " + path + " to "
@@ -970,12 +970,17 @@ public class BaseManager
       {
         Map.Entry entry = (Map.Entry) iterator.next();
         String path = (String) entry.getKey();
-        if (path.startsWith(pathToClear))
+        if (isSameOrBelow(path, pathToClear))
         {
           if (USE_CHANGE_LOGGING) System.out.println("[Options] Clear Path (Action):           " + path);
           iterator.remove();
         }
       }
+    }
+
+    private boolean isSameOrBelow(String candidate, String parent)
+    {
+      return candidate.equals(parent) || candidate.startsWith(parent.endsWith("/") ? parent : parent + "/");
     }
 
     public Map<String, BaseManager> getChangesMap()
