@@ -1350,15 +1350,17 @@ public class CatalogField extends BaseManager {
 	}
 
 	/**
-	 * Cuts each language's name at the last " (" when the name ends with ")". This applies to
-	 * every language, including the field's own. It also applies whether or not the patch added
-	 * the suffix. For example, "Title (German)" becomes "Title".
+	 * Cuts each language's name at the last " (" when the name ends with ")", except in
+	 * fieldLanguageID, the language the patch left alone. For example, "Title (German)" becomes
+	 * "Title".
 	 */
-	private static void unpatchMultipleLanguagesFieldNames(CatalogField toPatch) {
+	private static void unpatchMultipleLanguagesFieldNames(CatalogField toPatch, int fieldLanguageID) {
 		LanguageManager languageManager = LanguageManager.getInstance(); 
         List<LanguageManager.LanguageDescriptor> languages = languageManager.getLanguages();
         for(LanguageManager.LanguageDescriptor language : languages) {
         	int id = language.getLanguageID();
+        	if (id == fieldLanguageID)
+        		continue;
         	String patchedName = toPatch.getName(id);
 			int indexSuffix = patchedName.lastIndexOf(" (");
 			if (patchedName.endsWith(")") && indexSuffix > -1) {
@@ -1405,7 +1407,9 @@ public class CatalogField extends BaseManager {
 				// Order matters here. Names are unpatched first. Children are collected while the
 				// type is still BASE_FIELD, because getMultipleLanguagesChildren returns an empty
 				// map for any other type. Only after that is the type reset.
-				unpatchMultipleLanguagesFieldNames(this);
+				if (multipleLanguagesFieldType == MultipleLanguagesFieldType.BASE_FIELD) {
+					unpatchMultipleLanguagesFieldNames(this, getMultipleLanguagesFieldLanguage());
+				}
 				Map<Integer, GUID> children = getMultipleLanguagesChildren();
 				for(GUID guid : children.values()) {
 					parentCatalogFieldList.remove(parentCatalogFieldList.getCatalogField(guid.toString()));
@@ -1435,10 +1439,10 @@ public class CatalogField extends BaseManager {
 				getMultipleLanguagesFieldType() == MultipleLanguagesFieldType.BASE_FIELD &&
 				!getMultipleLanguagesChildren().containsKey(language)) {
 			
-			setOption(dataKeys[KEY_MULTIPLE_LANGUAGES_CONTENT_LANGUAGE], language);
 			// Unpatch must come first, or the old suffix would stay and a second suffix would be
 			// appended.
-			unpatchMultipleLanguagesFieldNames(this);
+			unpatchMultipleLanguagesFieldNames(this, getMultipleLanguagesFieldLanguage());
+			setOption(dataKeys[KEY_MULTIPLE_LANGUAGES_CONTENT_LANGUAGE], language);
 			patchMultipleLanguagesFieldNames(this, language);
 		}	
 	}
@@ -1528,7 +1532,7 @@ public class CatalogField extends BaseManager {
 		        	// the suffix for the child's language.
 		        	childLanguageField.setName(language.getLanguageID(), getName(language.getLanguageID()));
 		        }
-				unpatchMultipleLanguagesFieldNames(childLanguageField);
+				unpatchMultipleLanguagesFieldNames(childLanguageField, multipleLanguagesFieldLanguage);
 		        patchMultipleLanguagesFieldNames(childLanguageField, languageID);
 		        
 		        return childLanguageField;
@@ -1561,12 +1565,12 @@ public class CatalogField extends BaseManager {
 					for(LanguageManager.LanguageDescriptor language : languages) {
 			        	childLanguageField.setName(language.getLanguageID(), getName(language.getLanguageID()));
 			        }
-					unpatchMultipleLanguagesFieldNames(childLanguageField);
+					unpatchMultipleLanguagesFieldNames(childLanguageField, getMultipleLanguagesFieldLanguage());
 			        patchMultipleLanguagesFieldNames(childLanguageField, 
 			        		childLanguageField.getMultipleLanguagesFieldLanguage());
 				}
 			}
-			unpatchMultipleLanguagesFieldNames(this);
+			unpatchMultipleLanguagesFieldNames(this, getMultipleLanguagesFieldLanguage());
 	        patchMultipleLanguagesFieldNames(this, getMultipleLanguagesFieldLanguage());
 		}
 	}
