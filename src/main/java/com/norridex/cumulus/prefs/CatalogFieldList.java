@@ -184,6 +184,7 @@ public class CatalogFieldList extends ListPackManager
         }
         catch (JPack.NoSuchElementException ignored)
         {
+          continue;
         }
         String tempGUID = CatalogField.getGUID(corePack).toString();
         if (!isRegistered(tempGUID))
