@@ -62,7 +62,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 	 * @throws InvalidNameException
 	 */
 	public synchronized CatalogTemplate copy(String newName, CatalogTemplate copySource, boolean copyDisplayNames, boolean copyDescriptions) throws CumulusException, InvalidNameException {
-		if (copySource == null && newName == null)
+		if (copySource == null || newName == null)
 			throw new NullPointerException("source or name is null");
 		
 		// An empty name is rejected before any named set is created, so nothing is left behind on
