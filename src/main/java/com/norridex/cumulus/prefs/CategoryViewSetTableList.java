@@ -61,7 +61,9 @@ public class CategoryViewSetTableList extends ListPackManager {
 				JPack core = null;
 				try {
 					core = coreData.getPackageAt(i);
-				} catch (JPack.NoSuchElementException e) {}
+				} catch (JPack.NoSuchElementException e) {
+					continue;
+				}
 				String foundName = CategoryViewSetTable.readName(core);
 
 				if (isRegistered(foundName))
@@ -91,7 +93,9 @@ public class CategoryViewSetTableList extends ListPackManager {
 		for (int i=0; i<maxSize; i++) {
 			try {
 				// Items that cannot be read are skipped.
-				result.add(CategoryViewSetTable.readName(coreData.getPackageAt(i)));
+				String name = CategoryViewSetTable.readName(coreData.getPackageAt(i));
+				if (name != null)
+					result.add(name);
 			} catch (JPack.NoSuchElementException ignored) {}
 		}
 
