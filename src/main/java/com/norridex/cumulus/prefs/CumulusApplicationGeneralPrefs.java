@@ -471,6 +471,7 @@ public class CumulusApplicationGeneralPrefs extends RecordPackWrapper {
 						core = coreData.getPackageAt(i);
 					} catch (JPack.NoSuchElementException e) {
 						e.printStackTrace();
+						continue;
 					}
 					String foundName = AssetHandlingSetAdvancedEntry.readName(core);
 					if (!isRegistered(foundName)) { // If we did not already register this element
