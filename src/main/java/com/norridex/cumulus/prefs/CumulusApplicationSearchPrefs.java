@@ -269,7 +269,7 @@ public class CumulusApplicationSearchPrefs extends RecordPackWrapper {
 			
 			// A UID already in the list returns the existing field instead of appending a
 			// duplicate.
-			if (list.contains(fieldUID)) {
+			if (list.contains(toCacheUID(fieldUID))) {
 				return getField(fieldUID);
 			}
 
@@ -283,9 +283,13 @@ public class CumulusApplicationSearchPrefs extends RecordPackWrapper {
 			
 			register(fieldUID, newpos, rf);
 
-			namesCache.add(fieldUID);
+			namesCache.add(toCacheUID(fieldUID));
 
 			return rf;
+		}
+
+		private static String toCacheUID(String uid) {
+			return uid == null ? null : uid.toLowerCase();
 		}
 
 		public void removeField(QuickSearchField quickSeachField) {
@@ -294,7 +298,7 @@ public class CumulusApplicationSearchPrefs extends RecordPackWrapper {
 			super.remove(uid);
 			// The cache is only built on demand by getFieldUIDs()
 			if (namesCache != null) {
-				namesCache.remove(uid);
+				namesCache.remove(toCacheUID(uid));
 			}
 		}
 	}
