@@ -60,7 +60,11 @@ public class FieldLinkingList extends ListPackManager {
 			
 			try {
 				corePack = coreData.getPackageAt(i);
-				result.add(getCatalogLinkedField(CatalogLinkedField.readModuleUID(corePack).toString(), CatalogLinkedField.readFieldUID(corePack).toString()));
+				GUID fmguid = CatalogLinkedField.readModuleUID(corePack);
+				GUID ffguid = CatalogLinkedField.readFieldUID(corePack);
+				if (fmguid != null && ffguid != null) {
+					result.add(getCatalogLinkedField(fmguid.toString(), ffguid.toString()));
+				}
 			} catch (JPack.NoSuchElementException e) {
 				
 			}
