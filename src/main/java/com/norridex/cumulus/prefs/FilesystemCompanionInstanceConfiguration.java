@@ -169,7 +169,7 @@ public class FilesystemCompanionInstanceConfiguration extends BaseManager {
 		result.add(".DS_Store");
 		result.add("Thumbs.db");
 		result.add("THUMBS.DB");
-		result.add("Icon\\n");
+		result.add("Icon\\r");
 		result.add("Icon\\^0");
 		result.add("ICON\\^0d");
 		result.add("Icon\\^0d");
