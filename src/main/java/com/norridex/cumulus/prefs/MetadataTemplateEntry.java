@@ -352,6 +352,7 @@ public class MetadataTemplateEntry extends BaseManager{
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 long resultInMillis = cal.getTimeInMillis();
                 result = new Date(resultInMillis);
                 Matcher matcher = FORMULA_PLACEHOLDER_DATE_TODAY_PATTERN.matcher(formulaLowerCase);
