@@ -68,7 +68,7 @@ public class MetadataTemplatesList extends ListPackManager implements ItemManage
     public synchronized MetadataTemplate copy(String newName, MetadataTemplate copySource,
                                               boolean copyDisplayNames, boolean copyDescriptions)
             throws CumulusException, InvalidNameException {
-        if (copySource == null && newName == null) {
+        if (copySource == null || newName == null) {
             throw new NullPointerException("source or name is null");
         }
         if (Str.isEmpty(newName)) {
