@@ -56,6 +56,9 @@ class PathParser {
                 else if (path[index] == '\\') {
                     //'\' signals escape character
                     index++;
+                    if (index >= path.length) {
+                        throw new InvalidParameterException("missing escaped character at pos " + index + " " + new String(path));
+                    }
                     sb.append(path[index]);
                     index++;
                 } else if (insideBraces && path[index] == ']') {
@@ -71,7 +74,7 @@ class PathParser {
                     } else if (path[index] == ':') {
                         //maybe next record
                         index++;
-                        if (path[index] == '[') {
+                        if (index < path.length && path[index] == '[') {
                             //next record follows
                             index++;
                             addFoundItem(stillKey, pathEntry, sb);
