@@ -59,7 +59,7 @@ implements ItemManager
 		 boolean copyDisplayNames, boolean copyDescriptions)
 	throws CumulusException, InvalidNameException
 	{
-		if (copySource == null && newName == null)
+		if (copySource == null || newName == null)
 			throw new NullPointerException("source or name is null");
 		// An empty name is rejected before any server call is made.
 		if (Str.isEmpty(newName))
