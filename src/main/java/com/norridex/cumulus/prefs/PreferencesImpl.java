@@ -1510,7 +1510,7 @@ catch (Throwable e)
 		if(npcw != null)
 		{
 			Map<String, Set<PreferencesChangeListener>> listeners = npcw.getListeners();
-			Set<Map.Entry<String, Set<PreferencesChangeListener>>> set = listeners.entrySet();
+			List<Map.Entry<String, Set<PreferencesChangeListener>>> set = new ArrayList<Map.Entry<String, Set<PreferencesChangeListener>>>(listeners.entrySet());
 
 			for (Map.Entry<String, Set<PreferencesChangeListener>> entry : set)
 			{
@@ -1524,7 +1524,7 @@ catch (Throwable e)
 
 					// Each listener receives the changed path and the path it registered under.
 					if(setPreferencesChangeListeners != null)
-						for (PreferencesChangeListener preferencesChangeListener : setPreferencesChangeListeners)
+						for (PreferencesChangeListener preferencesChangeListener : new ArrayList<PreferencesChangeListener>(setPreferencesChangeListeners))
 							preferencesChangeListener.preferencesChanged(changedPath, registeredListenerPath);
 
 				}
