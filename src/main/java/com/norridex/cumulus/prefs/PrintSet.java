@@ -539,7 +539,7 @@ public class PrintSet extends BaseManager implements Item {
     new BaseManager.RegistryEntry("SpMd", int.class, "Simple Mode", false),
     new BaseManager.RegistryEntry("SSpS", String.class, "Simple Mode: Specific Record View Set", false),
     new BaseManager.RegistryEntry("SSpV", String.class, "Simple Mode: View Mode", false),
-    new BaseManager.RegistryEntry("Desc", String.class, "Description", true),
+    new BaseManager.RegistryEntry("Desc", String.class, "Description", false),
     new BaseManager.RegistryEntry("DNam", String.class, "Display Name", false)
   };
   
