@@ -66,7 +66,7 @@ public class QueryCondition extends BaseManager {
         new RegistryEntry("Doub", QueryConditionDouble.class, "Condition Details for Double Fields", true),
         new RegistryEntry("Reso", QueryConditionResolution.class, "Condition Details for Resolution Fields", true),
         new RegistryEntry("DaSi", QueryConditionDataSize.class, "Condition Details for Data Size Fields", true),
-        new RegistryEntry("DaSL", QueryConditionDataSize.class, "Condition Details for Data Size Long Fields", true),
+        new RegistryEntry("DaSL", QueryConditionDataSizeLong.class, "Condition Details for Data Size Long Fields", true),
         new RegistryEntry("Inch", QueryConditionLengthInInch.class, "Condition Details for Length In Inch Fields", true),
         new RegistryEntry("DatO", QueryConditionDateOnly.class, "Condition Details for Date Only Fields", true),
         new RegistryEntry("TimO", QueryConditionTimeOnly.class, "Condition Details for Time Only Fields", true),
