@@ -160,12 +160,11 @@ public class QueryConditionCategories extends QueryConditionBase
         Map<Integer, AllCategoriesItemCollection> cicCache = new HashMap<>(catalogIDlist.size());
 
         retval.append(bundleCache.getStringFromBundle(locale, "querycondition.generic.is"));
-        String or = bundleCache.getStringFromBundle("querycondition.generic.or");
+        String or = bundleCache.getStringFromBundle(locale, "querycondition.generic.or");
         boolean nonFirst = false;
         Integer catalogID;
         for (ItemIdentifier categoryItemID : categories)
         {
-          retval.append(' ');
           catalogID = categoryItemID.getCatalogID();
           // Categories whose catalog is not in mic are left out of the display text.
           if (catalogIDlist.contains(catalogID))
@@ -183,13 +182,13 @@ public class QueryConditionCategories extends QueryConditionBase
             {
               // The separator goes in only after a name has been written, so categories that are
               // left out never leave a stray "or".
+              CategoryItem ci = cic.getCategoryItemByID(categoryItemID.getItemID());
               if (nonFirst)
               {
                 retval.append(' ');
                 retval.append(or);
-                retval.append(' ');
               }
-              CategoryItem ci = cic.getCategoryItemByID(categoryItemID.getItemID());
+              retval.append(' ');
               retval.append('"');
               // A category without a name is shown as an empty quoted string.
               retval.append(ci.hasValue(GUID.UID_CAT_NAME) ? ci.getStringValue(GUID.UID_CAT_NAME) : "");
