@@ -355,10 +355,10 @@ public class QueryConditionDataSizeLong extends QueryConditionBase
 		switch(matchMode)
 		{
 			case HAS_VALUE:
-				stringBuilder.append(fieldUID).append(" *");
+				stringBuilder.append(fieldUID).append(" *)");
 				break;
 			case HAS_NO_VALUE:
-				stringBuilder.append(fieldUID).append(" !*");
+				stringBuilder.append(fieldUID).append(" !*)");
 				break;
 			case DOESNT_MATCH:
 			case MATCHES:
