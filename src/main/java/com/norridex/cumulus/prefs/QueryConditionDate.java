@@ -855,12 +855,12 @@ public class QueryConditionDate extends QueryConditionBase {
 					break;
 				}
 				
-				// STATIC_RANGE and CUSTOM_RANGE write the same query for MATCHES and DOESNT_MATCH.
-				stringBuilder.append(" >= '");
+				// DOESNT_MATCH negates the range: ">= start && < end" becomes "< start || >= end".
+				stringBuilder.append(matchesMode ? " >= '" : " < '");
 				stringBuilder.append(startRange);
-				stringBuilder.append("' && ");
+				stringBuilder.append(matchesMode ? "' && " : "' || ");
 				stringBuilder.append(fieldUID);
-				stringBuilder.append(" < '");
+				stringBuilder.append(matchesMode ? " < '" : " >= '");
 				stringBuilder.append(endRange);
 				stringBuilder.append('\'');
 				
@@ -1045,11 +1045,11 @@ public class QueryConditionDate extends QueryConditionBase {
 					break;
 				}
 				
-				stringBuilder.append(" >= '");
+				stringBuilder.append(matchesMode ? " >= '" : " < '");
 				stringBuilder.append(startRange2);
-				stringBuilder.append("' && ");
+				stringBuilder.append(matchesMode ? "' && " : "' || ");
 				stringBuilder.append(fieldUID);
-				stringBuilder.append(" < '");
+				stringBuilder.append(matchesMode ? " < '" : " >= '");
 				stringBuilder.append(endRange2);
 				stringBuilder.append('\'');
 				
