@@ -580,9 +580,12 @@ public class QueryConditionDouble extends QueryConditionBase {
     @Override
     public String toQueryString(Locale locale, FieldDefinition fieldDefinition)
     {
-		// Numbers go through a locale number format, so grouping and decimal separators in the
-		// query string depend on the locale passed in.
-		NumberFormatter displayFormatter = new NumberFormatter(NumberFormat.getNumberInstance(locale));
+		// Numbers are written without grouping or rounding and with a dot, whatever the locale, as
+		// the query reads them.
+		NumberFormat queryNumberFormat = NumberFormat.getNumberInstance(Locale.ROOT);
+		queryNumberFormat.setGroupingUsed(false);
+		queryNumberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+		NumberFormatter displayFormatter = new NumberFormatter(queryNumberFormat);
 		StringBuilder stringBuilder = new StringBuilder("(");
 		// The field is referenced as its UID and name joined by a colon inside double quotes, and
 		// it is repeated before every comparison.
