@@ -147,18 +147,19 @@ public class QueryConditionLabel extends QueryConditionBase {
                 String  op = ' ' + (isContains ? bundleCache.getStringFromBundle(locale, "querycondition.generic.is") : bundleCache.getStringFromBundle(locale, "querycondition.generic.isnot")) + ' ';
                 boolean needSep = false;
                 for (Integer enumID : enumValues) {
-                    // The separator is written only after an earlier value has produced a color
-                    // swatch.
-                    if (needSep) {
-                        builder.append(sep);
-                    }
-                    builder.append(op);
                     try {
                         String enumString = fd.getStringEnumName(enumID, langId);
+                        String colorHex = Str.convertColorStringToHex(enumString);
+                        // The separator is written only after an earlier value has produced a color
+                        // swatch.
+                        if (needSep) {
+                            builder.append(sep);
+                        }
+                        builder.append(op);
                         // The enum name is treated as a color string. The span of five
                         // non-breaking spaces shows that color as a block.
                         builder.append("<span style='background-color:");
-                        builder.append(Str.convertColorStringToHex(enumString));
+                        builder.append(colorHex);
                         builder.append("'>&#xA0;&#xA0;&#xA0;&#xA0;&#xA0;</span>");
                         needSep = true;
                     } catch (Exception e) {
