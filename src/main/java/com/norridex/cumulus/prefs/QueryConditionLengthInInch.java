@@ -421,9 +421,12 @@ public class QueryConditionLengthInInch extends QueryConditionBase {
 	// Returns a string representing the query.
 	@Override
 	public String toQueryString(Locale locale, FieldDefinition fieldDefinition) {
-		// List and range numbers are formatted for the given locale, so grouping and decimal
-		// separators follow that locale.
-		NumberFormatter displayFormatter = new NumberFormatter(NumberFormat.getNumberInstance(locale));
+		// List and range numbers are written with a dot, whatever the locale, as the query reads
+		// them. Grouping is off and no fraction digits are dropped.
+		NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ROOT);
+		numberFormat.setGroupingUsed(false);
+		numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+		NumberFormatter displayFormatter = new NumberFormatter(numberFormat);
 
 		// Every branch must close this opening parenthesis, which is why each default branch
 		// appends ')'.
