@@ -117,7 +117,8 @@ public class QueryConditionList extends ListPackManager {
                 try {
                     core = coreData.getPackageAt(i);
                 } catch (JPack.NoSuchElementException e) {
-                    // core stays null for items without a package.
+                    // Items without a package are skipped.
+                    continue;
                 }
                 int posFound = QueryCondition.readPosition(core);
                 String keyOfFoundPack = getPosWrapper(posFound);
