@@ -31,7 +31,7 @@ import java.util.function.Predicate;
 
 public final class Query {
 
-    private static final List<String> OPERATORS = List.of("==", "!=", ">=", "<=", "!?", "!*", "&&", "||", ">", "<", "?", "^", "*", "(", ")");
+    private static final List<String> OPERATORS = List.of("==", "!=", ">=", "<=", "!?", "!^", "!*", "&&", "||", ">", "<", "?", "^", "*", "(", ")");
     private static final String OPERATOR_CHARACTERS = "=!<>?^*&|()";
 
     /** A token: an operator or parenthesis, or a value or field (quoted or a word). */
@@ -285,6 +285,7 @@ public final class Query {
         case "?": return a.contains(b);
         case "!?": return !a.contains(b);
         case "^": return a.startsWith(b);
+        case "!^": return !a.startsWith(b);
         default: return compare(operator, a.compareTo(b));
         }
     }

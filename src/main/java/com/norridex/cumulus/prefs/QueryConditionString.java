@@ -736,7 +736,15 @@ public class QueryConditionString extends QueryConditionBase
 
                             case STARTS_WITH:
                             {
-                                stringBuilder.append(" ^ \"");
+                                if (matchesMode)
+                                {
+                                    stringBuilder.append(" ^ \"");
+                                }
+                                else
+                                {
+                                    stringBuilder.append(" !^ \"");
+                                }
+
                                 stringBuilder.append(operandString);
                                 stringBuilder.append('"');
                                 break;
