@@ -58,7 +58,7 @@ public class RecordField extends BaseManager {
 		new RegistryEntry("WINF", FontDetail.class, "Field Value: Font Windows", true),
 		new RegistryEntry("MACF", FontDetail.class, "Field Value: Font Mac", true),
 		new RegistryEntry("UNXF", FontDetail.class, "Field Value: Font Unix", true),
-		new RegistryEntry("ISep", int.class, "Is Separator Element", true),
+		new RegistryEntry("ISep", int.class, "Is Separator Element", false),
 		new RegistryEntry("FiNa", String.class, "Multi Language Field Names", false)};
 	
 	/**
