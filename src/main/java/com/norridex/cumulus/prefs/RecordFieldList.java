@@ -20,8 +20,8 @@ import java.util.List;
 public class RecordFieldList extends ListPackManager {
 	protected final static RegistryEntry[] registry = {new RegistryEntry("List", RecordField.class, "Record Field", true)};
 	/**
-	 * Lazily built UID list; null means it must be rebuilt. Inserts append to it, removals drop
-	 * from it, and moves reset it to null.
+	 * Lazily built UID list; null means it must be rebuilt. Removals drop from it, and inserts
+	 * and moves reset it to null.
 	 */
 	protected List<String> namesCache = null;
 	
@@ -140,7 +140,7 @@ public class RecordFieldList extends ListPackManager {
 		super.insert(rf.getPack(), pos);
 		register(uid, pos, rf);
 		if (namesCache != null) {
-			namesCache.add(uid);
+			namesCache = null;
 		}
 		return rf;
 	}
@@ -172,7 +172,7 @@ public class RecordFieldList extends ListPackManager {
 			super.insert(rf.getPack(), pos);
 			register(uid, pos, rf);
 			if (namesCache != null) {
-				namesCache.add(uid);
+				namesCache = null;
 			}
 			return rf;
 		}
@@ -195,7 +195,7 @@ public class RecordFieldList extends ListPackManager {
 			super.insert(rf.getPack(), pos);
 			register(uid, pos, rf);
 			if (namesCache != null) {
-				namesCache.add(uid);
+				namesCache = null;
 			}
 			return rf;
 		}
