@@ -63,7 +63,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 	 */	
 	public synchronized RecordFilter copy(String newName, RecordFilter copySource, boolean copyDisplayNames, boolean copyDescriptions) throws CumulusException, InvalidNameException {
 		// ensure source & name are valid
-		if (copySource == null && newName == null) {
+		if (copySource == null || newName == null) {
 			throw new NullPointerException("source or name is null");
 		}
 		// An empty name is rejected here, before the server is asked to create anything.
