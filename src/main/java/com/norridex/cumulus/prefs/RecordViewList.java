@@ -95,6 +95,9 @@ public class RecordViewList extends ListPackManager {
 					// shouldn't happen
 				}	
 				String foundVUID = RecordView.readVUID(core);
+				if (recordView == null && isRegistered(foundVUID) && !Str.isEmpty(foundVUID) && foundVUID.equalsIgnoreCase(vuid)) {
+					recordView = (RecordView) getBaseManager(foundVUID);
+				}
 				if (!isRegistered(foundVUID)) {
 					RecordView recordViewTemp = new RecordView(core, saver, 
 							buildPath(path, RecordView.getPKKeys(), RecordView.getPKValues(foundVUID)),
