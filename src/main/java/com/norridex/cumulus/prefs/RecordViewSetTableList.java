@@ -119,7 +119,10 @@ public class RecordViewSetTableList extends ListPackManager {
         int maxSize = coreData.countItems();
         for (int i = 0; i < maxSize; i++) {
             try {
-                result.add(RecordViewSetTable.readName(coreData.getPackageAt(i)));
+                String foundName = RecordViewSetTable.readName(coreData.getPackageAt(i));
+                if (foundName != null) {
+                    result.add(foundName);
+                }
             } catch (JPack.NoSuchElementException e) {
                 // Can never happen!
             }
