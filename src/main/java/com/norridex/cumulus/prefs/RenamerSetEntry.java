@@ -267,8 +267,8 @@ public class RenamerSetEntry {
             // replacement target.
             out.writeUTF(dateFormat == null ? "": dateFormat);
             out.writeUTF(fieldDefinition == null ? "" : fieldDefinition.getFieldUID().toString());
-            out.writeUTF(replacementSource);
-            out.writeUTF(replacementTarget);
+            out.writeUTF(replacementSource == null ? "" : replacementSource);
+            out.writeUTF(replacementTarget == null ? "" : replacementTarget);
         }
     }
 
