@@ -26,10 +26,10 @@ public class RestrictionsList extends ListPackManager {
         int count = countOptions();
         for( int i = 0; i < count; i++ ) {
             try {
-                // Items that cannot be read as strings are left out of the cache.
+                // Items that cannot be read as strings are held as null so indexes match coreData.
                 uids.add( coreData.getStringAt( i ) );
             } catch( JPack.NoSuchElementException nseex ) {
-                // continue
+                uids.add( null );
             }
         }
     }
@@ -59,7 +59,9 @@ public class RestrictionsList extends ListPackManager {
 
     public Collection<String> getUIDs() {
         // Read-only view. Changes go through addUID and removeUID.
-        return Collections.unmodifiableCollection( uids );
+        List<String> present = new ArrayList<String>( uids );
+        present.removeAll( Collections.singleton( (String) null ) );
+        return Collections.unmodifiableCollection( present );
     }
     
     protected static boolean hasChildClasses() {
