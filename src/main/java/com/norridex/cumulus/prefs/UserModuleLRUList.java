@@ -63,6 +63,7 @@ public class UserModuleLRUList extends ListPackManager
 				}
 				catch (JPack.NoSuchElementException nsee)
 				{
+					continue;
 				}
 				
 				moduleLRUUID = UserModuleLRU.readUID(userModuleLRUPack);
