@@ -78,15 +78,28 @@ public class ServerPreferences {
                                String user, 
                                String password ) throws IOException, LoginException {
         socket = new Socket(server, port);
-        in = socket.getInputStream();
-        out = socket.getOutputStream();
-        // The header must go out before any message, so it is written ahead of the login exchange.
-        out.write(HEADER_ARRAY);
-        out.flush();
-        // Login is the first message on the line; any other command sent before it depends on the
-        // server accepting that order.
-        if (!login(user, password)) {
-            throw new LoginException();
+        boolean loggedIn = false;
+        try {
+            in = socket.getInputStream();
+            out = socket.getOutputStream();
+            // The header must go out before any message, so it is written ahead of the login exchange.
+            out.write(HEADER_ARRAY);
+            out.flush();
+            // Login is the first message on the line; any other command sent before it depends on the
+            // server accepting that order.
+            if (!login(user, password)) {
+                throw new LoginException();
+            }
+            loggedIn = true;
+        }
+        finally {
+            if (!loggedIn) {
+                try {
+                    socket.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
     }
 
