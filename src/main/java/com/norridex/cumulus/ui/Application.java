@@ -481,7 +481,7 @@ public class Application {
 		return CatalogingProcess.getProcessByID(processID);
 	}
 
-	public void addCatalogListener(final com.norridex.cumulus.ui.event.CatalogListener catalogListener) {
+	public synchronized void addCatalogListener(final com.norridex.cumulus.ui.event.CatalogListener catalogListener) {
 		if (compatibilityCatalogListener == null) {
 			compatibilityCatalogListener = new CompatibilityCatalogListener();
 			// The argument's static type implements CatalogListener<Application>, so this resolves
@@ -558,6 +558,7 @@ public class Application {
 		// Replacements are collected here and merged after the loop. While iterating, the map is
 		// changed only through it.remove().
 		Map<Integer, MenuItem> patchedMenuItemCommandHandler = new HashMap<Integer, MenuItem>();
+		synchronized (Application.class) {
 		for (Iterator<Map.Entry<Integer, MenuItem>> it = registeredMenuItemCommandHandler.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry<Integer, MenuItem> entry = it.next();
 			MenuItem menuItem = entry.getValue();
@@ -574,9 +575,10 @@ public class Application {
 			}
 		}
 		registeredMenuItemCommandHandler.putAll(patchedMenuItemCommandHandler);
+		}
 	}
 
-	public void addContextMenuListener(com.norridex.cumulus.ui.event.ContextMenuListener contextMenuListener) {
+	public synchronized void addContextMenuListener(com.norridex.cumulus.ui.event.ContextMenuListener contextMenuListener) {
 		if (compatibilityContextMenuListener == null) {
 			compatibilityContextMenuListener = new CompatibilityContextMenuListener();
 			// The argument's static type selects the new-style ContextMenuListener<Application>
@@ -906,15 +908,15 @@ public class Application {
 		 */
 		Set<com.norridex.cumulus.ui.event.CatalogListener> listeners = new HashSet<com.norridex.cumulus.ui.event.CatalogListener>();
 
-		public void addListener(com.norridex.cumulus.ui.event.CatalogListener listener) {
+		public synchronized void addListener(com.norridex.cumulus.ui.event.CatalogListener listener) {
 			listeners.add(listener);
 		}
 
-		public void removeListener(com.norridex.cumulus.ui.event.CatalogListener listener) {
+		public synchronized void removeListener(com.norridex.cumulus.ui.event.CatalogListener listener) {
 			listeners.remove(listener);
 		}
 
-		public com.norridex.cumulus.ui.event.CatalogListener[] getListeners() {
+		public synchronized com.norridex.cumulus.ui.event.CatalogListener[] getListeners() {
 			return listeners.toArray(new com.norridex.cumulus.ui.event.CatalogListener[listeners.size()]);
 		}
 
@@ -946,15 +948,15 @@ public class Application {
 
 		Set<com.norridex.cumulus.ui.event.ContextMenuListener> listeners = new HashSet<com.norridex.cumulus.ui.event.ContextMenuListener>();
 
-		public void addListener(com.norridex.cumulus.ui.event.ContextMenuListener listener) {
+		public synchronized void addListener(com.norridex.cumulus.ui.event.ContextMenuListener listener) {
 			listeners.add(listener);
 		}
 
-		public void removeListener(com.norridex.cumulus.ui.event.ContextMenuListener listener) {
+		public synchronized void removeListener(com.norridex.cumulus.ui.event.ContextMenuListener listener) {
 			listeners.remove(listener);
 		}
 
-		public com.norridex.cumulus.ui.event.ContextMenuListener[] getListeners() {
+		public synchronized com.norridex.cumulus.ui.event.ContextMenuListener[] getListeners() {
 			return listeners.toArray(new com.norridex.cumulus.ui.event.ContextMenuListener[listeners.size()]);
 		}
 
