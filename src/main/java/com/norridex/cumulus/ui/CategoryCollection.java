@@ -272,6 +272,8 @@ public class CategoryCollection
             // First let's figure out the file encoding version
             LineNumberReader reader = new LineNumberReader(new InputStreamReader(
                 new FileInputStream(fromFile), "UTF-8"));
+            try
+            {
             // The header is decoded as UTF-8 whatever the final format. The marker strings
             // compared below are plain ASCII, so they match under either encoding.
             String line = reader.readLine();
@@ -295,15 +297,26 @@ public class CategoryCollection
                     break;
                 }
             }
-            reader.close();
+            }
+            finally
+            {
+                reader.close();
+            }
             
             FileInputStream fileInputStream = new FileInputStream(fromFile);
             InputStream inputStream = new BufferedInputStream(fileInputStream);
+            try
+            {
             // The length comes from available() on the fresh stream before any bytes are read.
             int length = fileInputStream.available();
             MetadataExchange.importItems(inputStream, length, null,
                 this.multiCategoryItemCollection.getCategoryItemCollection(catalogID), format, null,
                 null);
+            }
+            finally
+            {
+                inputStream.close();
+            }
         }
         catch (Exception e)
         {
@@ -538,6 +551,12 @@ public class CategoryCollection
             return false;
         }
         return this.masterCategory.equals(other.masterCategory);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * this.categoriesPane.hashCode() + this.masterCategory.hashCode();
     }
     
     /**
