@@ -167,6 +167,12 @@ public class CollectionWindow
     }
 
     @Override
+    public int hashCode()
+    {
+        return this.id;
+    }
+
+    @Override
     protected void finalize()
     {
         // The native peer is released before the superclass finalizer runs. Any Throwable from
