@@ -95,9 +95,9 @@ public class Pane {
 			return false;
 		}
 		Pane other = (Pane)obj;
-		// Equality compares only the collection windows, not paneID or the native pointer. It
-		// requires this pane's collectionWindow to be set.
-		return collectionWindow.equals(other.collectionWindow);
+		// Equality compares only the collection windows, not paneID or the native pointer. Two
+		// panes whose collectionWindow is unset are equal.
+		return collectionWindow == null ? other.collectionWindow == null : collectionWindow.equals(other.collectionWindow);
 	}
 	
 	/**
