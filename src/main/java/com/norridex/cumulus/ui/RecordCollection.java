@@ -375,9 +375,7 @@ public class RecordCollection {
    // ------------------------------------------------------------------
 
    public void showCategories(boolean b) {
-      if (collectionWindow.getVisiblePaneIDs().contains(CollectionWindow.PANE_ID_CATEGORIES)) {
-         categoriesPane.setVisible(false);
-      }
+      categoriesPane.setVisible(b);
    }
 
    // ------------------------------------------------------------------
@@ -422,7 +420,7 @@ public class RecordCollection {
       List<ItemIdentifier> selection = multiItemPane.getSelection(0, multiItemPane.getSelectedItemCount());
       // The pane's selection is replaced as a whole, so the current selection is read, changed and
       // written back.
-      if (selection.add(itemID)) {
+      if (!selection.contains(itemID) && selection.add(itemID)) {
          multiItemPane.setSelection(selection);
       }
    }
@@ -540,9 +538,8 @@ public class RecordCollection {
    // ------------------------------------------------------------------
 
    public int countSelectedRecords() {
-      // The count depends on mode: in selection mode it is the item collection's item count,
-      // otherwise the pane's selected item count.
-      return selectionOnly ? multiRecordItemCollection.getItemCount() : multiItemPane.getSelectedItemCount();
+      // In either mode the count is the pane's selected item count.
+      return multiItemPane.getSelectedItemCount();
    }
 
    // ------------------------------------------------------------------
@@ -572,6 +569,11 @@ public class RecordCollection {
       return multiItemPane.equals(other.multiItemPane);
    }
 
+   @Override
+   public int hashCode() {
+      return multiItemPane.hashCode();
+   }
+
    // ------------------------------------------------------------------
    // Compatibility listeners
    // ------------------------------------------------------------------
@@ -588,9 +590,9 @@ public class RecordCollection {
 
          // The static map links each legacy listener to its wrapper so remove and getListeners can
          // find it. It holds one wrapper per listener, so adding the same listener again replaces
-         // the entry and only the latest wrapper is found on removal.
+         // the entry; the replaced wrapper is kept and found again once the latest is released.
          synchronized (listeners) {
-            listeners.put(listener, this);
+            previous = listeners.put(listener, this);
          }
       }
 
@@ -610,7 +612,12 @@ public class RecordCollection {
 
       public void release() {
          synchronized (listeners) {
-            listeners.remove(listener);
+            if (previous != null) {
+               listeners.put(listener, previous);
+            }
+            else {
+               listeners.remove(listener);
+            }
          }
       }
 
@@ -671,6 +678,8 @@ public class RecordCollection {
       @SuppressWarnings("rawtypes")
       private com.norridex.cumulus.ui.event.SelectionListener listener;
 
+      private final CompatibilitySelectionListener previous;
+
       @SuppressWarnings("rawtypes")
       private static final Map<com.norridex.cumulus.ui.event.SelectionListener, CompatibilitySelectionListener> listeners =
          new HashMap<com.norridex.cumulus.ui.event.SelectionListener, CompatibilitySelectionListener>();
@@ -693,7 +702,7 @@ public class RecordCollection {
          synchronized (listeners) {
             // Same one-wrapper-per-listener map as the selection adapter. A repeated add replaces
             // the entry.
-            listeners.put(listener, this);
+            previous = listeners.put(listener, this);
          }
       }
 
@@ -713,7 +722,12 @@ public class RecordCollection {
 
       public void release() {
          synchronized (listeners) {
-            listeners.remove(listener);
+            if (previous != null) {
+               listeners.put(listener, previous);
+            }
+            else {
+               listeners.remove(listener);
+            }
          }
       }
 
@@ -806,6 +820,8 @@ public class RecordCollection {
 
       @SuppressWarnings("rawtypes")
       private RecordListener listener;
+
+      private final CompatibilityRecordListener previous;
 
       @SuppressWarnings("rawtypes")
       private static final Map<RecordListener, CompatibilityRecordListener> listeners =
