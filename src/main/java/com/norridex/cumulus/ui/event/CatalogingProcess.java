@@ -57,7 +57,7 @@ public class CatalogingProcess
 		listeners = new HashSet<CatalogingProcessListener>( );
 		// Taking the next ID and registering it happen under one lock, so two constructors never
 		// get the same ID.
-		synchronized( m_processes )
+		synchronized( CatalogingProcess.class )
 		{
 			shortID = nextShortID++;
 			m_processes.put( shortID, this );
@@ -95,7 +95,7 @@ public class CatalogingProcess
 		{
 			final Record record = catalogCollection.getRecords( ).getRecordByID( recordID );
 			final CatalogingProcessEvent event = new CatalogingProcessEvent( this, record );
-			for ( final CatalogingProcessListener l : listeners )
+			for ( final CatalogingProcessListener l : getCatalogingProcessListeners( ) )
 			{
 				try { l.assetAdded( event ); }
 				catch ( final Exception e ) { /* Tobe ignored! */ }
@@ -110,7 +110,7 @@ public class CatalogingProcess
 		{
 			final Record record = catalogCollection.getRecords( ).getRecordByID( recordID );
 			final CatalogingProcessEvent event = new CatalogingProcessEvent( this, record );
-			for ( final CatalogingProcessListener l : listeners )
+			for ( final CatalogingProcessListener l : getCatalogingProcessListeners( ) )
 			{
 				try { l.assetUpdated( event ); }
 				catch ( final Exception e ) { /* Tobe ignored! */ }
@@ -126,7 +126,7 @@ public class CatalogingProcess
 			// Ignored assets carry the path as name, ID -1 and no Record. The error is null, which
 			// tells them apart from failed assets.
 			final CatalogingProcessEvent event = new CatalogingProcessEvent( this, assetPath, -1, null );
-			for ( final CatalogingProcessListener l : listeners )
+			for ( final CatalogingProcessListener l : getCatalogingProcessListeners( ) )
 			{
 				try { l.assetIgnored( event ); }
 				catch ( final Exception e ) { /* Tobe ignored! */ }
@@ -141,7 +141,7 @@ public class CatalogingProcess
 		{
 			// Same shape as the ignored case, but with the error text.
 			final CatalogingProcessEvent event = new CatalogingProcessEvent( this, assetPath, -1, error );
-			for ( final CatalogingProcessListener l : listeners )
+			for ( final CatalogingProcessListener l : getCatalogingProcessListeners( ) )
 			{
 				try { l.assetFailed( event ); }
 				catch ( final Exception e ) { /* Tobe ignored! */ }
