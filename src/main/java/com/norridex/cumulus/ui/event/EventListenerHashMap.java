@@ -86,7 +86,7 @@ public class EventListenerHashMap {
 	/**
 	 * Return the number of listeners of the given type.
 	 */
-	public int countListeners(Object key, Class myClass) {
+	public synchronized int countListeners(Object key, Class myClass) {
 		int      count        = 0;
 		Object[] allListeners = getListenerList(key);
 		Object[] allClasses   = getClassesList(key);
@@ -138,6 +138,8 @@ public class EventListenerHashMap {
 			throw new IllegalArgumentException("Listener " + listener + " is not of type " + myClass);
 		ArrayList l = (ArrayList)m_listeners.get(key);
 		ArrayList c = (ArrayList)m_classes.get(key);
+		if (l == null)
+			return;
 		// Only the first matching pair is removed. When the list empties, both map entries go, so
 		// getListenerList returns an empty array.
 		for (int i = 0; i < l.size();) {
@@ -168,7 +170,7 @@ public class EventListenerHashMap {
 				remove(key, myClass, l[i]);
 	}
 	
-	public String toString() {
+	public synchronized String toString() {
 		// Map values are per-key lists, so the count shown is the number of keys, not of
 		// listeners.
 		Object[] listeners = m_listeners.values().toArray();
@@ -176,7 +178,7 @@ public class EventListenerHashMap {
 		String   s         = "EventListenerList: ";
 		s += listeners.length + " listeners: ";
 		for (int i = 0; i < listeners.length; i++) {
-			s += " type " + classes[i].getClass().getName();
+			s += " type " + classes[i];
 			s += " listener " + listeners[i];
 		}
 		return s;
