@@ -286,7 +286,7 @@ public class AuthenticationManager {
      * This can be usefull to get up-to date data for the fieldcache, for
      * example when changes have been done in an other client.
      */
-    public void clearFieldDefinitionCache() {
+    public synchronized void clearFieldDefinitionCache() {
         // The next getFieldDefinition call reloads all definitions from the server.
         userFieldDefinitionsCache = null;
     }
