@@ -143,7 +143,7 @@ public class FieldValue extends BaseManager {
 
         }
       } catch (CumulusException e) {
-        e.printStackTrace();
+        throw e;
       }
     }
   }
