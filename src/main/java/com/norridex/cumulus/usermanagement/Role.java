@@ -63,15 +63,15 @@ public class Role extends BaseManager
 	@Override
 	public void save()
 	{
-		// A CumulusException from the manager is printed and not rethrown, so save() returns
-		// normally whether or not the role was stored.
+		// A CumulusException from the manager is rethrown, so save() returns normally only when
+		// the role was stored.
 		try
 		{
 			m_mgr.saveRole(this);
 		}
 		catch (CumulusException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
