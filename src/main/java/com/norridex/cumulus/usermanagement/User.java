@@ -205,7 +205,7 @@ public class User extends BaseManager
 		}
 		catch (CumulusException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
