@@ -177,7 +177,7 @@ public class UserFieldDefinition extends BaseManager
 		}
 		catch (CumulusException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
