@@ -424,6 +424,11 @@ public class BundleCache
             // and load this icon using the class loader. We assume that the icons is in the
             // resources folder for the application
             final URL resUrl = this.loader.getResource( getImagePath() + imageFile );
+            if (resUrl == null)
+            {
+                throw new MissingResourceException( "Image not found: " + getImagePath() + imageFile,
+                                                    BundleCache.class.getName(), token );
+            }
             // resUrl was built by plain concatenation, so imagePath needs a trailing slash, as in
             // "resources/images/" + "icon.png"; ClassLoader resource names take no leading slash.
             imageIcon = new ImageIcon( resUrl );
@@ -461,6 +466,7 @@ public class BundleCache
     public void setBundleDir( final String bundleDir )
     {
         this.bundleDir = bundleDir;
+        this.bundles.clear();
     }
 
     /**
