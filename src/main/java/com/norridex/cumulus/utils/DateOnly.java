@@ -2,6 +2,7 @@ package com.norridex.cumulus.utils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -81,7 +82,11 @@ public class DateOnly
 			Calendar cal = Calendar.getInstance(locale);
 			// Calendar months count from zero.
 			cal.set(Math.abs(year), month - 1, day);
-			s = new StringBuffer(DateFormat.getDateInstance(DateFormat.SHORT, locale).format(cal.getTime()));
+			DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+			// Always write the full year so the century survives reparsing.
+			if (df instanceof SimpleDateFormat)
+				((SimpleDateFormat) df).applyPattern(((SimpleDateFormat) df).toPattern().replaceAll("y+", "yyyy"));
+			s = new StringBuffer(df.format(cal.getTime()));
 		}
 		
 		if (year < 0)
@@ -150,6 +155,8 @@ public class DateOnly
 				{
 					throw new ParseException(sDateOnly, 0);
 				}
+				if ((month < 0) || (month > 15))
+					throw new ParseException(sDateOnly, 0);
 			}
 			else
 			{

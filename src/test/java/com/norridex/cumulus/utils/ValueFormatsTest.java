@@ -27,7 +27,7 @@ class ValueFormatsTest {
     assertEquals("3/2020", DateOnly.format(monthOnly, Locale.US));
     DateOnly full = DateOnly.parse("3/15/20", Locale.US);
     assertEquals(15, full.getDay());
-    assertEquals("3/15/20", DateOnly.format(full, Locale.US));
+    assertEquals("3/15/2020", DateOnly.format(full, Locale.US));
 
     assertEquals(45000000, TimeOnly.parse("12:30").getValue());
     assertEquals("01:02:03.004", TimeOnly.format(new TimeOnly(1, 2, 3, 4)));
