@@ -116,8 +116,9 @@ public class MetadataExchange {
 			}
 			case XMP: {
 				// Only the first listed item is exported as XMP.
-				if (!itemIDs.isEmpty()) {
-					Item item = itemCollection.getItemByID(itemIDs.get(0));
+				Iterator<Item> items = new IterateItemCollection(itemCollection, itemIDs);
+				if (items.hasNext()) {
+					Item item = items.next();
 					exportToXMP1(item, out);
 				}
 				break;
@@ -158,8 +159,9 @@ public class MetadataExchange {
 				break;
 			}
 			case XMP: {
-				if (!itemIDs.isEmpty()) {
-					Item item = multiItemCollection.getItemByID(itemIDs.get(0));
+				Iterator<Item> items = new IterateMultiItemCollection(multiItemCollection, itemIDs);
+				if (items.hasNext()) {
+					Item item = items.next();
 					exportToXMP1(item, out);
 				}
 				break;
@@ -1211,6 +1213,8 @@ public class MetadataExchange {
 						}
 						currentItemNode = hostItemNode;
 					} else if ("FieldValue".equals(localName)) {
+						currentFieldUID = currentItemNode.currentFieldUID;
+						currentFieldDefinition = currentTableNode.getFieldDefinition(currentFieldUID);
 						Item item = currentItemNode.getItem();
 						if (item != null) {
 							// Only user value fields are assigned. Permission and trigger values
