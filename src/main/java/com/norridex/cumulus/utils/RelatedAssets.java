@@ -72,9 +72,9 @@ public class RelatedAssets
   }
 
   public List getRelatedAssetRecordReferences(String assetName) {
-    // The asset name must already exist; otherwise getRelatedAsset returns null and this line
-    // throws NullPointerException.
-    return getRelatedAsset(assetName).getRecords().getRelatedAssetRecords();
+    // An asset name that is not present yields an empty list.
+    RelatedAsset relAsset = getRelatedAsset(assetName);
+    return relAsset == null ? new ArrayList() : relAsset.getRecords().getRelatedAssetRecords();
   }
 
   public RelatedAssetRecordReference addRelatedAssetRecordReferences(Record record, GUID relationID)
