@@ -95,8 +95,13 @@ public class TimeOnly {
 			final String token = stringTokenizer.nextToken();
 			// Missing parts stay 0 and extra tokens are ignored, so "12:30" gives 45000000. Digits
 			// after '.' count as milliseconds as written, so ".5" is 5. A non-numeric token throws
-			// NumberFormatException, not ParseException.
-			coreTime[i++] = Integer.parseInt(token);
+			// ParseException.
+			try {
+				coreTime[i] = Integer.parseInt(token);
+			} catch (NumberFormatException e) {
+				throw new ParseException(token, i);
+			}
+			i++;
 		}
 		return new TimeOnly(coreTime[0], coreTime[1], coreTime[2], coreTime[3]);
 	}
