@@ -25,8 +25,8 @@ public class FileSystemWatchManager
 	private static EventManager< FileSystemWatchManager, WatchListener<FileSystemWatchManager>, WatchEventObject<FileSystemWatchManager> > watchEventManager = new EventManager();
 
 	/**
-	 * Keyed by the caller's listener, so each listener maps to one wrapper. Adding the same
-	 * listener again replaces the earlier entry.
+	 * Keyed by the caller's listener, so each listener maps to its latest wrapper. Adding the same
+	 * listener again links the earlier wrapper behind the new one.
 	 */
 	private Map< WatchListener<FileSystemWatchManager>, ListenerWrapper> wrappedListeners = new HashMap<WatchListener<FileSystemWatchManager>, ListenerWrapper>();
 
@@ -58,7 +58,7 @@ public class FileSystemWatchManager
 		ListenerWrapper listenerWrapper = new ListenerWrapper( watchID, a_watchListener );
 
 		// Add the wrapper to the map, so we have a handle on it
-		wrappedListeners.put( a_watchListener, listenerWrapper );
+		listenerWrapper.next = wrappedListeners.put( a_watchListener, listenerWrapper );
 
 		// Add the wrapper to the event manager
 		watchEventManager.addListener( m_native, this, listenerWrapper );
@@ -72,7 +72,11 @@ public class FileSystemWatchManager
 	public void removeWatch( int a_watchID, WatchListener<FileSystemWatchManager> a_watchListener )
 	{
 		// The listener is detached before the native watch is removed.
-		ListenerWrapper listenerWrapper = wrappedListeners.remove(a_watchListener);
+		ListenerWrapper head = wrappedListeners.remove(a_watchListener);
+		ListenerWrapper listenerWrapper = head, prev = null;
+		while( listenerWrapper != null && listenerWrapper.watchID != a_watchID ) { prev = listenerWrapper; listenerWrapper = listenerWrapper.next; }
+		if( listenerWrapper != null ) { if( prev == null ) head = listenerWrapper.next; else prev.next = listenerWrapper.next; }
+		if( head != null ) wrappedListeners.put( a_watchListener, head );
 
 		watchEventManager.removeListener( m_native, listenerWrapper );
 
@@ -111,6 +115,7 @@ public class FileSystemWatchManager
 	{
 		private int watchID = 0;
 		private WatchListener<FileSystemWatchManager> watchListener;
+		private ListenerWrapper next;
 
 		private ListenerWrapper( int a_watchID, WatchListener<FileSystemWatchManager> a_watchListener )
 		{
