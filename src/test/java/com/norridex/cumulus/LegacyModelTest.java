@@ -94,6 +94,7 @@ class LegacyModelTest extends CumulusStarted {
         assertEquals("Italy", places.getSubCategories().getCategory(0).getName());
         assertEquals(Category.CatalogRootCategory, collection.getCatalogRootCategory().getType());
         assertThrows(CumulusException.class, () -> places.getSubCategories().getCategoryByID(rome.getID()));
+        assertThrows(CumulusException.class, () -> rome.getSubCategories().getCategoryByID(italy.getID()));
         assertThrows(CumulusException.class, () -> rome.setParentCategory(rome));
 
         Record photo = collection.getRecords().getRecord(0);
