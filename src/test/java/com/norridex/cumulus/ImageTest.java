@@ -63,6 +63,9 @@ class ImageTest extends CumulusStarted {
         Pixmap fromPNG = Pixmap.createPixmapFromPNG(Files.readAllBytes(png.toPath()));
         assertEquals(Pixmap.PNG, fromPNG.getCompressMethod());
         assertEquals(20, image(fromPNG.getAsJPEG(20)).getWidth());
+        // a stream that reports no bytes available up front, as a network stream does
+        assertEquals(40, Pixmap.createPixmapFromPNG(java.nio.channels.Channels.newInputStream(
+                java.nio.channels.Channels.newChannel(new ByteArrayInputStream(Files.readAllBytes(png.toPath()))))).getWidth());
         fromPNG.rotate(1);
         assertEquals(20, fromPNG.getWidth());
         assertEquals(Pixmap.High, fromPNG.getQuality());
