@@ -151,6 +151,9 @@ class CollectionsTest extends CumulusStarted {
         copy.addItemByID(4);
         assertEquals(2, records.getItemCount());
         assertEquals(3, copy.getItemTotalCount());
+        for (java.util.Iterator<Item> it = copy.iterator(); it.hasNext(); it.remove())
+            it.next();
+        assertEquals(0, copy.getItemCount());
         catalog.newRecordItemCollection(true).getItemByID(2).deleteItem();
         assertEquals(List.of(3), records.getItemIDs(0, 10));
         assertThrows(com.norridex.cumulus.exceptions.ItemNotFoundException.class, () -> records.addItemByID(99));
