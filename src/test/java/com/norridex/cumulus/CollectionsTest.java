@@ -248,6 +248,9 @@ class CollectionsTest extends CumulusStarted {
         copy.addItem(second.getID(), 1);
         copy.find("\"Record Name\" ? \"t\"", null, null, null);
         assertEquals(2, copy.getItemCount());
+        for (java.util.Iterator<Item> it = copy.iterator(); it.hasNext(); it.remove())
+            it.next();
+        assertEquals(0, copy.getItemCount());
 
         CumulusSession session = server.getCumulusSession();
         MultiCategoryItemCollection categories = session.newMultiCategoryItemCollection();
