@@ -260,6 +260,9 @@ class CollectionsTest extends CumulusStarted {
         for (Item category : categories)
             walked.add(category.getDisplayString());
         assertEquals(List.of("X", "Y"), walked);
+        java.util.Iterator<Item> twice = categories.iterator();
+        assertTrue(twice.hasNext() && twice.hasNext());
+        assertEquals("X", twice.next().getDisplayString());
         assertTrue(Cumulus.newSession().newMultiRecordItemCollection().getCatalogIDs().isEmpty());
     }
 
