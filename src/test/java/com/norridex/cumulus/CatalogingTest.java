@@ -47,7 +47,7 @@ class CatalogingTest extends CumulusStarted {
     private RecordItemCollection records;
 
     /** Tells what a cataloging listener hears, in order: "added a.png", "failed b.jpg: message", ... */
-    static final class Heard implements CatalogingListener<ItemCollection> {
+    static class Heard implements CatalogingListener<ItemCollection> {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
         final List<Integer> ids = Collections.synchronizedList(new ArrayList<>());
         final List<ItemCollection> sources = Collections.synchronizedList(new ArrayList<>());
@@ -177,6 +177,12 @@ class CatalogingTest extends CumulusStarted {
                 "ignored notes.txt", "added photo.png", "failed gone.png: asset " + gone + " not found", "finished"), heard.events);
         assertEquals(heard.events, global.events);
         assertEquals(records, global.sources.get(0));
+        // a listener that fails on the finish does not keep the cataloging call waiting
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> records.catalogAsset(new Asset(session, photo), "", null, null, new Heard() {
+            public void catalogingFinished(CatalogingEventObject<ItemCollection> event) {
+                throw new IllegalStateException("listener fails");
+            }
+        }));
 
         List<String> legacy = new ArrayList<>();
         CatalogCollection collection = new CatalogCollection(records, catalog.newCategoryItemCollection());
