@@ -229,13 +229,17 @@ public class CategoryItemCollection extends ItemCollection
 			// itself is never returned.
 			CategoryItem lastCategoryItem = getCategoryTreeCatalogRootCategory();
 			Exception lastError = null;
+			boolean advanced = false;
 
 			@Override
 			public boolean hasNext()
 			{
-				// Each hasNext call advances one item, so calling it twice without next skips an
-				// item. Any exception ends the iteration, and one other than the end-of-tree signal
+				// Advances one item at most once per next; further calls give the same answer.
+				// Any exception ends the iteration, and one other than the end-of-tree signal
 				// is rethrown: lastError stays set, so later calls also return false.
+				if (advanced)
+					return lastError == null && lastCategoryItem != null;
+				advanced = true;
 				try
 				{
 					lastCategoryItem = findNextItem(lastCategoryItem);
@@ -253,8 +257,11 @@ public class CategoryItemCollection extends ItemCollection
 			@Override
 			public Item next()
 			{
-				// This does not advance and does not throw at the end. It returns the current
-				// item, or null once iteration is over.
+				// This advances only when hasNext has not, and does not throw at the end. It returns
+				// the current item, or null once iteration is over.
+				if (!advanced)
+					hasNext();
+				advanced = false;
 				return lastCategoryItem;
 			}
 
