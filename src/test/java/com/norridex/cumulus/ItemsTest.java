@@ -250,6 +250,9 @@ class ItemsTest extends CumulusStarted {
         for (java.util.Iterator<Item> it = categories.iterator(); it.hasNext(); it.next())
             walked++;
         assertEquals(4, walked);
+        java.util.Iterator<Item> twice = categories.iterator();
+        assertTrue(twice.hasNext() && twice.hasNext());
+        assertEquals(parentA.getID(), twice.next().getID());
 
         // a category can't be its own child, nor the child of one below it
         assertFalse(parentA.canBeChildOf(parentA));
