@@ -160,12 +160,12 @@ public class Records {
             RecordItem recordItem =
                     recordItemCollection.getRecordItemByID((Integer) recordItemCollection.getItemIDs(i, 1).get(0));
             // Only the first record with a matching name is removed. An
-            // UnresolvableAssetReferenceException is ignored and the method still returns
-            // normally.
+            // UnresolvableAssetReferenceException comes as a CumulusException.
             if (recordItem.getStringValue(GUID.UID_REC_RECORD_NAME).equals(name)) {
                 try {
                     recordItem.deleteItem(deleteAsset);
-                } catch (UnresolvableAssetReferenceException ignore) {
+                } catch (UnresolvableAssetReferenceException e) {
+                    throw new CumulusException(e);
                 }
 
                 return;
@@ -183,10 +183,10 @@ public class Records {
     public void removeRecordByID(int id, boolean deleteAsset) throws CumulusException {
         RecordItem recordItem = recordItemCollection.getRecordItemByID(id);
         try {
-            // An UnresolvableAssetReferenceException from the delete is ignored, so this method
-            // does not fail on it even when deleteAsset is true.
+            // An UnresolvableAssetReferenceException from the delete comes as a CumulusException.
             recordItem.deleteItem(deleteAsset);
-        } catch (UnresolvableAssetReferenceException ignore) {
+        } catch (UnresolvableAssetReferenceException e) {
+            throw new CumulusException(e);
         }
     }
 
