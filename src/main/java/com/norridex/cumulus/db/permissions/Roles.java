@@ -19,7 +19,7 @@ public final class Roles extends RecordPackWrapper {
 
     /**
      * Lazily wraps the roles list and registers it, so later calls reuse it. An empty list pack is
-     * used when none is stored. The wrapper receives a null pack if reading fails.
+     * used when none is stored or reading fails.
      */
     RolesList getRolesList() {
         RolesList rolesList = (RolesList) getPackWrapper(KEY_ROLES_LIST);
@@ -34,7 +34,7 @@ public final class Roles extends RecordPackWrapper {
                 }
             }
             catch (JPack.NoSuchElementException e) {
-                // ignore
+                newCore = JPack.newListPack();
             }
             rolesList = new RolesList(newCore);
             register(KEY_ROLES_LIST, rolesList);
