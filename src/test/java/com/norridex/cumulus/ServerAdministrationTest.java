@@ -181,6 +181,10 @@ class ServerAdministrationTest extends CumulusStarted {
         CumulusLogManagerException refused = assertThrows(CumulusLogManagerException.class, read::save);
         assertTrue(refused.getMessage().startsWith("Photos: "));
         assertEquals(dir.getPath(), read.getLogFolder(photos.id));
+
+        // a catalog whose name differs only in case is listed too
+        state.user("jo").grant(state.addCatalog("photos", new File(dir, "q.cat").getPath()).id, "$LogAdmin");
+        assertEquals(2, LogManager.openConnection(server).getCatalogIdentifiers().length);
     }
 
     @Test
