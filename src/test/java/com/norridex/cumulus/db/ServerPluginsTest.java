@@ -13,6 +13,7 @@ import com.norridex.cumulus.Server;
 import com.norridex.cumulus.db.dbmirror.DBMirrorManager;
 import com.norridex.cumulus.db.reportgenerator.ReportGeneratorManager;
 import com.norridex.cumulus.db.scheduler.SchedulerManager;
+import com.norridex.cumulus.db.trigger.Action;
 import com.norridex.cumulus.db.trigger.ActionWrapper;
 import com.norridex.cumulus.db.trigger.CatalogSettingsChangedCondition;
 import com.norridex.cumulus.db.trigger.Condition;
@@ -172,6 +173,9 @@ public class ServerPluginsTest extends CumulusStarted {
         assertTrue(triggers.getCategoriesTriggers(catalog).isEmpty());
         Collection<Trigger> onServer = triggers.getServerTriggers();
         assertEquals(JPack.buildKey("SvSt"), onServer.iterator().next().getCondition().getType());
+        Action mail = onServer.iterator().next().getAction();
+        assertEquals(new MailNotificationAction(), mail);
+        assertEquals(new MailNotificationAction().hashCode(), mail.hashCode());
         assertEquals(3, Set.of(onCatalog.getID(), onRecords.getID(), onServer.iterator().next().getID()).size());
 
         Trigger listed = triggers.getCatalogTriggers(catalog).iterator().next();
