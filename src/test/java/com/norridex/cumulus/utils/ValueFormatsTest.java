@@ -1,6 +1,7 @@
 package com.norridex.cumulus.utils;
 
 import com.norridex.cumulus.ItemIdentifier;
+import com.norridex.cumulus.fieldvalue.ResolutionFieldValue;
 import org.junit.jupiter.api.Test;
 
 import java.text.NumberFormat;
@@ -20,6 +21,10 @@ class ValueFormatsTest {
     assertEquals(10L << 30, DataSizeLong.parse("10 GB").getValue());
     assertEquals("10 GB", DataSizeLong.format(10L << 30));
     assertEquals(512, DataSize.parse("512 B").getValue());
+
+    ResolutionFieldValue resolution = new ResolutionFieldValue();
+    resolution.setFromDisplayString(Locale.GERMANY, new ResolutionFieldValue(72.5).getDisplayString(Locale.GERMANY));
+    assertEquals(72.5, resolution.getCoreValue());
 
     DateOnly monthOnly = DateOnly.parse("3/2020", Locale.US);
     assertEquals(2020, monthOnly.getYear());
