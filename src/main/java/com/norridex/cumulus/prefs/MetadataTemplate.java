@@ -29,7 +29,7 @@ public class MetadataTemplate extends BaseManager implements Item, Iterable<Meta
             new RegistryEntry("SNam", String.class, "Name", false),
             new RegistryEntry("IDEF", int.class, "Default Set", false),
             new RegistryEntry("Enty", MetadataTemplateEntryList.class, "Entry List", true),
-            new RegistryEntry("Desc", String.class, "Description", true),
+            new RegistryEntry("Desc", String.class, "Description", false),
             new RegistryEntry("DNam", String.class, "Display Name", false),
     };
     
@@ -43,8 +43,8 @@ public class MetadataTemplate extends BaseManager implements Item, Iterable<Meta
         int dataSize = registry.length;
         for(int i = 0; i < dataSize; i++){
             dataKeys[i] = JPack.buildKey(registry[i].key);
-            // Only "Enty" and "Desc" are marked as child entries, so only those two keys resolve
-            // through getChildClass.
+            // Only "Enty" is marked as a child entry, so only that key resolves through
+            // getChildClass.
             if(registry[i].childClass){
                 pathEntryToClass.put(registry[i].key, registry[i].clazz);
             }
