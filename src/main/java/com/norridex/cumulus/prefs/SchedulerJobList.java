@@ -95,7 +95,7 @@ public class SchedulerJobList extends ListPackManager {
   }
 
   public synchronized SchedulerJob copy(String newName, SchedulerJob copySource) throws CumulusException, InvalidNameException {
-    if (copySource == null && newName == null) {
+    if (copySource == null || newName == null) {
       throw new NullPointerException("source or name is null");
     }
     if (Str.isEmpty(newName)) {
