@@ -72,7 +72,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager
                                       boolean copyDescriptions)
                throws CumulusException, InvalidNameException
     {
-        if (copySource == null && newName == null)
+        if (copySource == null || newName == null)
             throw new NullPointerException("source or name is null");
 
         if (Str.isEmpty(newName))
