@@ -141,7 +141,7 @@ public class FilesystemCompanionInstanceList extends ListPackManager {
 	 * @throws NullPointerException source is null.
 	 */
 	public synchronized FilesystemCompanionInstance copy(String newName, FilesystemCompanionInstance copySource) throws CumulusException, InvalidNameException {
-		if(copySource == null && newName == null) { throw new NullPointerException("source or name is null"); }
+		if(copySource == null || newName == null) { throw new NullPointerException("source or name is null"); }
 		if(Str.isEmpty(newName)) { throw new InvalidNameException("Empty name not allowed."); }
 		// The JPack should not be shared
 		JPack pack = copySource.getPack();
