@@ -60,7 +60,7 @@ public class AssetActionsList extends ListPackManager implements ItemManager {
             final boolean copyDisplayNames, final boolean copyDescriptions)
             throws CumulusException, InvalidNameException {
 
-        if (copySource == null && newName == null) {
+        if (copySource == null || newName == null) {
             throw new NullPointerException("source or name is null");
         }
         // An empty name is rejected before any server call, so nothing is created for it.
