@@ -159,7 +159,7 @@ public class AssetActionProcessors extends ListPackManager {
         JPack core = null;
         try {
           core = coreData.getPackageAt(i);
-        } catch (JPack.NoSuchElementException e) {}
+        } catch (JPack.NoSuchElementException e) {continue;}
 
         int posFound = AssetActionProcessor.readPosition(core);
         /*
