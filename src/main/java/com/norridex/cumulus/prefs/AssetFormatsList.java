@@ -47,7 +47,7 @@ public class AssetFormatsList extends ListPackManager {
             try {
                 core = coreData.getPackageAt(i);
             } catch (JPack.NoSuchElementException e) {
-                // Can never happen
+                continue;
             }
             result.add(new Entry(FormatListModuleEntry.readUID(core), FormatListModuleEntry
                     .readFileFormatName(core)));
@@ -100,7 +100,7 @@ public class AssetFormatsList extends ListPackManager {
                 try {
                     core = coreData.getPackageAt(i);
                 } catch (JPack.NoSuchElementException e) {
-                    // Never happens.
+                    continue;
                 }
                 String uidFound = FormatListModuleEntry.readUID(core);
                 String ffnFound = FormatListModuleEntry.readFileFormatName(core);
