@@ -226,7 +226,7 @@ public class BackupJobList extends ListPackManager {
     {
         List<String> result = new ArrayList<String>();
 
-        // The result has one entry per index, so its size always equals countItems.
+        // The result has one entry per readable index.
         int maxSize = coreData.countItems();
 
         JPack core;
@@ -236,9 +236,9 @@ public class BackupJobList extends ListPackManager {
             core = null;
 
             try {
-                // When no package exists at i, core stays null and is still handed to readName.
                 core = coreData.getPackageAt(i);
             } catch (JPack.NoSuchElementException ex) {
+                continue;
             }
 
             foundName = BackupJob.readName(core);
@@ -271,6 +271,7 @@ public class BackupJobList extends ListPackManager {
                 try {
                     core = coreData.getPackageAt(i);
                 } catch (JPack.NoSuchElementException ex) {
+                    continue;
                 }
 
                 foundName = BackupJob.readName(core);
