@@ -199,7 +199,7 @@ public class CumulusApplicationSearchPrefs extends RecordPackWrapper {
 					try {
 						core = coreData.getPackageAt(i);
 					} catch (JPack.NoSuchElementException e) {
-						// Nothing to do
+						continue;
 					}
 					
 					String foundName = QuickSearchField.readUID(core);
@@ -242,7 +242,7 @@ public class CumulusApplicationSearchPrefs extends RecordPackWrapper {
 					try {
 						core = coreData.getPackageAt(i);
 					} catch (JPack.NoSuchElementException e) {
-						// Nothing to do
+						continue;
 					}
 					
 					String tempUID = QuickSearchField.readUID(core);
