@@ -90,7 +90,7 @@ public class FieldLinkingList extends ListPackManager {
 				try {
 					corePack = coreData.getPackageAt(i);
 				} catch (JPack.NoSuchElementException e) {
-					// Nothing to do
+					continue;
 				}
 				
 				GUID fmguid = CatalogLinkedField.readModuleUID(corePack);
