@@ -227,7 +227,7 @@ implements ItemManager
         {
             JPack core = null;
             try { core = coreData.getPackageAt(i); }
-            catch (JPack.NoSuchElementException ignored) {}
+            catch (JPack.NoSuchElementException ignored) { continue; }
             result.add(PermissionTemplate.readName(core));
         }
         return result;
@@ -247,7 +247,7 @@ implements ItemManager
             {
                 JPack core = null;
                 try { core = coreData.getPackageAt(i); }
-                catch (JPack.NoSuchElementException ignored) {}
+                catch (JPack.NoSuchElementException ignored) { continue; }
                 String foundName = PermissionTemplate.readName(core);
                 if (! isRegistered(foundName))
                 {
