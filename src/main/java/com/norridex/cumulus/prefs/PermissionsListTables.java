@@ -56,7 +56,7 @@ public class PermissionsListTables extends ListPackManager
 			{
 				JPack core = null;
 				try {core = coreData.getPackageAt(i);}
-				catch (JPack.NoSuchElementException ignored) {}
+				catch (JPack.NoSuchElementException ignored) {continue;}
 				String foundName = PermissionsListTable.readName(core);
 				if (!isRegistered(foundName))
 				{
