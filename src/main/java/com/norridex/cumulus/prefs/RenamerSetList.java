@@ -41,7 +41,7 @@ public class RenamerSetList extends ListPackWrapper {
             try {
                 core = coreData.getPackageAt( i );
             } catch( JPack.NoSuchElementException nseex ) {
-                // The result is ignored
+                continue;
             }
             // Entries whose name is empty are left out, so result positions need not match item
             // positions in coreData.
