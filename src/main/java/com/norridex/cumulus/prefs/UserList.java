@@ -67,6 +67,7 @@ public class UserList extends ListPackManager
 				}
 				catch (JPack.NoSuchElementException nsee)
 				{
+					continue;
 				}
 				
 				userUID = User.readUID(userPack);
