@@ -493,7 +493,7 @@ public class Properties extends RecordPackWrapper
                     {
                         core = coreData.getPackageAt(i);
                     }
-                    catch (JPack.NoSuchElementException ex) {}
+                    catch (JPack.NoSuchElementException ex) { continue; }
 
                     String tempName = RemoteBrowserFavorite.readName(core);
                     if (!isRegistered(tempName))
@@ -642,7 +642,7 @@ public class Properties extends RecordPackWrapper
                     {
                         core = coreData.getPackageAt(i);
                     }
-                    catch (JPack.NoSuchElementException ex) {}
+                    catch (JPack.NoSuchElementException ex) { continue; }
 
                     String tempName = BaseWebURL.readName(core);
                     if (!isRegistered(tempName))
@@ -781,7 +781,7 @@ public class Properties extends RecordPackWrapper
                     {
                         core = coreData.getPackageAt(i);
                     }
-                    catch (JPack.NoSuchElementException ex) {}
+                    catch (JPack.NoSuchElementException ex) { continue; }
 
                     String tempName = Server.readName(core);
                     if (!isRegistered(tempName))
