@@ -339,6 +339,13 @@ class SettingsWrappersTest extends CumulusStarted {
         field.setName(1, "Credit");
         field.setSortedIndex(true);
         field.setMandatory(true);
+        CatalogField price = settings.getCatalogRecordFieldList().createCatalogField(new GUID("{6A5D1D1E-1B7E-4C2D-9A55-0F3B8C1D2E02}"), 0, 0);
+        price.setName(0, "Price (net)");
+        price.setMultipleLanguagesBaseField(1);
+        price.setMultipleLanguagesBaseFieldLanguage(2);
+        price.setMultipleLanguagesBaseField(0);
+        assertEquals("Price (net)", price.getName(1));
+        assertEquals("Price (net)", price.getName(2));
         settings.getDBMirroring().enableMirroring(true);
         settings.getDBMirroring().setMirroringModule(GUID.UID_SELECTOR_CUE);
         settings.setShareCatalog(true);
