@@ -88,6 +88,8 @@ public class PreferencesTest extends CumulusStarted {
         assertNull(preferences.getPreferences("/USRS/[UUID]:[nobody]"));
         assertThrows(InvalidParameterException.class, () -> preferences.getPreferences("/SSET/AHS"));
         assertThrows(InvalidParameterException.class, () -> preferences.getPreferences("/USRS/[UUID:x"));
+        assertThrows(InvalidParameterException.class, () -> preferences.getPreferences("/SSET/RQry/[SNam]:"));
+        assertThrows(InvalidParameterException.class, () -> preferences.getPreferences("/SSET/RQry/[SNam]:[Q\\"));
     }
 
     @Test
