@@ -371,9 +371,12 @@ public class QueryConditionResolution extends QueryConditionBase {
      */
     @Override
     public String toQueryString(Locale locale, FieldDefinition fieldDefinition) {
-        // Numbers are written in the locale's format. For example, 1234.5 in Locale.GERMANY
-        // becomes "1.234,5".
-        final NumberFormatter displayFormatter = new NumberFormatter(NumberFormat.getNumberInstance(locale));
+        // Numbers are written without grouping or rounding and with a dot, whatever the locale, as
+        // the query reads them.
+        final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ROOT);
+        numberFormat.setGroupingUsed(false);
+        numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+        final NumberFormatter displayFormatter = new NumberFormatter(numberFormat);
         final StringBuilder stringBuilder = new StringBuilder("(");
         // The field reference is quoted as "uid:name" and uses the field's default name, unlike
         // the language-specific name used in toDisplayString.
