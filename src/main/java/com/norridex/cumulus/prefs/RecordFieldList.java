@@ -105,6 +105,9 @@ public class RecordFieldList extends ListPackManager {
 				} catch (com.norridex.cumulus.utils.JPack.NoSuchElementException e) {}
 				
 				tempUID = RecordField.readUID(core);
+				if ((recordField == null) && isRegistered(tempUID) && (! Str.isEmpty(tempUID)) && (tempUID.equalsIgnoreCase(guid))) {
+					recordField = (RecordField) getBaseManager(tempUID);
+				}
 				if (! isRegistered(tempUID)) {
 					tempRecordField = new RecordField(core, saver, 
 							buildPath(path, RecordField.getPKKeys(), 
