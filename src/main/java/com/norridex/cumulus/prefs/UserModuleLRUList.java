@@ -67,6 +67,8 @@ public class UserModuleLRUList extends ListPackManager
 				}
 				
 				moduleLRUUID = UserModuleLRU.readUID(userModuleLRUPack);
+				if (userModuleLRU == null && isRegistered(moduleLRUUID) && !Str.isEmpty(moduleLRUUID) && moduleLRUUID.equalsIgnoreCase(uid))
+					userModuleLRU = (UserModuleLRU) getBaseManager(moduleLRUUID);
 				if (!isRegistered(moduleLRUUID))
 				{
 					userModuleLRUTemp = new UserModuleLRU(userModuleLRUPack, saver, 
