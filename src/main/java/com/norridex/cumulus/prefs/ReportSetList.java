@@ -54,7 +54,7 @@ public class ReportSetList extends ListPackManager {
                                         ReportSet copySource )
                             throws CumulusException, InvalidNameException
     {
-        if( copySource == null && newName == null ) {
+        if( copySource == null || newName == null ) {
             throw new NullPointerException( "source or name is null" );
         }
         if( Str.isEmpty( newName ) ) {
