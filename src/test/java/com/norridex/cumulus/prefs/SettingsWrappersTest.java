@@ -187,6 +187,37 @@ class SettingsWrappersTest extends CumulusStarted {
         RecordItemCollection found = catalog.newRecordItemCollection(query, Locale.US);
         assertEquals(1, found.getItemCount());
         assertEquals("red and blue sky", found.getRecordItemByID((Integer) found.getItemIDs(0, 1).get(0)).getStringValue(GUID.UID_REC_NOTES));
+
+        // a negated condition finds what it leaves out; numbers and has-value tests are read as written
+        RecordItem other = records.createRecordItem();
+        other.setStringValue(GUID.UID_REC_NOTES, "blue sky");
+        other.setDateValue(GUID.UID_REC_ASSET_CREATION_DATE, new java.util.Date(0));
+        other.setDoubleValue(GUID.UID_REC_THUMBNAIL_MEAN_VALUE, 1234.5678);
+        other.setLongValue(GUID.UID_REC_ASSET_DATA_SIZE_64BIT, 5L);
+        other.save();
+        QueryConditionString notRed = conditions.appendQueryCondition().getQueryConditionString();
+        notRed.setMatchMode(QueryConditionString.MatchMode.DOESNT_MATCH);
+        notRed.setMasterComparisonMode(QueryConditionString.MasterComparisonMode.CUSTOM_VALUE_COMPARISON_MODE);
+        notRed.setComparisonMode(QueryConditionString.ComparisonMode.STARTS_WITH);
+        notRed.setOperandString("red");
+        QueryConditionDate notToday = conditions.appendQueryCondition().getQueryConditionDate();
+        notToday.setMatchMode(QueryConditionDate.MatchMode.DOESNT_MATCH);
+        notToday.setComparisonMode(QueryConditionDate.ComparisonMode.STATIC_RANGE);
+        notToday.setComparisonModeStaticRange(QueryConditionDate.StaticRange.TODAY);
+        QueryConditionDouble mean = conditions.appendQueryCondition().getQueryConditionDouble();
+        mean.setMatchMode(QueryConditionDouble.MatchMode.MATCHES);
+        mean.setComparisonMode(QueryConditionDouble.ComparisonMode.LIST);
+        mean.setComparisonListValues(List.of(1234.5678));
+        QueryConditionDataSizeLong size = conditions.appendQueryCondition().getQueryConditionDataSizeLong();
+        size.setMatchMode(QueryConditionDataSizeLong.MatchMode.HAS_VALUE);
+        for (String condition : List.of(notRed.toQueryString(Locale.US, catalog.getRecordLayout().getFieldDefinition(GUID.UID_REC_NOTES)),
+                notToday.toQueryString(Locale.US, catalog.getRecordLayout().getFieldDefinition(GUID.UID_REC_ASSET_CREATION_DATE)),
+                mean.toQueryString(Locale.US, catalog.getRecordLayout().getFieldDefinition(GUID.UID_REC_THUMBNAIL_MEAN_VALUE)),
+                size.toQueryString(Locale.US, catalog.getRecordLayout().getFieldDefinition(GUID.UID_REC_ASSET_DATA_SIZE_64BIT)))) {
+            found = catalog.newRecordItemCollection(condition, Locale.US);
+            assertEquals(1, found.getItemCount(), condition);
+            assertEquals("blue sky", found.getRecordItemByID((Integer) found.getItemIDs(0, 1).get(0)).getStringValue(GUID.UID_REC_NOTES), condition);
+        }
     }
 
     /** A field as the native side describes it: its names by language. */
