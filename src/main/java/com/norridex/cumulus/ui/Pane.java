@@ -99,6 +99,11 @@ public class Pane {
 		// panes whose collectionWindow is unset are equal.
 		return collectionWindow == null ? other.collectionWindow == null : collectionWindow.equals(other.collectionWindow);
 	}
+
+	@Override
+	public int hashCode() {
+		return collectionWindow == null ? 0 : collectionWindow.hashCode();
+	}
 	
 	/**
 	 * Destructor for internal use. 
