@@ -571,8 +571,11 @@ public class CategoryCollection
 
         private SelectionListener listener;
 
+        private final CompatibilitySelectionListener previous;
+
         /**
-         * One adapter per listener key; registering the same listener again replaces its entry.
+         * One adapter per listener key; registering the same listener again replaces its entry,
+         * and the replaced adapter is found again once the latest is released.
          */
         private static final Map<SelectionListener, CompatibilitySelectionListener> listeners = new HashMap<SelectionListener, CompatibilitySelectionListener>();
 
@@ -585,7 +588,7 @@ public class CategoryCollection
 
             synchronized (listeners)
             {
-                listeners.put(listener, this);
+                previous = listeners.put(listener, this);
             }
         }
 
@@ -602,7 +605,14 @@ public class CategoryCollection
         {
             synchronized (listeners)
             {
-                listeners.remove(this.listener);
+                if (this.previous != null)
+                {
+                    listeners.put(this.listener, this.previous);
+                }
+                else
+                {
+                    listeners.remove(this.listener);
+                }
             }
         }
 
@@ -682,6 +692,8 @@ public class CategoryCollection
 
         private CategoryListener listener;
 
+        private final CompatibilityCategoryListener previous;
+
         private static final Map<CategoryListener, CompatibilityCategoryListener> listeners = new HashMap<CategoryListener, CompatibilityCategoryListener>();
 
         CompatibilityCategoryListener(int collectionWindowID, String masterCategory,
@@ -693,7 +705,7 @@ public class CategoryCollection
 
             synchronized (listeners)
             {
-                listeners.put(listener, this);
+                previous = listeners.put(listener, this);
             }
         }
 
@@ -710,7 +722,14 @@ public class CategoryCollection
         {
             synchronized (listeners)
             {
-                listeners.remove(this.listener);
+                if (this.previous != null)
+                {
+                    listeners.put(this.listener, this.previous);
+                }
+                else
+                {
+                    listeners.remove(this.listener);
+                }
             }
         }
 
