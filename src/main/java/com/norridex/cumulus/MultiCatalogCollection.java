@@ -555,8 +555,8 @@ public class MultiCatalogCollection
     public void addCollectionListener(CollectionListener theCollectionListener)
     {
         // The wrapper is keyed by the caller's listener in a static map shared by all instances.
-        // Adding the same listener again, on this or another collection, replaces the map entry,
-        // so only the latest wrapper can be found for removal or listing.
+        // Adding the same listener again, on this or another collection, replaces the map entry;
+        // the replaced wrapper is found again once the latest is removed.
         multiRecordItemCollection.addCollectionListener(new CompatibilityCollectionListener(getID(), theCollectionListener));
     }
 
@@ -1052,6 +1052,8 @@ public class MultiCatalogCollection
          */
         private CollectionListener listener;
 
+        private final CompatibilityCollectionListener previous;
+
         /**
          * Stores all compatibility collection listeners.
          */
@@ -1065,7 +1067,7 @@ public class MultiCatalogCollection
             // on it.
             synchronized (listeners)
             {
-                listeners.put(listener, this);
+                previous = listeners.put(listener, this);
             }
         }
 
@@ -1093,8 +1095,15 @@ public class MultiCatalogCollection
             synchronized (listeners)
             {
                 // Removal is by the caller's listener key, which drops whichever wrapper is
-                // currently mapped to it.
-                listeners.remove(listener);
+                // currently mapped to it and maps the one it replaced again.
+                if (previous != null)
+                {
+                    listeners.put(listener, previous);
+                }
+                else
+                {
+                    listeners.remove(listener);
+                }
             }
         }
 
@@ -1249,6 +1258,8 @@ public class MultiCatalogCollection
          */
         private CatalogListener listener;
 
+        private final CompatibilityCatalogListener previous;
+
         CompatibilityCatalogListener(long collectionID, CatalogListener listener)
         {
             this.collectionID = collectionID;
@@ -1257,7 +1268,7 @@ public class MultiCatalogCollection
             // static fields are initialised before any instance is created.
             synchronized (listeners)
             {
-                listeners.put(listener, this);
+                previous = listeners.put(listener, this);
             }
         }
 
@@ -1284,7 +1295,14 @@ public class MultiCatalogCollection
         {
             synchronized (listeners)
             {
-                listeners.remove(listener);
+                if (previous != null)
+                {
+                    listeners.put(listener, previous);
+                }
+                else
+                {
+                    listeners.remove(listener);
+                }
             }
         }
 
