@@ -173,8 +173,8 @@ public class DateOnlyFieldValue implements FieldValue {
         	} // catch
         } else {
         	int pos = d.indexOf( '/' );
-        	// Example: "3/2024" gives month 3, year 2024, day 0. Neither part is range-checked
-        	// here.
+        	// Example: "3/2024" gives month 3, year 2024, day 0. Only the month is checked, against
+        	// the 0-15 its four bits hold.
         	if( ( pos != -1 ) && ( pos == d.lastIndexOf( '/' ) ) ) {
         		// try to parse string for month/year format
         		try {
@@ -188,6 +188,9 @@ public class DateOnlyFieldValue implements FieldValue {
         		} catch( final NumberFormatException ex ) {
 	        		throw new InvalidArgumentException( "Invalid argument at position 0: " + d, 0, 0, null, 0, null, null, null );
         		} // catch
+        		if( ( month < 0 ) || ( month > 15 ) ) {
+	        		throw new InvalidArgumentException( "Invalid argument at position 0: " + d, 0, 0, null, 0, null, null, null );
+        		} // if
         	} else {
 	        	// try to parse the string using DateFormat
 	        	final DateFormat df = DateFormat.getDateInstance( DateFormat.MEDIUM, locale );
