@@ -33,6 +33,7 @@ class ValueFormatsTest {
     DateOnly full = DateOnly.parse("3/15/20", Locale.US);
     assertEquals(15, full.getDay());
     assertEquals("3/15/2020", DateOnly.format(full, Locale.US));
+    assertEquals(1920, DateOnly.parse(DateOnly.format(new DateOnly(1920, 3, 15), Locale.US), Locale.US).getYear());
 
     assertEquals(45000000, TimeOnly.parse("12:30").getValue());
     assertEquals("01:02:03.004", TimeOnly.format(new TimeOnly(1, 2, 3, 4)));
@@ -50,6 +51,7 @@ class ValueFormatsTest {
     assertEquals(-44, beforeChrist.getYear());
     assertEquals(0, beforeChrist.getMonth());
     assertEquals("44 B.C.", DateOnly.format(beforeChrist));
+    assertThrows(java.text.ParseException.class, () -> DateOnly.parse("16/2020", Locale.US));
     assertThrows(java.text.ParseException.class, () -> DataSize.parse("many"));
     assertTrue(CollectionUtilities.getIDBlocks(null).isEmpty());
   }
