@@ -278,16 +278,24 @@ class CollectionWindowTest extends CumulusStarted {
         RecordCollection records = application.getCurrentRecordCollection();
         assertEquals(2, records.countRecords());
         records.selectRecord(1);
+        records.selectRecord(1);
         assertTrue(records.isRecordSelected(1));
         assertFalse(records.isRecordSelected(0));
         assertEquals(1, records.getSelectedRecords().countRecords());
+        assertEquals(1, records.getSelectedRecords().countSelectedRecords());
         assertEquals(records, application.getRecordCollections().getRecordCollection(0));
+        assertEquals(records.hashCode(), application.getRecordCollections().getRecordCollection(0).hashCode());
+        records.showCategories(false);
+        assertFalse(application.getCurrentCollectionWindow().getVisiblePaneIDs().contains(PANE_ID_CATEGORIES));
+        records.showCategories(true);
+        assertTrue(application.getCurrentCollectionWindow().getVisiblePaneIDs().contains(PANE_ID_CATEGORIES));
         application.getCurrentCollectionWindow().createFilteredMultiItemPane();
         assertEquals(2, records.getSubRecordCollection().countRecords());
         assertEquals(records, records.getSubRecordCollection().getParentRecordCollection());
 
         CategoryCollection keywords = records.getCurrentCategoryCollection();
         assertEquals("Keywords", keywords.getMasterCategoryName());
+        assertEquals(keywords.hashCode(), records.getCategoryCollection("Keywords").hashCode());
         keywords.selectCategory(0);
         assertTrue(keywords.isCategorySelected(0));
         keywords.expand(0);
