@@ -192,7 +192,9 @@ class AuthenticationManagerTest extends CumulusStarted {
         manager.createUser("jo");
         AuthenticationManager asJo = AuthenticationManager.getAuthenticationManager(login(state, "jo"));
         assertThrows(CumulusException.class, () -> asJo.createRole("Mine"));
+        assertThrows(CumulusException.class, asJo.getUser("jo")::save);
         Role admins = manager.createRole("Admins");
+        assertThrows(CumulusException.class, asJo.getRole("Admins")::save);
         admins.getServerPermissions().addServerPermission(PredefinedPermissions.SERVER_PERMISSION_USER_ADMIN);
         admins.getUserNames().addUser("jo");
         manager.saveRole(admins);
