@@ -207,5 +207,6 @@ class MetadataExchangeTest extends CumulusStarted {
         assertTrue(packet.startsWith("<?xpacket begin="));
         assertTrue(packet.contains(">Café\tbar<") && packet.contains(">Places:Rome<") && !packet.contains("Plain"));
         javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xmp.toByteArray()));
+        assertTrue(export(source.newRecordItemCollection(true), MetadataExchange.Format.XMP).startsWith("<?xpacket begin="));
     }
 }
