@@ -811,7 +811,7 @@ public class CatalogCollection {
 	    // the input array.
 	    Map<Integer, Integer> idToCount = this.categoryItemCollection.getNumberOfAssignedRecords(itemIDs, FindFlag.findAll(categoryStatisticsType));
         for (int j = 0; j < ids.length; ++j) {
-            Integer count = (Integer) idToCount.get(Integer.valueOf(ids[j]));
+            Integer count = idToCount.get(Integer.valueOf(ids[j]));
             // IDs without an entry get 0. A duplicate ID gets the same count at each of its
             // positions.
             result[j] = (count != null ? count.intValue() : zero.intValue());

@@ -132,7 +132,7 @@ public class Record
     public Asset copyAssetTo(Asset container) throws CumulusException
     {
         // Only the first asset of the copy result is returned; moveAssetTo does the same.
-        return (Asset)this.recordItem.copyAsset(container).get(0);
+        return this.recordItem.copyAsset(container).get(0);
     }
 
 
@@ -221,7 +221,7 @@ public class Record
 
     public Asset moveAssetTo(Asset container) throws CumulusException
     {
-        return (Asset)this.recordItem.moveAsset(container).get(0);
+        return this.recordItem.moveAsset(container).get(0);
     }
 
 

@@ -110,7 +110,7 @@ public class Records {
         // The index is a position in the collection; a one-element ID window starting there gives
         // the item ID.
         return new Record(catalogCollection, this,
-                recordItemCollection.getRecordItemByID((Integer) recordItemCollection.getItemIDs(index, 1).get(0)));
+                recordItemCollection.getRecordItemByID(recordItemCollection.getItemIDs(index, 1).get(0)));
     }
 
     public Record getRecord(String name) throws CumulusException {
@@ -120,7 +120,7 @@ public class Records {
         // ends in the exception below.
         for (int i = 0; i < count; i++) {
             RecordItem recordItem =
-                    recordItemCollection.getRecordItemByID((Integer) recordItemCollection.getItemIDs(i, 1).get(0));
+                    recordItemCollection.getRecordItemByID(recordItemCollection.getItemIDs(i, 1).get(0));
             if (recordItem.getStringValue(GUID.UID_REC_RECORD_NAME).equals(name)) {
                 return new Record(catalogCollection, this, recordItem);
             }
@@ -146,7 +146,7 @@ public class Records {
     public void removeRecord(int index, boolean deleteAsset) {
         // Unlike the name and ID variants, this path catches no
         // UnresolvableAssetReferenceException.
-        recordItemCollection.getRecordItemByID1((Integer) recordItemCollection.getItemIDs(index, 1).get(0))
+        recordItemCollection.getRecordItemByID1(recordItemCollection.getItemIDs(index, 1).get(0))
                 .deleteItem1(deleteAsset);
     }
 
@@ -158,7 +158,7 @@ public class Records {
         int count = recordItemCollection.getItemCount();
         for (int i = 0; i < count; i++) {
             RecordItem recordItem =
-                    recordItemCollection.getRecordItemByID((Integer) recordItemCollection.getItemIDs(i, 1).get(0));
+                    recordItemCollection.getRecordItemByID(recordItemCollection.getItemIDs(i, 1).get(0));
             // Only the first record with a matching name is removed. An
             // UnresolvableAssetReferenceException comes as a CumulusException.
             if (recordItem.getStringValue(GUID.UID_REC_RECORD_NAME).equals(name)) {
