@@ -220,15 +220,14 @@ public class CategoryItem extends Item
 	public int getNumberOfAssignedRecords(EnumSet<FindFlag> flags) 
 	{
 		Set<Integer> idSet;
-		int myID, result;
+		int myID;
 		
 		idSet = new HashSet<Integer>();
 		myID = getID();
 		idSet.add(myID);
 		// The result is unboxed to int. If the returned map has no entry for this ID, get() yields
 		// null and unboxing throws NullPointerException.
-		result = getCategoryItemCollection().getNumberOfAssignedRecords(idSet, flags).get(myID);
-		return result;
+		return getCategoryItemCollection().getNumberOfAssignedRecords(idSet, flags).get(myID);
 	}
 	
 	@Override

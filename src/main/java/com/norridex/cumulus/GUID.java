@@ -766,9 +766,7 @@ public class GUID implements Comparable<GUID>
 	 */
 	public GUID createLanguageFieldGUID(int languageID)
 	{
-		GUID result = null;
-		result = createLanguageFieldGUID1(languageID);
-		return result;
+		return createLanguageFieldGUID1(languageID);
 	}
 	
 	private native GUID createLanguageFieldGUID1(int languageID);
