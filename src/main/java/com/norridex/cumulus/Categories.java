@@ -102,11 +102,11 @@ public class Categories {
 				// other type leaves result as the passed category.
 				switch (category.getType())
 				{
-				case 0:
+				case Category.NormalCategory:
 					result = newCategory(category.getName());
 					break;
 
-				case 4:
+				case Category.RelatedCategory:
 				{
 					// The original must exist in this catalog, so it is looked up by name among
 					// all categories and copied there when missing.
@@ -132,7 +132,7 @@ public class Categories {
 					break;
 				}
 
-				case 8:
+				case Category.MacDirectoryCategory:
 				{
 					Fields fields = category.getFields();
 					Integer volID = (Integer) fields.getFieldByID(GUID.UID_CAT_MAC_VOLUME_ID).getValue();
@@ -141,7 +141,7 @@ public class Categories {
 					break;
 				}
 
-				case 24:
+				case Category.WinDirectoryCategory:
 				{
 					Fields fields = category.getFields();
 					String UNC = (String) fields.getFieldByID(GUID.UID_CAT_WIN_FOLDER_PATH).getValue();
@@ -149,7 +149,7 @@ public class Categories {
 					break;
 				}
 
-				case 40:
+				case Category.URLDirectoryCategory:
 				{
 					Fields fields = category.getFields();
 					String URL = (String) fields.getFieldByID(GUID.UID_CAT_URL_FOLDER_PATH).getValue();
@@ -157,7 +157,7 @@ public class Categories {
 					break;
 				}
 
-				case 64:
+				case Category.MasterCategory:
 					result = newMasterCategory(category.getName());
 					break;
 				}
@@ -343,7 +343,7 @@ public class Categories {
 		// Parent ID 0 marks a top-level category.
 		categoryItem.setIntValue(GUID.UID_CAT_PARENT_ID, this.parentCategory != null ? this.parentCategory.getID() : 0);
 		categoryItem.setStringValue(GUID.UID_CAT_NAME, name);
-		categoryItem.setIntValue(GUID.UID_CAT_TYPE, 0);
+		categoryItem.setIntValue(GUID.UID_CAT_TYPE, Category.NormalCategory);
 		categoryItem.save();
 		return new Category(this.catalogCollection, this, categoryItem);
 	}
@@ -356,7 +356,7 @@ public class Categories {
 		CategoryItem categoryItem = (CategoryItem) this.categoryItemCollection.createItem();
 		categoryItem.setIntValue(GUID.UID_CAT_PARENT_ID, this.parentCategory != null ? this.parentCategory.getID() : 0);
 		categoryItem.setStringValue(GUID.UID_CAT_NAME, name);
-		categoryItem.setIntValue(GUID.UID_CAT_TYPE, 24);
+		categoryItem.setIntValue(GUID.UID_CAT_TYPE, Category.WinDirectoryCategory);
 		categoryItem.setStringValue(GUID.UID_CAT_WIN_FOLDER_PATH, UNC);
 		categoryItem.save();
 		return new Category(this.catalogCollection, this, categoryItem);
@@ -370,7 +370,7 @@ public class Categories {
 		CategoryItem categoryItem = (CategoryItem) this.categoryItemCollection.createItem();
 		categoryItem.setIntValue(GUID.UID_CAT_PARENT_ID, this.parentCategory != null ? this.parentCategory.getID() : 0);
 		categoryItem.setStringValue(GUID.UID_CAT_NAME, name);
-		categoryItem.setIntValue(GUID.UID_CAT_TYPE, 8);
+		categoryItem.setIntValue(GUID.UID_CAT_TYPE, Category.MacDirectoryCategory);
 		categoryItem.setIntValue(GUID.UID_CAT_MAC_VOLUME_ID, volID);
 		categoryItem.setIntValue(GUID.UID_CAT_MAC_DIRECTORY_ID, dirID);
 		categoryItem.save();
@@ -385,7 +385,7 @@ public class Categories {
 		CategoryItem categoryItem = (CategoryItem) this.categoryItemCollection.createItem();
 		categoryItem.setIntValue(GUID.UID_CAT_PARENT_ID, this.parentCategory != null ? this.parentCategory.getID() : 0);
 		categoryItem.setStringValue(GUID.UID_CAT_NAME, name);
-		categoryItem.setIntValue(GUID.UID_CAT_TYPE, 40);
+		categoryItem.setIntValue(GUID.UID_CAT_TYPE, Category.URLDirectoryCategory);
 		categoryItem.setStringValue(GUID.UID_CAT_URL_FOLDER_PATH, URL);
 		categoryItem.save();
 		return new Category(this.catalogCollection, this, categoryItem);
@@ -399,7 +399,7 @@ public class Categories {
 		CategoryItem categoryItem = (CategoryItem) this.categoryItemCollection.createItem();
 		categoryItem.setIntValue(GUID.UID_CAT_PARENT_ID, this.parentCategory != null ? this.parentCategory.getID() : 0);
 		categoryItem.setStringValue(GUID.UID_CAT_NAME, name);
-		categoryItem.setIntValue(GUID.UID_CAT_TYPE, 4);
+		categoryItem.setIntValue(GUID.UID_CAT_TYPE, Category.RelatedCategory);
 		categoryItem.setIntValue(GUID.UID_CAT_ORIGINAL_ID, category.getID());
 		categoryItem.save();
 		return new Category(this.catalogCollection, this, categoryItem);
@@ -414,7 +414,7 @@ public class Categories {
 		// A master category is always top-level, even when created from a subcategory view.
 		categoryItem.setIntValue(GUID.UID_CAT_PARENT_ID, 0);
 		categoryItem.setStringValue(GUID.UID_CAT_NAME, name);
-		categoryItem.setIntValue(GUID.UID_CAT_TYPE, 64);
+		categoryItem.setIntValue(GUID.UID_CAT_TYPE, Category.MasterCategory);
 		categoryItem.save();
 		return new Category(this.catalogCollection, this, categoryItem);
 	}
@@ -427,7 +427,7 @@ public class Categories {
 		StringBuilder sb = new StringBuilder();
 		// Finds the first category of the Windows-directory type whose folder path equals UNC
 		// exactly.
-		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(24);
+		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(Category.WinDirectoryCategory);
 		sb.append(" && ");
 		// Backslashes are doubled inside the quoted query literal, so \\srv\share becomes
 		// \\\\srv\\share.
@@ -451,7 +451,7 @@ public class Categories {
 			return null;
 
 		StringBuilder sb = new StringBuilder();
-		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(8);
+		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(Category.MacDirectoryCategory);
 		sb.append(" && ");
 		sb.append(GUID.UID_CAT_MAC_VOLUME_ID.toString()).append(" == ").append(volID);
 		sb.append(" && ");
@@ -471,7 +471,7 @@ public class Categories {
 			return null;
 
 		StringBuilder sb = new StringBuilder();
-		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(40);
+		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(Category.URLDirectoryCategory);
 		sb.append(" && ");
 		sb.append(GUID.UID_CAT_URL_FOLDER_PATH.toString()).append(" == \"").append(URL).append("\"");
 		AllCategoriesItemCollection allCategoriesItemCollection = this.categoryItemCollection.getCatalog().getAllCategoriesItemCollection();
@@ -494,7 +494,7 @@ public class Categories {
 			return new int[0];
 
 		StringBuilder sb = new StringBuilder();
-		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(40);
+		sb.append(GUID.UID_CAT_TYPE.toString()).append(" == ").append(Category.URLDirectoryCategory);
 		sb.append(" && ");
 		sb.append(GUID.UID_CAT_URL_FOLDER_PATH.toString()).append(" ^ \"").append(URL);
 		if (URL.endsWith("/") == false)
