@@ -109,29 +109,29 @@ public class Field {
             // A type number not listed below leaves the value null, even when the item has a
             // value.
             switch (fieldDefinition.getFieldType()) {
-                case 0:
+                case Cumulus.FieldTypeString:
                     value = item.getStringValue(fieldUID);
                     break;
-                case 1:
+                case Cumulus.FieldTypeBool:
                     value = item.getBooleanValue(fieldUID);
                     break;
-                case 2:
+                case Cumulus.FieldTypeInteger:
                     value = item.getIntValue(fieldUID);
                     break;
-                case 3:
+                case Cumulus.FieldTypeDouble:
                     value = item.getDoubleValue(fieldUID);
                     break;
-                case 4:
+                case Cumulus.FieldTypeDate:
                     value = item.getDateValue(fieldUID);
                     break;
-                case 5:
+                case Cumulus.FieldTypeBinary:
                 // Types 5, 6 and 8 share the binary accessor. setValue takes a byte[] for all
                 // three.
-                case 6:
-                case 8:
+                case Cumulus.FieldTypePicture:
+                case Cumulus.FieldTypeAudio:
                     value = item.getBinaryValue(fieldUID);
                     break;
-                case 7:
+                case Cumulus.FieldTypeEnum:
                     StringEnumFieldValue stringEnumValue = item.getStringEnumValue(fieldUID);
 
                     // When only one enumeration is chosen, return an Integer
@@ -148,7 +148,7 @@ public class Field {
                         value = arrayValue;
                     }
                     break;
-                case 9:
+                case Cumulus.FieldTypeLong:
                     value = item.getLongValue(fieldUID);
                     break;
             }
@@ -190,14 +190,14 @@ public class Field {
 
 			final int fieldType = fieldDefinition.getFieldType();
 			switch (fieldType) {
-			case 0:
+			case Cumulus.FieldTypeString:
 				if (value instanceof String) {
 					item.setStringValue(fieldUID, (String) value);
 				} else {
 					item.setStringValue(fieldUID, value.toString());
 				}
 				break;
-			case 1:
+			case Cumulus.FieldTypeBool:
 				if (value instanceof String) {
 					// Boolean.valueOf never throws: any text other than "true", in any letter
 					// case, gives false.
@@ -216,7 +216,7 @@ public class Field {
 					}
 				}
 				break;
-			case 2:
+			case Cumulus.FieldTypeInteger:
 				if (value instanceof String) {
 					// A malformed number throws NumberFormatException unwrapped, not
 					// CumulusException. The same holds for the double and long branches.
@@ -234,7 +234,7 @@ public class Field {
 					}
 				}
 				break;
-			case 3:
+			case Cumulus.FieldTypeDouble:
 				if (value instanceof String) {
 					final Double doubleValue = Double.valueOf((String) value);
 					item.setDoubleValue(fieldUID, doubleValue);
@@ -248,7 +248,7 @@ public class Field {
 					}
 				}
 				break;
-			case 4:
+			case Cumulus.FieldTypeDate:
 				final int year, month, date;
 				final int hour, minute, second;
 
@@ -290,13 +290,13 @@ public class Field {
 				} else
 					item.setDateValue(fieldUID, (Date) value);
 				break;
-			case 5:
-			case 6:
-			case 8:
+			case Cumulus.FieldTypeBinary:
+			case Cumulus.FieldTypePicture:
+			case Cumulus.FieldTypeAudio:
 				// Anything other than byte[] fails with ClassCastException.
 				item.setBinaryValue(fieldUID, (byte[]) value);
 				break;
-			case 7:
+			case Cumulus.FieldTypeEnum:
 				// The existing value object is reused, but its IDs are replaced wholesale, not
 				// merged.
 				final StringEnumFieldValue stringEnumValue = item.getStringEnumValue(fieldUID);
@@ -330,7 +330,7 @@ public class Field {
 				item.setStringEnumValue(fieldUID, stringEnumValue);
 
 				break;
-			case 9:
+			case Cumulus.FieldTypeLong:
 				if (value instanceof String) {
 					final Long longValue = Long.valueOf((String) value);
 					item.setLongValue(fieldUID, longValue);

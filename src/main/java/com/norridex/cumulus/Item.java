@@ -717,7 +717,7 @@ public class Item
 								"validation.error.mandatoryfield.without.value", false,
 								fd.getName(languageID)));
 						// field type 0: an empty string counts as no value
-						else if (fd.getFieldType() == 0)
+						else if (fd.getFieldType() == Cumulus.FieldTypeString)
 						{
 							// A field of type 0 that holds an empty string is reported the same as
 							// a field with no value.

@@ -684,16 +684,16 @@ public class MultiItemCollection implements Iterable<Item>
                 FieldData rangePackWrapper = null;
                 // wrap the range pack according to the field type and value interpretation codes
                 switch (fieldType) {
-                    case 0: // string
+                    case Cumulus.FieldTypeString: // string
                         if (GUID.UID_REC_CATEGORIES.equals(fieldUID))
                             rangePackWrapper = new CategoriesFieldData(rangePack);
                         else
                             rangePackWrapper = new StringFieldData(rangePack);
                         break;
-                    case 1: // boolean
+                    case Cumulus.FieldTypeBool: // boolean
                         rangePackWrapper = new BooleanFieldData(rangePack);
                         break;
-                    case 2: // integer
+                    case Cumulus.FieldTypeInteger: // integer
                         switch (valueInterpretation) {
                             case 4:
                                 rangePackWrapper = new DataSizeFieldData(rangePack);
@@ -709,7 +709,7 @@ public class MultiItemCollection implements Iterable<Item>
                                 break;
                         }
                         break;
-                    case 3: // double
+                    case Cumulus.FieldTypeDouble: // double
                         switch (valueInterpretation) {
                             case 2:
                                 rangePackWrapper = new ResolutionFieldData(rangePack);
@@ -722,10 +722,10 @@ public class MultiItemCollection implements Iterable<Item>
                                 break;
                         }
                         break;
-                    case 4: // date
+                    case Cumulus.FieldTypeDate: // date
                         rangePackWrapper = new DateFieldData(rangePack);
                         break;
-                    case 7: // enumerated
+                    case Cumulus.FieldTypeEnum: // enumerated
                         switch (valueInterpretation) {
                             case 8:
                                 rangePackWrapper = new LabelFieldData(rangePack);
@@ -738,7 +738,7 @@ public class MultiItemCollection implements Iterable<Item>
                                 break;
                         }
                         break;
-                    case 9: // long
+                    case Cumulus.FieldTypeLong: // long
                         switch (valueInterpretation) {
                             case 4:
                                 rangePackWrapper = new DataSizeFieldData(rangePack);
