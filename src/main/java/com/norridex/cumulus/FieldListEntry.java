@@ -108,13 +108,13 @@ public class FieldListEntry {
 
 		// map the flag bits to the index kind bits
 		if ((flags & FIELD_INDEX_FOR_SORTING) != 0)
-			indexKind |= 1;
+			indexKind |= Cumulus.IndexKindSortIndexed;
 
 		if ((flags & FIELD_INDEX_FOR_CONTAIN_SEARCH) != 0)
-			indexKind |= 2;
+			indexKind |= Cumulus.IndexKindContentIndexed;
 
 		if ((flags & FIELD_INDEX_FOR_CONTAIN_SEARCH_NO_WORD_BREAK) != 0)
-			indexKind |= 8;
+			indexKind |= Cumulus.IndexKindSortContentNoWordBreakIndexed;
 
 		return indexKind;
 	}
