@@ -18,9 +18,9 @@ public final class Users extends RecordPackWrapper
 	 * and the User wrappers cached in it. A pack without a users list gets a new empty list pack.
 	 */
 	UsersList getUsersList() {
-        UsersList rolesList = (UsersList)getPackWrapper(KEY_USERS_LIST);
+        UsersList usersList = (UsersList)getPackWrapper(KEY_USERS_LIST);
         
-        if(rolesList == null)
+        if(usersList == null)
         {
         	JPack newCore = null;
         	
@@ -35,12 +35,12 @@ public final class Users extends RecordPackWrapper
                 newCore = JPack.newListPack();
             }
             
-            rolesList = new UsersList(newCore);
+            usersList = new UsersList(newCore);
             
-            register(KEY_USERS_LIST, rolesList);
+            register(KEY_USERS_LIST, usersList);
         }
         
-        return rolesList;
+        return usersList;
     }
 	
 	public int countUsers() {
@@ -85,7 +85,7 @@ public final class Users extends RecordPackWrapper
     		try
     		{
 				JPack corePack = coreData.getPackageAt(index);
-				temp = getUser(Role.getKey(corePack));
+				temp = getUser(User.getKey(corePack));
 			} catch (JPack.NoSuchElementException e) {}
     		return temp;
     	}
