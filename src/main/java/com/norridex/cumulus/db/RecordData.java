@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.prefs.FallbackProvider;
 import com.norridex.cumulus.utils.JPack;
@@ -247,7 +248,7 @@ public class RecordData extends RecordPackWrapper implements RecordIdentifier {
             }
 
             switch (getType()) {
-               case 0:
+               case Cumulus.FieldTypeString:
                   String option = getOption(VALUE, (String) null);
                   // A missing string is cached as NO_VALUE, so the lookup isn't repeated.
                   if (option == null) {
@@ -258,11 +259,11 @@ public class RecordData extends RecordPackWrapper implements RecordIdentifier {
                   }
                   break;
 
-               case 1:
+               case Cumulus.FieldTypeBool:
                   value = getOption(VALUE, true);
                   break;
 
-               case 2:
+               case Cumulus.FieldTypeInteger:
                   // The categories field stores an int array under type 2. Every other type 2
                   // field is a single int.
                   if (GUID.UID_REC_CATEGORIES.equals(getGUID())) {
@@ -273,23 +274,23 @@ public class RecordData extends RecordPackWrapper implements RecordIdentifier {
                   }
                   break;
 
-               case 3:
+               case Cumulus.FieldTypeDouble:
                   value = new Double(getOption(VALUE, 0d));
                   break;
 
-               case 4:
+               case Cumulus.FieldTypeDate:
                   // The stored value is seconds and Date needs milliseconds. For example, 86400
                   // becomes 86400000 ms, one day after the epoch.
                   value = new java.util.Date(1000L * (long)getOption(VALUE, 0)); // stored in seconds
                   break;
 
-               case 5:
-               case 6:
-               case 8:
+               case Cumulus.FieldTypeBinary:
+               case Cumulus.FieldTypePicture:
+               case Cumulus.FieldTypeAudio:
                   value = getOption(VALUE, new byte[] {});
                   break;
 
-               case 7:
+               case Cumulus.FieldTypeEnum:
                   // If the item size can't be read, value stays null, so a later call tries again
                   // instead of caching NO_VALUE.
                   try {
@@ -307,7 +308,7 @@ public class RecordData extends RecordPackWrapper implements RecordIdentifier {
                   }
                   break;
 
-               case 9:
+               case Cumulus.FieldTypeLong:
                   value = getOption(VALUE, 0L);
                   break;
 
