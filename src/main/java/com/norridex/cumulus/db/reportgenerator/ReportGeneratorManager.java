@@ -122,10 +122,10 @@ public class ReportGeneratorManager
 		{
 			ESPRemoteClassloader espClassloader =
 				new ESPRemoteClassloader(ESPRemoteClassloader.getClassLoader(this.getClass()), server, moduleUID, SERVER_MODULE);
-			String mirrorClassName = espClassloader.getESPClassName(moduleUID);
-			Class aClass = espClassloader.loadClass(mirrorClassName);
+			String className = espClassloader.getESPClassName(moduleUID);
+			Class aClass = espClassloader.loadClass(className);
 			
-			cacheEntry = new ClassLoaderCacheEntry(moduleUID, espClassloader, aClass, mirrorClassName);
+			cacheEntry = new ClassLoaderCacheEntry(moduleUID, espClassloader, aClass, className);
 			remoteModuleCache.put(moduleUID, cacheEntry);
 		}
 		return cacheEntry;

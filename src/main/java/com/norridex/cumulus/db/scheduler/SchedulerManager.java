@@ -28,7 +28,7 @@ public class SchedulerManager
 	/**
 	 * Maps module UID to ClassLoaderCacheEntry, so each module's class is loaded only once.
 	 */
-	private Map remoteMirrorModuleCache = new HashMap();
+	private Map remoteModuleCache = new HashMap();
 	private Server server;
 	private static final class ClassLoaderCacheEntry
 	{
@@ -113,17 +113,17 @@ public class SchedulerManager
 
 	private ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID moduleUID)
 			throws CumulusException, ClassNotFoundException {
-		ClassLoaderCacheEntry cacheEntry = (ClassLoaderCacheEntry)remoteMirrorModuleCache.get(moduleUID);
+		ClassLoaderCacheEntry cacheEntry = (ClassLoaderCacheEntry)remoteModuleCache.get(moduleUID);
 		// A failed name lookup or load caches nothing, so a later call retries.
 		if(cacheEntry == null)
 		{
 			ESPRemoteClassloader espClassloader =
 				new ESPRemoteClassloader(ESPRemoteClassloader.getClassLoader(this.getClass()), server, moduleUID, SERVER_MODULE);
-			String mirrorClassName = espClassloader.getESPClassName(moduleUID);
-			Class aClass = espClassloader.loadClass(mirrorClassName);
+			String className = espClassloader.getESPClassName(moduleUID);
+			Class aClass = espClassloader.loadClass(className);
 			
-			cacheEntry = new ClassLoaderCacheEntry(moduleUID, espClassloader, aClass, mirrorClassName);
-			remoteMirrorModuleCache.put(moduleUID, cacheEntry);
+			cacheEntry = new ClassLoaderCacheEntry(moduleUID, espClassloader, aClass, className);
+			remoteModuleCache.put(moduleUID, cacheEntry);
 		}
 		return cacheEntry;
 	}
