@@ -205,14 +205,14 @@ public class ESPRemoteClassloader extends ClassLoader{
 	 * Gets the resource data
 	 *
 	 * @param guid the guid of the ESP category.
-	 * @param className the path of the resource to load.
+	 * @param resourceName the path of the resource to load.
 	 *
 	 * @return	the resource data for the class file
 	 *
 	 * @throws CumulusException		if the command did not complete successfully.
 	 * @throws FileNotFoundException	if the server reply contains no resource data.
 	 */
-	private byte[] getResourceData(GUID guid, String className) throws CumulusException, FileNotFoundException {
+	private byte[] getResourceData(GUID guid, String resourceName) throws CumulusException, FileNotFoundException {
 		
 		JPack msg = JPack.newRecordPack();
 
@@ -221,10 +221,10 @@ public class ESPRemoteClassloader extends ClassLoader{
 		msg.putInt(KEY_CLASSLOADER_MESSAGE, MSG_CLASSLOADER_GET_RESOURCE_DATA);
 		JPack gp = JPack.newRecordPack();
 		gp.putGUID(KEY_CLASSLOADER_GUID, guid);
-		gp.putString(KEY_CLASSLOADER_RESOURCE_NAME, className);
+		gp.putString(KEY_CLASSLOADER_RESOURCE_NAME, resourceName);
 		msg.putPackage(KEY_CLASSLOADER_DATA, gp);
 
-		byte[] bytes = server.sendServerModuleMessage( MARKER_PREFIX_ESP_CLASSLOADER_SERVER_MESSAGE + this.serverModule + guid.toString() + className, msg.getData() );
+		byte[] bytes = server.sendServerModuleMessage( MARKER_PREFIX_ESP_CLASSLOADER_SERVER_MESSAGE + this.serverModule + guid.toString() + resourceName, msg.getData() );
 		if (null != bytes )
 		{
 			JPack p = new JPack(bytes);
