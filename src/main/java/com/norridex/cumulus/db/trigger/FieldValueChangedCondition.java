@@ -40,7 +40,7 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
 
 	public FieldValueChangedCondition(GUID fieldUID)
 	{
-		super(1180066156);
+		super(CONDITION_TYPE_FIELD_VALUE_CHANGED);
 		this.fieldUID = fieldUID;
 		// A null UID makes the condition apply to any field.
 		this.doNotUseSpecificField = fieldUID == null;
@@ -48,7 +48,7 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
 
 	FieldValueChangedCondition(JPack conditionData, Binding binding) throws InvalidStateException, DeadTriggerException
 	{
-		super(1180066156, binding);
+		super(CONDITION_TYPE_FIELD_VALUE_CHANGED, binding);
 		Layout layout;
 
 		// The source type decides which layout resolves the stored short ID. No other type can

@@ -25,13 +25,13 @@ public class RecordCategoryAddedCondition extends Condition
 
 	public RecordCategoryAddedCondition()
 	{
-		super(1380139364);
+		super(CONDITION_TYPE_RECORD_CATEGORY_ADDED);
 	}
 
 	RecordCategoryAddedCondition(JPack conditionData, Binding binding)
 		throws InvalidStateException, DeadTriggerException
 	{
-		super(1380139364, binding);
+		super(CONDITION_TYPE_RECORD_CATEGORY_ADDED, binding);
 		// conditionData is never read. The source type alone chooses records (4) or categories
 		// (6).
 		switch(binding.getSourceType())

@@ -30,12 +30,12 @@ public class RecordCategoryDeletedCondition extends Condition
 
 	public RecordCategoryDeletedCondition()
 	{
-		super(1380140140);
+		super(CONDITION_TYPE_RECORD_CATEGORY_DELETED);
 	}
 
 	RecordCategoryDeletedCondition(JPack conditionData, Binding binding) throws InvalidStateException, DeadTriggerException
 	{
-		super(1380140140, binding);
+		super(CONDITION_TYPE_RECORD_CATEGORY_DELETED, binding);
 		// conditionData is never read. Types 3 and 4 mean records, and types 5 and 6 mean
 		// categories.
 		switch(binding.getSourceType())

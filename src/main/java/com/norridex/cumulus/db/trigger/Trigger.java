@@ -50,7 +50,7 @@ public final class Trigger implements TriggerKeys
 
 			// A DeadTriggerException from any known type is dropped, so the trigger still loads
 			// with an UnknownCondition that holds the raw type and data.
-			if(conditionType == 1180066156)
+			if(conditionType == ConditionTypes.CONDITION_TYPE_FIELD_VALUE_CHANGED)
 			{
 				try
 				{
@@ -60,7 +60,7 @@ public final class Trigger implements TriggerKeys
 				{
 				}
 			}
-			else if(conditionType == 1380140140)
+			else if(conditionType == ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_DELETED)
 			{
 				try
 				{
@@ -70,7 +70,7 @@ public final class Trigger implements TriggerKeys
 				{
 				}
 			}
-			else if(conditionType == 1380139364)
+			else if(conditionType == ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_ADDED)
 			{
 				try
 				{
@@ -80,7 +80,7 @@ public final class Trigger implements TriggerKeys
 				{
 				}
 			}
-			else if(conditionType == 1129530216)
+			else if(conditionType == ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED)
 			{
 				try
 				{

@@ -554,7 +554,7 @@ public class TriggerManager
         // ClassCastException is thrown. Condition types not listed here perform no action.
         switch (conditionType)
         {
-            case 1180066156:
+            case ConditionTypes.CONDITION_TYPE_FIELD_VALUE_CHANGED:
             {
                 FieldValueChangedActionExecutor fieldValueChangedConditionESP =
                         (FieldValueChangedActionExecutor) actionESP.getActionExecutor(conditionType);
@@ -564,7 +564,7 @@ public class TriggerManager
                 fieldValueChangedConditionESP.performAction(new TriggerData(triggerInfo, server), new FieldValueChangedConditionData(conditionData), actionData, new FieldValueChangedConditionRuntimeData(runtimeData));
                 break;
             }
-            case 1129530216:
+            case ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED:
             {
                 CatalogSettingsChangedActionExecutor catalogSettingsChangedCondition =
                         (CatalogSettingsChangedActionExecutor) actionESP.getActionExecutor(conditionType);
@@ -572,7 +572,7 @@ public class TriggerManager
                 catalogSettingsChangedCondition.performAction(new TriggerData(triggerInfo, server), actionData, new CatalogSettingsChangedConditionRuntimeData(runtimeData));
                 break;
             }
-            case 1380139364:
+            case ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_ADDED:
             {
                 RecordCategoryAddedActionExecutor recordCategoryAddedCondition =
                         (RecordCategoryAddedActionExecutor) actionESP.getActionExecutor(conditionType);
@@ -580,7 +580,7 @@ public class TriggerManager
                 recordCategoryAddedCondition.performAction(new TriggerData(triggerInfo, server), actionData, new RecordCategoryAddedConditionRuntimeData(runtimeData));
                 break;
             }
-            case 1380140140:
+            case ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_DELETED:
             {
                 RecordCategoryDeletedActionExecutor recordCategoryDeletedCondition =
                         (RecordCategoryDeletedActionExecutor) actionESP.getActionExecutor(conditionType);
