@@ -425,9 +425,9 @@ public class TriggerManager
         return getCatalogTriggers(rootBinding.clone(record));
     }
 
-    public Collection<Trigger> getItemTriggers(Item record) throws CumulusException, InvalidStateException
+    public Collection<Trigger> getItemTriggers(Item item) throws CumulusException, InvalidStateException
     {
-        return getCatalogTriggers(rootBinding.clone(record));
+        return getCatalogTriggers(rootBinding.clone(item));
     }
 
     public void addCategoryTrigger(Category category, Trigger trigger) throws CumulusException, InvalidStateException
@@ -445,9 +445,9 @@ public class TriggerManager
         sendCatalogTriggerMessage(MSG_SAVE_TRIGGER, rootBinding.clone(trigger.getBinding().getItem()), trigger);
     }
 
-    public Collection<Trigger> getCategoryTriggers(Category record) throws CumulusException, InvalidStateException
+    public Collection<Trigger> getCategoryTriggers(Category category) throws CumulusException, InvalidStateException
     {
-        return getCatalogTriggers(rootBinding.clone(record));
+        return getCatalogTriggers(rootBinding.clone(category));
     }
 
     /**
@@ -556,36 +556,36 @@ public class TriggerManager
         {
             case ConditionTypes.CONDITION_TYPE_FIELD_VALUE_CHANGED:
             {
-                FieldValueChangedActionExecutor fieldValueChangedConditionESP =
+                FieldValueChangedActionExecutor fieldValueChangedExecutor =
                         (FieldValueChangedActionExecutor) actionESP.getActionExecutor(conditionType);
 
                 // Only this condition type passes its condition data to the executor. The others
                 // get the action and runtime data only.
-                fieldValueChangedConditionESP.performAction(new TriggerData(triggerInfo, server), new FieldValueChangedConditionData(conditionData), actionData, new FieldValueChangedConditionRuntimeData(runtimeData));
+                fieldValueChangedExecutor.performAction(new TriggerData(triggerInfo, server), new FieldValueChangedConditionData(conditionData), actionData, new FieldValueChangedConditionRuntimeData(runtimeData));
                 break;
             }
             case ConditionTypes.CONDITION_TYPE_CATALOG_SETTINGS_CHANGED:
             {
-                CatalogSettingsChangedActionExecutor catalogSettingsChangedCondition =
+                CatalogSettingsChangedActionExecutor catalogSettingsChangedExecutor =
                         (CatalogSettingsChangedActionExecutor) actionESP.getActionExecutor(conditionType);
 
-                catalogSettingsChangedCondition.performAction(new TriggerData(triggerInfo, server), actionData, new CatalogSettingsChangedConditionRuntimeData(runtimeData));
+                catalogSettingsChangedExecutor.performAction(new TriggerData(triggerInfo, server), actionData, new CatalogSettingsChangedConditionRuntimeData(runtimeData));
                 break;
             }
             case ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_ADDED:
             {
-                RecordCategoryAddedActionExecutor recordCategoryAddedCondition =
+                RecordCategoryAddedActionExecutor recordCategoryAddedExecutor =
                         (RecordCategoryAddedActionExecutor) actionESP.getActionExecutor(conditionType);
 
-                recordCategoryAddedCondition.performAction(new TriggerData(triggerInfo, server), actionData, new RecordCategoryAddedConditionRuntimeData(runtimeData));
+                recordCategoryAddedExecutor.performAction(new TriggerData(triggerInfo, server), actionData, new RecordCategoryAddedConditionRuntimeData(runtimeData));
                 break;
             }
             case ConditionTypes.CONDITION_TYPE_RECORD_CATEGORY_DELETED:
             {
-                RecordCategoryDeletedActionExecutor recordCategoryDeletedCondition =
+                RecordCategoryDeletedActionExecutor recordCategoryDeletedExecutor =
                         (RecordCategoryDeletedActionExecutor) actionESP.getActionExecutor(conditionType);
 
-                recordCategoryDeletedCondition.performAction(new TriggerData(triggerInfo, server), actionData, new RecordCategoryDeletedConditionRuntimeData(runtimeData));
+                recordCategoryDeletedExecutor.performAction(new TriggerData(triggerInfo, server), actionData, new RecordCategoryDeletedConditionRuntimeData(runtimeData));
                 break;
             }
         }
