@@ -260,19 +260,19 @@ public final class Trigger implements TriggerKeys
 		{
 			switch(binding.getSourceType())
 			{
-				case 2 :
+				case Conditions.SOURCE_TYPE_CATALOG :
 					triggerManager.saveCatalogTrigger(this);
 					break;
-				case 3 :
+				case Conditions.SOURCE_TYPE_RECORD :
 					triggerManager.saveRecordTrigger(this);
 					break;
-				case 4 :
+				case Conditions.SOURCE_TYPE_RECORDS :
 					triggerManager.saveRecordsTrigger(this);
 					break;
-				case 5 :
+				case Conditions.SOURCE_TYPE_CATEGORY :
 					triggerManager.saveCategoryTrigger(this);
 					break;
-				case 6 :
+				case Conditions.SOURCE_TYPE_CATEGORIES :
 					triggerManager.saveCategoriesTrigger(this);
 					break;
 				default :
