@@ -26,7 +26,7 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
 	private final static BundleCache bundleCache =
 		BundleCache.getCacheInstance(FieldValueChangedCondition.class.getClassLoader(), "cjc");
 	private static final int[] SUPPORTED_SOURCE_TYPES =
-		new int[] { 3, 4, 5, 6 };
+		new int[] { Conditions.SOURCE_TYPE_RECORD, Conditions.SOURCE_TYPE_RECORDS, Conditions.SOURCE_TYPE_CATEGORY, Conditions.SOURCE_TYPE_CATEGORIES };
 
 	private boolean doNotUseSpecificField = false;
 	private GUID fieldUID = null;
@@ -55,12 +55,12 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
 		// carry this condition.
 		switch(binding.getSourceType())
 		{
-			case 3 :
-			case 4 :
+			case Conditions.SOURCE_TYPE_RECORD :
+			case Conditions.SOURCE_TYPE_RECORDS :
 				layout = binding.getCatalog().getLayout("AssetRecords");
 				break;
-			case 5 :
-			case 6 :
+			case Conditions.SOURCE_TYPE_CATEGORY :
+			case Conditions.SOURCE_TYPE_CATEGORIES :
 				layout = binding.getCatalog().getLayout("Categories");
 				break;
 			default :
@@ -110,12 +110,12 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
 
 		switch(binding.getSourceType())
 		{
-			case 3 :
-			case 4 :
+			case Conditions.SOURCE_TYPE_RECORD :
+			case Conditions.SOURCE_TYPE_RECORDS :
 				layout = binding.getCatalog().getLayout("AssetRecords");
 				break;
-			case 5 :
-			case 6 :
+			case Conditions.SOURCE_TYPE_CATEGORY :
+			case Conditions.SOURCE_TYPE_CATEGORIES :
 				layout = binding.getCatalog().getLayout("Categories");
 				break;
 			default :

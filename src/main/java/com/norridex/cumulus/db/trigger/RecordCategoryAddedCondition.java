@@ -16,7 +16,7 @@ public class RecordCategoryAddedCondition extends Condition
 	private final static BundleCache bundleCache =
 		BundleCache.getCacheInstance(RecordCategoryAddedCondition.class.getClassLoader(), "cjc");
 	private static final int[] SUPPORTED_SOURCE_TYPES =
-		new int[] { 4, 6 };
+		new int[] { Conditions.SOURCE_TYPE_RECORDS, Conditions.SOURCE_TYPE_CATEGORIES };
 
 	/**
 	 * Stays true under the public constructor, since only the binding constructor sets it.
@@ -36,10 +36,10 @@ public class RecordCategoryAddedCondition extends Condition
 		// (6).
 		switch(binding.getSourceType())
 		{
-			case 4 :
+			case Conditions.SOURCE_TYPE_RECORDS :
 				forRecord = true;
 				break;
-			case 6 :
+			case Conditions.SOURCE_TYPE_CATEGORIES :
 				forRecord = false;
 				break;
 			default :

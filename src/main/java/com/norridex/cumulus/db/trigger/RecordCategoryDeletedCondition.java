@@ -17,10 +17,10 @@ public class RecordCategoryDeletedCondition extends Condition
 		BundleCache.getCacheInstance(RecordCategoryDeletedCondition.class.getClassLoader(), "cjc");
 	private static final int[] SUPPORTED_SOURCE_TYPES = new int[] 
     	{
-			3, 
-			4, 
-			5, 
-			6
+			Conditions.SOURCE_TYPE_RECORD, 
+			Conditions.SOURCE_TYPE_RECORDS, 
+			Conditions.SOURCE_TYPE_CATEGORY, 
+			Conditions.SOURCE_TYPE_CATEGORIES
     	};
 
 	/**
@@ -40,12 +40,12 @@ public class RecordCategoryDeletedCondition extends Condition
 		// categories.
 		switch(binding.getSourceType())
 		{
-			case 3 :
-			case 4 :
+			case Conditions.SOURCE_TYPE_RECORD :
+			case Conditions.SOURCE_TYPE_RECORDS :
 				forRecord = true;
 				break;
-			case 5 :
-			case 6 :
+			case Conditions.SOURCE_TYPE_CATEGORY :
+			case Conditions.SOURCE_TYPE_CATEGORIES :
 				forRecord = false;
 				break;
 			default :
