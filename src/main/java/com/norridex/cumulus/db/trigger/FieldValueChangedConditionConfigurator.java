@@ -215,7 +215,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                 doNotUseField
                 );
 
-        final JRadioButton waitBox = new JRadioButton(
+        final JRadioButton inSpecificField = new JRadioButton(
                 bundleCache.getStringFromBundle("conditions.fieldvaluechanged.ui.config.specific.field"),
                 !doNotUseField
                 );
@@ -392,14 +392,14 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 
         final ButtonGroup bg = new ButtonGroup();
         bg.add(inAnyField);
-        bg.add(waitBox);
+        bg.add(inSpecificField);
 
         // Both radio buttons share this listener, so one switch runs it twice: once for the button
         // losing the selection and once for the one gaining it. Both runs give the same result
-        // because only waitBox's state is read.
+        // because only inSpecificField's state is read.
         ItemListener listener = new ItemListener() {
                     public void itemStateChanged(ItemEvent e) {
-                        boolean selected = waitBox.isSelected();
+                        boolean selected = inSpecificField.isSelected();
 
                         doNotUseField = !selected;
                         fieldChooser.setEnabled(selected);
@@ -415,21 +415,21 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                     }
                 };
 
-        waitBox.addItemListener(listener);
+        inSpecificField.addItemListener(listener);
         inAnyField.addItemListener(listener);
 
         // Listeners fire only on changes. The starting enabled state of the chooser, the check box
         // and the button is therefore set here from the initial values.
-        fieldChooser.setEnabled(waitBox.isSelected());
+        fieldChooser.setEnabled(inSpecificField.isSelected());
 		Object selectedItem= fieldChooser.getSelectedItem();
-        forCondition.setEnabled(waitBox.isSelected() && isSupportedFieldCondition((selectedItem != null ? (FieldDefinition) fields.get(selectedItem) : null)));
+        forCondition.setEnabled(inSpecificField.isSelected() && isSupportedFieldCondition((selectedItem != null ? (FieldDefinition) fields.get(selectedItem) : null)));
         configureCondition.setEnabled(waitForFieldCondition && forCondition.isEnabled());
 
         core.add(inAnyField,
                 new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                         new Insets(0, 5, 5, 5), 0, 0));
 
-        core.add(waitBox,
+        core.add(inSpecificField,
                 new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                         new Insets(0, 5, 5, 5), 0, 0));
 
@@ -1616,9 +1616,9 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 							// This runs on deselection too. Reading the current selection with a
 							// null check means both events store the same ID, and a cleared
 							// selection stores nothing.
-							StringEnumWrapper number= (StringEnumWrapper) field.getSelectedItem();
-							if (number != null) {
-								config.setValue(number.getStringEnum().getID());
+							StringEnumWrapper enumWrapper= (StringEnumWrapper) field.getSelectedItem();
+							if (enumWrapper != null) {
+								config.setValue(enumWrapper.getStringEnum().getID());
 							}
 						}
 					});
@@ -1963,10 +1963,10 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 			 */
 			public int getIndexOf(int stringEnumID) {
 				int datasize= getSize();
-				StringEnumWrapper stringEnum;
+				StringEnumWrapper stringEnumWrapper;
 				for (int i= 0; i < datasize; i++) {
-					stringEnum= (StringEnumWrapper) getElementAt(i);
-					if (stringEnum.getStringEnum().getID() == stringEnumID)
+					stringEnumWrapper= (StringEnumWrapper) getElementAt(i);
+					if (stringEnumWrapper.getStringEnum().getID() == stringEnumID)
 						return i;
 				}
 				return -1;
@@ -2336,10 +2336,10 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 					this.dataSize = null;
 				} else {
 					try {
-						DataSize dateSize = DataSize.parse(currentValue);
-						fireChanged= !dateSize.equals(this.dataSize);
+						DataSize parsedSize = DataSize.parse(currentValue);
+						fireChanged= !parsedSize.equals(this.dataSize);
 						updateTextComponent= fireChanged;
-						this.dataSize = dateSize;
+						this.dataSize = parsedSize;
 					} catch (Throwable t) {
 						updateTextComponent= true;
 					}
@@ -2629,10 +2629,10 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 					this.dataSize = null;
 				} else {
 					try {
-						DataSizeLong dateSize = DataSizeLong.parse(currentValue);
-						fireChanged= !dateSize.equals(this.dataSize);
+						DataSizeLong parsedSize = DataSizeLong.parse(currentValue);
+						fireChanged= !parsedSize.equals(this.dataSize);
 						updateTextComponent= fireChanged;
-						this.dataSize = dateSize;
+						this.dataSize = parsedSize;
 					} catch (Throwable t) {
 						updateTextComponent= true;
 					}
