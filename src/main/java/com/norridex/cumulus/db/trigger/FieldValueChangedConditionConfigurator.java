@@ -1318,7 +1318,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 			 *         array if no listeners have been added
 			 */
 			public ChangeListener[] getChangeListeners() {
-				return (ChangeListener[]) (listenerList.getListeners(ChangeListener.class));
+				return listenerList.getListeners(ChangeListener.class);
 			}
 
 			/**
@@ -2392,7 +2392,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 			}
 
 			public ChangeListener[] getChangeListeners() {
-				return (ChangeListener[]) (this.listenerList.getListeners(ChangeListener.class));
+				return this.listenerList.getListeners(ChangeListener.class);
 			}
 
 			/**
@@ -2684,7 +2684,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 			}
 
 			public ChangeListener[] getChangeListeners() {
-				return (ChangeListener[]) (this.listenerList.getListeners(ChangeListener.class));
+				return this.listenerList.getListeners(ChangeListener.class);
 			}
 
 			/**
@@ -3065,7 +3065,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
              if(width != -1){
                  Iterator it = buttons.iterator();
                  while (it.hasNext()) {
-                     Object obj = (Object) it.next();
+                     Object obj = it.next();
                      if(obj instanceof JButton){
                          JButton button = (JButton) obj;
                          Dimension size = button.getMinimumSize();
@@ -3092,7 +3092,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
              if(height != -1){
                  Iterator it = buttons.iterator();
                  while (it.hasNext()) {
-                     Object obj = (Object) it.next();
+                     Object obj = it.next();
                      if(obj instanceof JButton){
                          JButton button = (JButton) obj;
                          Dimension size = button.getMinimumSize();
@@ -3183,7 +3183,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
              Iterator it = buttons.iterator();
 
              while (it.hasNext()) {
-                 Object obj = (Object) it.next();
+                 Object obj = it.next();
                  if(obj instanceof JButton){
                      JButton jButton = (JButton) obj;
                      Dimension dim = jButton.getPreferredSize();
@@ -3199,7 +3199,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
              Iterator it = buttons.iterator();
 
              while (it.hasNext()) {
-                 Object obj = (Object) it.next();
+                 Object obj = it.next();
                  if(obj instanceof JButton){
                      JButton jButton = (JButton) obj;
                      Dimension dim = jButton.getPreferredSize();
