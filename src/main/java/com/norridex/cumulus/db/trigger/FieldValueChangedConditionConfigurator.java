@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.trigger;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.FieldDefinitions;
@@ -302,7 +303,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                                 // without any effect.
                                 switch (fieldType) {
                                     // Text
-                                    case 0:
+                                    case Cumulus.FieldTypeString:
                                         StringCondition stringCondition = new StringCondition((Dialog) parent, fieldCondition);
                                         stringCondition.showDialogAndKeepMinimumSize(new Dimension(300, 0));
                                         // CLOSE_STATE_OK is the static constant declared in
@@ -312,14 +313,14 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                                             fieldCondition = stringCondition.getConfiguration();
                                         }
                                         break;
-                                    case 1:
+                                    case Cumulus.FieldTypeBool:
                                         BooleanCondition booleanCondition = new BooleanCondition((Dialog) parent, fieldCondition);
                                         booleanCondition.showDialogAndKeepMinimumSize(new Dimension(300, 0));
                                         if (booleanCondition.getCloseState() == IntegerCondition.CLOSE_STATE_OK) {
                                             fieldCondition = booleanCondition.getConfiguration();
                                         }
                                         break;
-                                    case 2:
+                                    case Cumulus.FieldTypeInteger:
                                         switch (valueInterpretation) {
                                             case 4:
                                                 DataSizeCondition dataSizeCondition = new DataSizeCondition((Dialog) parent, fieldCondition);
@@ -337,7 +338,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                                                 break;
                                         }
                                         break;
-                                    case 9:
+                                    case Cumulus.FieldTypeLong:
                                         switch (valueInterpretation) {
                                             case 4:
                                                 DataSizeLongCondition dataSizeCondition = new DataSizeLongCondition((Dialog) parent, fieldCondition);
@@ -355,7 +356,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                                                 break;
                                         }
                                         break;
-                                    case 7:
+                                    case Cumulus.FieldTypeEnum:
 												switch (valueInterpretation) {
 													case 0:
 													case 9:
@@ -368,14 +369,14 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 														break;
 												}
 										break;
-									case 4:
+									case Cumulus.FieldTypeDate:
 										DateCondition dateCondition= new DateCondition((Dialog) parent, fieldCondition);
 										dateCondition.showDialogAndKeepMinimumSize(new Dimension(330, 0));
 										if (dateCondition.getCloseState() == IntegerCondition.CLOSE_STATE_OK) {
 											fieldCondition = dateCondition.getConfiguration();
 										}
 										break;
-									case 3:
+									case Cumulus.FieldTypeDouble:
 										DoubleCondition condition = new DoubleCondition((Dialog) parent, fieldCondition);
 										condition.showDialogAndKeepMinimumSize(new Dimension(300, 0));
 										if (condition.getCloseState() == IntegerCondition.CLOSE_STATE_OK) {
@@ -472,25 +473,25 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 
             switch (fieldType) {
                 // Text
-                case 0:
+                case Cumulus.FieldTypeString:
                     return !GUID.UID_REC_CATEGORIES.equals(fieldDefinition.getFieldUID());
-                case 1:
+                case Cumulus.FieldTypeBool:
                     return true;
-                case 2:
+                case Cumulus.FieldTypeInteger:
                     switch (valueInterpretation) {
                         case 4:
                         case 0:
                             return true;
                     }
                     break;
-                case 9:
+                case Cumulus.FieldTypeLong:
                     switch (valueInterpretation) {
                         case 4:
                         case 0:
                             return true;
                     }
                     break;
-                case 7:
+                case Cumulus.FieldTypeEnum:
                     switch (valueInterpretation) {
                         case 0:
                         case 9:
@@ -498,9 +499,9 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                             return true;
                     }
                     break;
-                case 4:
+                case Cumulus.FieldTypeDate:
 					return true;
-                case 3:
+                case Cumulus.FieldTypeDouble:
 					return true;
 
             }
@@ -528,13 +529,13 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
     private Layout getLayout() {
 	Layout layout= null;
 	switch (binding.getSourceType()) {
-	    case 3: 
-	    case 4: {
+	    case Conditions.SOURCE_TYPE_RECORD: 
+	    case Conditions.SOURCE_TYPE_RECORDS: {
 		layout= binding.getCatalog().getRecordLayout();
 		break;
 	    }
-	    case 5:
-	    case 6: {
+	    case Conditions.SOURCE_TYPE_CATEGORY:
+	    case Conditions.SOURCE_TYPE_CATEGORIES: {
 		layout= binding.getCatalog().getCategoryLayout();
 		break;
 	    }
@@ -591,37 +592,37 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 
             switch (fieldType) {
                 // Text
-                case 0:
+                case Cumulus.FieldTypeString:
                     return new ConditionOperator[]{
                             ConditionOperator.OPERATOR_IS,
                             ConditionOperator.OPERATOR_IS_NOT,
                             ConditionOperator.OPERATOR_CONTAINS,
                             };
-                case 1:
+                case Cumulus.FieldTypeBool:
                     return new ConditionOperator[]{
                             ConditionOperator.OPERATOR_IS,
                             };
-                case 2:
-                case 9:
+                case Cumulus.FieldTypeInteger:
+                case Cumulus.FieldTypeLong:
                     return new ConditionOperator[]{
                             ConditionOperator.OPERATOR_IS,
                             ConditionOperator.OPERATOR_IS_NOT,
                                     ConditionOperator.OPERATOR_IS_LARGER_THAN,
                                     ConditionOperator.OPERATOR_IS_SMALLER_THAN
                     };
-                case 7:
+                case Cumulus.FieldTypeEnum:
                     return new ConditionOperator[]{
                             ConditionOperator.OPERATOR_IS,
                             ConditionOperator.OPERATOR_IS_NOT,
                             };
-                case 4:
+                case Cumulus.FieldTypeDate:
                     return new ConditionOperator[]{
                             ConditionOperator.OPERATOR_IS,
                             ConditionOperator.OPERATOR_IS_NOT,
                                     ConditionOperator.OPERATOR_IS_LARGER_THAN,
                                     ConditionOperator.OPERATOR_IS_SMALLER_THAN
                             };
-                case 3:
+                case Cumulus.FieldTypeDouble:
                         return new ConditionOperator[]{
                                 ConditionOperator.OPERATOR_IS,
                                 ConditionOperator.OPERATOR_IS_NOT,
@@ -661,7 +662,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                     new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                             new Insets(0, 0, 0, 0), 0, 0));
 
-            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(1, 0);
+            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeBool, 0);
 
             int oldOp = config.getOperator();
 
@@ -784,7 +785,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 					new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 							new Insets(0, 0, 0, 0), 0, 0));
 
-			ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(0, 0);
+			ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeString, 0);
 
 			int oldOp = config.getOperator();
 
@@ -909,7 +910,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                     new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                             new Insets(0, 0, 0, 0), 0, 0));
 
-            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(2, 0);
+            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeInteger, 0);
 
             int oldOp = config.getOperator();
 
@@ -1022,7 +1023,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 					new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 							new Insets(0, 0, 0, 0), 0, 0));
 
-			ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(4, 0);
+			ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeDate, 0);
 
 			int oldOp = config.getOperator();
 
@@ -1433,7 +1434,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                     new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                             new Insets(0, 0, 0, 0), 0, 0));
 
-            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(3, 0);
+            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeDouble, 0);
 
             int oldOp = config.getOperator();
 
@@ -1548,7 +1549,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 					new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 							new Insets(0, 0, 0, 0), 0, 0));
 
-			ConditionOperator[] conditionOperators= ConditionOperator.getConditionOperators(7, 0);
+			ConditionOperator[] conditionOperators= ConditionOperator.getConditionOperators(Cumulus.FieldTypeEnum, 0);
 
 			int oldOp= config.getOperator();
 
@@ -2162,7 +2163,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                     new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                             new Insets(0, 0, 0, 0), 0, 0));
 
-            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(2, 4);
+            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeInteger, 4);
 
             int oldOp = config.getOperator();
 
@@ -2466,7 +2467,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                     new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                             new Insets(0, 0, 0, 0), 0, 0));
 
-            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(9, 4);
+            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeLong, 4);
 
             int oldOp = config.getOperator();
 
@@ -2759,7 +2760,7 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
                     new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                             new Insets(0, 0, 0, 0), 0, 0));
 
-            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(9, 0);
+            ConditionOperator[] conditionOperators = ConditionOperator.getConditionOperators(Cumulus.FieldTypeLong, 0);
 
             int oldOp = config.getOperator();
 
