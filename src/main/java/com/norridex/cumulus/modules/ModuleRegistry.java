@@ -87,19 +87,19 @@ public class ModuleRegistry {
     private native NativeModule getNativeModule1(GUID moduleUID);
     
     public Collection<Module> getAssetStorageModules(CumulusSession session) {
-        return getModules(session, 1);
+        return getModules(session, Module.MODULE_ASSET_STORAGE);
     }
     
     public Collection<Module> getAssetProcessorModules(CumulusSession session) {
-        return getModules(session, 2);
+        return getModules(session, Module.MODULE_ASSET_PROCESSOR);
     }
     
     public Collection<Module> getAssetMetadataModules(CumulusSession session) {
-        return getModules(session, 4);
+        return getModules(session, Module.MODULE_ASSET_METADATA);
     }
     
     public Collection<Module> getFilterModules(CumulusSession session) {
-        return getModules(session, 8);
+        return getModules(session, Module.MODULE_FILTER);
     }
     
 	/**
@@ -126,54 +126,54 @@ public class ModuleRegistry {
         		NativeModule nativeModule = getNativeModule1(moduleUID);
                 // Each supported type gets its own wrapper object built around the same
                 // nativeModule.
-                if (nativeModule.supportsType(128)) {
-                	applicationModule = new ModuleImpl(nativeModule, 128);
+                if (nativeModule.supportsType(Module.MODULE_APPLICATION)) {
+                	applicationModule = new ModuleImpl(nativeModule, Module.MODULE_APPLICATION);
                 	// moduleCache keeps only the last wrapper stored for a GUID, and the checks
                 	// run in the order 128, 1, 2, 4, 8, 16, 32, 64. A module supporting types 1
                 	// and 8 is therefore returned by getModule as its FilterModuleImpl.
                 	moduleCache.put(moduleUID, applicationModule);
                 }
-                if (nativeModule.supportsType(1)) {
+                if (nativeModule.supportsType(Module.MODULE_ASSET_STORAGE)) {
                 	// Modules with the MPEG GUID get a dedicated storage implementation; all other
                 	// storage modules share the generic one.
                 	if (nativeModule.getGUID().equals(GUID.UID_AS_MPEG)) {
-                		AssetStorageMPEGModuleImpl module = new AssetStorageMPEGModuleImpl(nativeModule, 1);
+                		AssetStorageMPEGModuleImpl module = new AssetStorageMPEGModuleImpl(nativeModule, Module.MODULE_ASSET_STORAGE);
                 		modulesCacheForAS.add(module);
                 		moduleCache.put(moduleUID, module);
                 	}
                 	else {
-                		AssetStorageModuleImpl module = new AssetStorageModuleImpl(nativeModule, 1);
+                		AssetStorageModuleImpl module = new AssetStorageModuleImpl(nativeModule, Module.MODULE_ASSET_STORAGE);
                 		modulesCacheForAS.add(module);
                 		moduleCache.put(moduleUID, module);
                 	}
                 }
-                if (nativeModule.supportsType(2)) {
-                	ModuleImpl module = new ModuleImpl(nativeModule, 2);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_PROCESSOR)) {
+                	ModuleImpl module = new ModuleImpl(nativeModule, Module.MODULE_ASSET_PROCESSOR);
                 	modulesCacheForAP.add(module);
                 	moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(4)) {
-                	AssetMetadataModuleImpl module = new AssetMetadataModuleImpl(nativeModule, 4);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_METADATA)) {
+                	AssetMetadataModuleImpl module = new AssetMetadataModuleImpl(nativeModule, Module.MODULE_ASSET_METADATA);
                 	modulesCacheForMD.add(module);
                 	moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(8)) {
-                	FilterModuleImpl module = new FilterModuleImpl(nativeModule, 8);
+                if (nativeModule.supportsType(Module.MODULE_FILTER)) {
+                	FilterModuleImpl module = new FilterModuleImpl(nativeModule, Module.MODULE_FILTER);
                 	modulesCacheForFilters.add(module);
                 	moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(16)) {
-                	AssetActionProcessorModuleImpl module = new AssetActionProcessorModuleImpl(nativeModule, 16);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_ACTION_PROCESSOR)) {
+                	AssetActionProcessorModuleImpl module = new AssetActionProcessorModuleImpl(nativeModule, Module.MODULE_ASSET_ACTION_PROCESSOR);
                 	modulesCacheForAssetActionsProcessors.add(module);
                 	moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(32)) {
-                	AssetActionPackerModuleImpl module = new AssetActionPackerModuleImpl(nativeModule, 32);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_ACTION_PACKER)) {
+                	AssetActionPackerModuleImpl module = new AssetActionPackerModuleImpl(nativeModule, Module.MODULE_ASSET_ACTION_PACKER);
                 	modulesCacheForAssetActionsPacker.add(module);
                 	moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(64)) {
-                	AssetActionSaverModuleImpl module = new AssetActionSaverModuleImpl(nativeModule, 64);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_ACTION_SAVER)) {
+                	AssetActionSaverModuleImpl module = new AssetActionSaverModuleImpl(nativeModule, Module.MODULE_ASSET_ACTION_SAVER);
                 	modulesCacheForAssetActionsSaver.add(module);
                 	moduleCache.put(moduleUID, module);
                 }
@@ -184,28 +184,28 @@ public class ModuleRegistry {
         ArrayList<Module> list = new ArrayList<Module>();
         // The result order is fixed: application module, then storage, processor, metadata,
         // filter, action processor, packer and saver modules.
-        if ((typeMask & 0x80)!=0) {
+        if ((typeMask & Module.MODULE_APPLICATION)!=0) {
         	list.add(applicationModule);
         }
-        if ((typeMask & 1)!=0) {
+        if ((typeMask & Module.MODULE_ASSET_STORAGE)!=0) {
         	list.addAll(modulesCacheForAS);
         }
-        if ((typeMask & 2)!=0) {
+        if ((typeMask & Module.MODULE_ASSET_PROCESSOR)!=0) {
         	list.addAll(modulesCacheForAP);
         }
-        if ((typeMask & 4)!=0) {
+        if ((typeMask & Module.MODULE_ASSET_METADATA)!=0) {
         	list.addAll(modulesCacheForMD);
         }
-        if ((typeMask & 8)!=0) {
+        if ((typeMask & Module.MODULE_FILTER)!=0) {
         	list.addAll(modulesCacheForFilters);
         }
-        if ((typeMask & 0x10)!=0) {
+        if ((typeMask & Module.MODULE_ASSET_ACTION_PROCESSOR)!=0) {
         	list.addAll(modulesCacheForAssetActionsProcessors);
         }
-        if ((typeMask & 0x20)!=0) {
+        if ((typeMask & Module.MODULE_ASSET_ACTION_PACKER)!=0) {
         	list.addAll(modulesCacheForAssetActionsPacker);
         }
-        if ((typeMask & 0x40)!=0) {
+        if ((typeMask & Module.MODULE_ASSET_ACTION_SAVER)!=0) {
         	list.addAll(modulesCacheForAssetActionsSaver);
         }
         return list;
@@ -319,7 +319,7 @@ public class ModuleRegistry {
 			Set<FieldListEntry> setOfDistinctlyNamedSortableFields = new TreeSet<FieldListEntry>(new FieldListEntryComparator());
 			// Mask -1 repeats a module once per type it supports. The sets below drop those
 			// repeated fields again.
-			Collection<Module> modules = getModules(null, -1);
+			Collection<Module> modules = getModules(null, Module.MODULE_TYPE_MASK_ALL);
 			for (Module module : modules) {
 				FieldListEntry[] fields = module.getAvailableRecordFields();
 				List<FieldListEntry> fieldList = Arrays.asList(fields);
@@ -328,13 +328,13 @@ public class ModuleRegistry {
 				// only fields of sortable types
 				for (FieldListEntry f : fields) {
 					switch (f.getFieldType()) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 7:
-					case 9:
+					case Cumulus.FieldTypeString:
+					case Cumulus.FieldTypeBool:
+					case Cumulus.FieldTypeInteger:
+					case Cumulus.FieldTypeDouble:
+					case Cumulus.FieldTypeDate:
+					case Cumulus.FieldTypeEnum:
+					case Cumulus.FieldTypeLong:
 						setOfDistinctlyNamedSortableFields.add(f);
 						break;
 					default:
@@ -358,7 +358,7 @@ public class ModuleRegistry {
 			Set<FieldListEntry> allFields = new TreeSet<FieldListEntry>(new ModuleFieldListComparator());
 			Set<FieldListEntry> setOfDistinctNamesOfFields = new TreeSet<FieldListEntry>(new FieldListEntryComparator());
 			Set<FieldListEntry> setOfDistinctlyNamedSortableFields = new TreeSet<FieldListEntry>(new FieldListEntryComparator());
-			Collection<Module> modules = getModules(null, -1);
+			Collection<Module> modules = getModules(null, Module.MODULE_TYPE_MASK_ALL);
 			for (Module module : modules) {
 				FieldListEntry[] fields = module.getAvailableCategoryFields();
 				List<FieldListEntry> fieldList = Arrays.asList(fields);
@@ -367,13 +367,13 @@ public class ModuleRegistry {
 				// only fields of sortable types
 				for (FieldListEntry f : fields) {
 					switch (f.getFieldType()) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 7:
-					case 9:
+					case Cumulus.FieldTypeString:
+					case Cumulus.FieldTypeBool:
+					case Cumulus.FieldTypeInteger:
+					case Cumulus.FieldTypeDouble:
+					case Cumulus.FieldTypeDate:
+					case Cumulus.FieldTypeEnum:
+					case Cumulus.FieldTypeLong:
 						setOfDistinctlyNamedSortableFields.add(f);
 						break;
 					default:
