@@ -7,8 +7,8 @@ import com.norridex.cumulus.utils.JPack;
 public interface CatalogSettingsChangedActionExecutor extends ActionExecutor
 {
 	/**
-	 * Unlike the field-value executor, this one gets the condition data as a raw JPack rather than
-	 * a wrapper.
+	 * Unlike the field-value executor, this one gets no condition data, only the action
+	 * configuration as a raw JPack.
 	 */
-	void performAction(TriggerData triggerData, JPack triggerConditionData, CatalogSettingsChangedConditionRuntimeData runtimeData);
+	void performAction(TriggerData triggerData, JPack actionData, CatalogSettingsChangedConditionRuntimeData runtimeData);
 }
