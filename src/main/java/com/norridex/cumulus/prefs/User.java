@@ -177,18 +177,18 @@ public class User extends BaseManager
 		
 		if (assetHandlingSetList == null)
 		{
-			JPack asetHandlingListPack;
+			JPack assetHandlingListPack;
 			
 			try
 			{
-				asetHandlingListPack = coreData.getPackage(dataKeys[ASSET_HANDLING_SETS]);
+				assetHandlingListPack = coreData.getPackage(dataKeys[ASSET_HANDLING_SETS]);
 			}
 			catch (JPack.NoSuchElementException nsee)
 			{
-				asetHandlingListPack = JPack.newListPack();
+				assetHandlingListPack = JPack.newListPack();
 			}
 			
-			assetHandlingSetList = new AssetHandlingSetList(asetHandlingListPack, saver,
+			assetHandlingSetList = new AssetHandlingSetList(assetHandlingListPack, saver,
 					buildPath(registry[ASSET_HANDLING_SETS].key), preferences, changeManager);
 			
 			register(dataKeys[ASSET_HANDLING_SETS], assetHandlingSetList);
@@ -198,8 +198,7 @@ public class User extends BaseManager
 	}
 
 	/**
-	 * Same lazy pattern. The local pack variable holds the record view sets package despite its
-	 * name.
+	 * Same lazy pattern, for the record view sets key.
 	 */
 	public RecordViewSetList getRecordViewSetList()
 	{
@@ -207,18 +206,18 @@ public class User extends BaseManager
 		
 		if (recordViewSetList == null)
 		{
-			JPack assetHandlingListPack;
+			JPack recordViewSetListPack;
 			
 			try
 			{
-				assetHandlingListPack = coreData.getPackage(dataKeys[RECORD_VIEW_SETS]);
+				recordViewSetListPack = coreData.getPackage(dataKeys[RECORD_VIEW_SETS]);
 			}
 			catch (JPack.NoSuchElementException nsee)
 			{
-				assetHandlingListPack = JPack.newListPack();
+				recordViewSetListPack = JPack.newListPack();
 			}
 			
-			recordViewSetList = new RecordViewSetList(assetHandlingListPack, saver, 
+			recordViewSetList = new RecordViewSetList(recordViewSetListPack, saver, 
 					buildPath(registry[RECORD_VIEW_SETS].key), preferences, changeManager);
 			
 			register(dataKeys[RECORD_VIEW_SETS], recordViewSetList);
@@ -332,13 +331,13 @@ public class User extends BaseManager
 	}
 	
 	/**
-	 * Same lazy pattern. The local variables hold record query data despite their names.
+	 * Same lazy pattern, for the record queries key.
 	 */
 	public RecordQueriesList getRecordQueriesList()
 	{
-		RecordQueriesList recordTemplatesList = (RecordQueriesList)getBaseManager(dataKeys[RECORD_QUERIES]);
+		RecordQueriesList recordQueriesList = (RecordQueriesList)getBaseManager(dataKeys[RECORD_QUERIES]);
 		
-		if(recordTemplatesList == null)
+		if(recordQueriesList == null)
 		{
 			JPack recordSearchListPack;
 			try
@@ -350,50 +349,50 @@ public class User extends BaseManager
 				recordSearchListPack = JPack.newListPack();
 			}
 			
-			recordTemplatesList = new RecordQueriesList(recordSearchListPack,saver,buildPath(registry[RECORD_QUERIES].key),
+			recordQueriesList = new RecordQueriesList(recordSearchListPack,saver,buildPath(registry[RECORD_QUERIES].key),
 					preferences,changeManager);
 			
-			register(dataKeys[RECORD_QUERIES],recordTemplatesList);
+			register(dataKeys[RECORD_QUERIES],recordQueriesList);
 		}
 		
-		return recordTemplatesList;
+		return recordQueriesList;
 	}
 	
 	/**
-	 * Same lazy pattern. The local variables hold category query data despite their names.
+	 * Same lazy pattern, for the category queries key.
 	 */
 	public CategoryQueriesList getCategoryQueriesList()
 	{
-		CategoryQueriesList recordTemplatesList = (CategoryQueriesList)getBaseManager(dataKeys[CATEGORY_QUERIES]);
+		CategoryQueriesList categoryQueriesList = (CategoryQueriesList)getBaseManager(dataKeys[CATEGORY_QUERIES]);
 		
-		if(recordTemplatesList == null)
+		if(categoryQueriesList == null)
 		{
-			JPack recordTemplatesListPack;
+			JPack categoryQueriesListPack;
 			try
 			{
-				recordTemplatesListPack = coreData.getPackage(dataKeys[CATEGORY_QUERIES]);
+				categoryQueriesListPack = coreData.getPackage(dataKeys[CATEGORY_QUERIES]);
 			}
 			catch(JPack.NoSuchElementException nsee)
 			{
-				recordTemplatesListPack = JPack.newListPack();
+				categoryQueriesListPack = JPack.newListPack();
 			}
 			
-			recordTemplatesList = new CategoryQueriesList(recordTemplatesListPack,saver,buildPath(registry[CATEGORY_QUERIES].key),preferences,changeManager);
+			categoryQueriesList = new CategoryQueriesList(categoryQueriesListPack,saver,buildPath(registry[CATEGORY_QUERIES].key),preferences,changeManager);
 			
-			register(dataKeys[CATEGORY_QUERIES],recordTemplatesList);
+			register(dataKeys[CATEGORY_QUERIES],categoryQueriesList);
 		}
 		
-		return recordTemplatesList;
+		return categoryQueriesList;
 	}
 	
 	/**
-	 * Same lazy pattern. The returned variable holds print sets despite its name.
+	 * Same lazy pattern, for the print sets key.
 	 */
 	public PrintSetsList getPrintSetsList()
 	{
-		PrintSetsList recordTemplatesList = (PrintSetsList)getBaseManager(dataKeys[PRINT_SETS]);
+		PrintSetsList printSetsList = (PrintSetsList)getBaseManager(dataKeys[PRINT_SETS]);
 		
-		if(recordTemplatesList == null)
+		if(printSetsList == null)
 		{
 			JPack printSetsListPack;
 			try
@@ -405,12 +404,12 @@ public class User extends BaseManager
 				printSetsListPack = JPack.newListPack();
 			}
 			
-			recordTemplatesList = new PrintSetsList(printSetsListPack,saver,buildPath(registry[PRINT_SETS].key),preferences,changeManager);
+			printSetsList = new PrintSetsList(printSetsListPack,saver,buildPath(registry[PRINT_SETS].key),preferences,changeManager);
 			
-			register(dataKeys[PRINT_SETS],recordTemplatesList);
+			register(dataKeys[PRINT_SETS],printSetsList);
 		}
 		
-		return recordTemplatesList;
+		return printSetsList;
 	}
 
 	public RecordFilterList getRecordFiltersList()
