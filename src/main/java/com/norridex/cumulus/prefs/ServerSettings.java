@@ -183,44 +183,38 @@ public class ServerSettings extends BaseManager {
 
     /** Gets the list of record queries. */
     public RecordQueriesList getRecordQueriesList() {
-        // The variable name says templates, but this holds the record query list stored under
-        // RECORD_QUERIES.
-        RecordQueriesList recordTemplatesList = (RecordQueriesList) getBaseManager(dataKeys[RECORD_QUERIES]);
-        if (recordTemplatesList == null) {
+        RecordQueriesList recordQueriesList = (RecordQueriesList) getBaseManager(dataKeys[RECORD_QUERIES]);
+        if (recordQueriesList == null) {
             JPack core;
             try { core = coreData.getPackage(dataKeys[RECORD_QUERIES]); } catch (JPack.NoSuchElementException e) { core = JPack.newListPack(); }
-            recordTemplatesList = new RecordQueriesList(core, saver, buildPath(registry[RECORD_QUERIES].key), preferences, changeManager);
-            register(dataKeys[RECORD_QUERIES], recordTemplatesList);
+            recordQueriesList = new RecordQueriesList(core, saver, buildPath(registry[RECORD_QUERIES].key), preferences, changeManager);
+            register(dataKeys[RECORD_QUERIES], recordQueriesList);
         }
-        return recordTemplatesList;
+        return recordQueriesList;
     }
 
     /** Gets the list of category queries. */
     public CategoryQueriesList getCategoryQueriesList() {
-        // The variable name says record templates, but this holds the category query list stored
-        // under CATEGORY_QUERIES.
-        CategoryQueriesList recordTemplatesList = (CategoryQueriesList) getBaseManager(dataKeys[CATEGORY_QUERIES]);
-        if (recordTemplatesList == null) {
+        CategoryQueriesList categoryQueriesList = (CategoryQueriesList) getBaseManager(dataKeys[CATEGORY_QUERIES]);
+        if (categoryQueriesList == null) {
             JPack core;
             try { core = coreData.getPackage(dataKeys[CATEGORY_QUERIES]); } catch (JPack.NoSuchElementException e) { core = JPack.newListPack(); }
-            recordTemplatesList = new CategoryQueriesList(core, saver, buildPath(registry[CATEGORY_QUERIES].key), preferences, changeManager);
-            register(dataKeys[CATEGORY_QUERIES], recordTemplatesList);
+            categoryQueriesList = new CategoryQueriesList(core, saver, buildPath(registry[CATEGORY_QUERIES].key), preferences, changeManager);
+            register(dataKeys[CATEGORY_QUERIES], categoryQueriesList);
         }
-        return recordTemplatesList;
+        return categoryQueriesList;
     }
 
     /** Gets the list of print sets. */
     public PrintSetsList getPrintSetsList() {
-        // The variable name says record templates, but this holds the print set list stored under
-        // PRINT_SETS.
-        PrintSetsList recordTemplatesList = (PrintSetsList) getBaseManager(dataKeys[PRINT_SETS]);
-        if (recordTemplatesList == null) {
+        PrintSetsList printSetsList = (PrintSetsList) getBaseManager(dataKeys[PRINT_SETS]);
+        if (printSetsList == null) {
             JPack core;
             try { core = coreData.getPackage(dataKeys[PRINT_SETS]); } catch (JPack.NoSuchElementException e) { core = JPack.newListPack(); }
-            recordTemplatesList = new PrintSetsList(core, saver, buildPath(registry[PRINT_SETS].key), preferences, changeManager);
-            register(dataKeys[PRINT_SETS], recordTemplatesList);
+            printSetsList = new PrintSetsList(core, saver, buildPath(registry[PRINT_SETS].key), preferences, changeManager);
+            register(dataKeys[PRINT_SETS], printSetsList);
         }
-        return recordTemplatesList;
+        return printSetsList;
     }
 
     /** Gets the list of record filters. */
@@ -300,16 +294,14 @@ public class ServerSettings extends BaseManager {
 
     /** Gets the list of catalog templates. */
     public CatalogTemplateList getCatalogTemplates() {
-        // The variable name says workspaces, but this holds the catalog template list stored under
-        // CATALOG_TEMPLATES.
-        CatalogTemplateList workspaceList = (CatalogTemplateList) getBaseManager(dataKeys[CATALOG_TEMPLATES]);
-        if (workspaceList == null) {
+        CatalogTemplateList catalogTemplateList = (CatalogTemplateList) getBaseManager(dataKeys[CATALOG_TEMPLATES]);
+        if (catalogTemplateList == null) {
             JPack core;
             try { core = coreData.getPackage(dataKeys[CATALOG_TEMPLATES]); } catch (JPack.NoSuchElementException e) { core = JPack.newListPack(); }
-            workspaceList = new CatalogTemplateList(core, saver, buildPath(registry[CATALOG_TEMPLATES].key), preferences, changeManager);
-            register(dataKeys[CATALOG_TEMPLATES], workspaceList);
+            catalogTemplateList = new CatalogTemplateList(core, saver, buildPath(registry[CATALOG_TEMPLATES].key), preferences, changeManager);
+            register(dataKeys[CATALOG_TEMPLATES], catalogTemplateList);
         }
-        return workspaceList;
+        return catalogTemplateList;
     }
 
     /**
