@@ -415,10 +415,10 @@ catch (Throwable e)
 	{
 		Preferences preferences = this;
 		String pathUserSettingsMoPr = getUserSettingsBasePath() + "/MoPr";
-		ModulePreferencesList jPack = (ModulePreferencesList)preferences.getPreferences(pathUserSettingsMoPr);
-		ModulePreferences moduleGeneralPrefs = jPack.createModulePreferences("com.norridex.application.cumulus", 0);
-		JPack generalPrefs = moduleGeneralPrefs.getGeneralPrefs(PreferencesImpl.NOP_PACK_LISTENER);
-		moduleGeneralPrefs.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
+		ModulePreferencesList modulePreferencesList = (ModulePreferencesList)preferences.getPreferences(pathUserSettingsMoPr);
+		ModulePreferences modulePreferences = modulePreferencesList.createModulePreferences("com.norridex.application.cumulus", 0);
+		JPack generalPrefs = modulePreferences.getGeneralPrefs(PreferencesImpl.NOP_PACK_LISTENER);
+		modulePreferences.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
 		CumulusApplicationGeneralPrefs result = new CumulusApplicationGeneralPrefs(generalPrefs);
 		return result;
 	}
@@ -427,10 +427,10 @@ catch (Throwable e)
 	{
 		Preferences preferences = this;
 		String pathUserSettingsMoPr = getUserSettingsBasePath() + "/MoPr";
-		ModulePreferencesList jPack = (ModulePreferencesList)preferences.getPreferences(pathUserSettingsMoPr);
-		ModulePreferences moduleGeneralPrefs = jPack.createModulePreferences("com.norridex.application.cumulus", 0);
-		JPack displayPrefs = moduleGeneralPrefs.getDisplayPrefs(PreferencesImpl.NOP_PACK_LISTENER);
-		moduleGeneralPrefs.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
+		ModulePreferencesList modulePreferencesList = (ModulePreferencesList)preferences.getPreferences(pathUserSettingsMoPr);
+		ModulePreferences modulePreferences = modulePreferencesList.createModulePreferences("com.norridex.application.cumulus", 0);
+		JPack displayPrefs = modulePreferences.getDisplayPrefs(PreferencesImpl.NOP_PACK_LISTENER);
+		modulePreferences.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
 		CumulusApplicationDisplayPrefs result = new CumulusApplicationDisplayPrefs(displayPrefs);
 		return result;
 	}
@@ -439,11 +439,11 @@ catch (Throwable e)
 	{
 		Preferences preferences = this;
 		String pathUserSettingsMoPr = getUserSettingsBasePath() + "/MoPr";
-		ModulePreferencesList jPack = (ModulePreferencesList)preferences.getPreferences(pathUserSettingsMoPr);
-		ModulePreferences moduleGeneralPrefs = jPack.createModulePreferences("com.norridex.application.cumulus", 0);
-		JPack displayPrefs = moduleGeneralPrefs.getSearchPrefs(PreferencesImpl.NOP_PACK_LISTENER);
-		moduleGeneralPrefs.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
-		CumulusApplicationSearchPrefs result = new CumulusApplicationSearchPrefs(displayPrefs);
+		ModulePreferencesList modulePreferencesList = (ModulePreferencesList)preferences.getPreferences(pathUserSettingsMoPr);
+		ModulePreferences modulePreferences = modulePreferencesList.createModulePreferences("com.norridex.application.cumulus", 0);
+		JPack searchPrefs = modulePreferences.getSearchPrefs(PreferencesImpl.NOP_PACK_LISTENER);
+		modulePreferences.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
+		CumulusApplicationSearchPrefs result = new CumulusApplicationSearchPrefs(searchPrefs);
 		return result;
 	}
 
@@ -737,18 +737,18 @@ catch (Throwable e)
 		Preferences preferences = this;
 		String pathServerAHS = "/SSET/AASt";
 		String pathUserAHS = getUserSettingsBasePath() + "/AASt";
-		AssetActionsList categoryViewSetList = (AssetActionsList)preferences.getPreferences(pathServerAHS);
+		AssetActionsList assetActionsList = (AssetActionsList)preferences.getPreferences(pathServerAHS);
 
-		if(categoryViewSetList != null)
+		if(assetActionsList != null)
 		{
-			result.addAll(categoryViewSetList.getAssetActionNames());
+			result.addAll(assetActionsList.getAssetActionNames());
 		}
 
-		categoryViewSetList = (AssetActionsList)preferences.getPreferences(pathUserAHS);
+		assetActionsList = (AssetActionsList)preferences.getPreferences(pathUserAHS);
 
-		if(categoryViewSetList != null)
+		if(assetActionsList != null)
 		{
-			result.addAll(categoryViewSetList.getAssetActionNames());
+			result.addAll(assetActionsList.getAssetActionNames());
 		}
 
 		return result;
@@ -847,18 +847,18 @@ catch (Throwable e)
 		Preferences preferences = this;
 		String pathServerRQu = "/SSET/MDTL";
 		String pathUserRQu = getUserSettingsBasePath() + "/MDTL";
-		MetadataTemplatesList recordQueriesList = (MetadataTemplatesList)preferences.getPreferences(pathServerRQu);
+		MetadataTemplatesList metadataTemplatesList = (MetadataTemplatesList)preferences.getPreferences(pathServerRQu);
 
-		if(recordQueriesList != null)
+		if(metadataTemplatesList != null)
 		{
-			result.addAll(recordQueriesList.getMetadataTemplateNames());
+			result.addAll(metadataTemplatesList.getMetadataTemplateNames());
 		}
 
-		recordQueriesList = (MetadataTemplatesList)preferences.getPreferences(pathUserRQu);
+		metadataTemplatesList = (MetadataTemplatesList)preferences.getPreferences(pathUserRQu);
 
-		if(recordQueriesList != null)
+		if(metadataTemplatesList != null)
 		{
-			result.addAll(recordQueriesList.getMetadataTemplateNames());
+			result.addAll(metadataTemplatesList.getMetadataTemplateNames());
 		}
 
 		return result;
@@ -996,9 +996,9 @@ catch (Throwable e)
 
 		if(printSetsList != null)
 		{
-			List<String> metadataTemplateNames = printSetsList.getPrintSetNames();
+			List<String> printSetNames = printSetsList.getPrintSetNames();
 
-			for(String name : metadataTemplateNames)
+			for(String name : printSetNames)
 			{
 				PrintSet printSet = printSetsList.getPrintSet(name);
 
@@ -1306,9 +1306,9 @@ catch (Throwable e)
 		Preferences preferences = this;
 		String pathToSettings = (sharedSettings) ? "/SSET/MoPr" : getUserSettingsBasePath() + "/MoPr";
 		ModulePreferencesList modulePreferencesList = (ModulePreferencesList)preferences.getPreferences(pathToSettings);
-		ModulePreferences moduleGeneralPrefs = modulePreferencesList.createModulePreferences(moduleUID, 1);
-		JPack result = moduleGeneralPrefs.getGeneralPrefs(PreferencesImpl.NOP_PACK_LISTENER);
-		moduleGeneralPrefs.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
+		ModulePreferences modulePreferences = modulePreferencesList.createModulePreferences(moduleUID, 1);
+		JPack result = modulePreferences.getGeneralPrefs(PreferencesImpl.NOP_PACK_LISTENER);
+		modulePreferences.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
 		return result;
 	}
 
