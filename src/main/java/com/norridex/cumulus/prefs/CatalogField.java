@@ -856,13 +856,13 @@ public class CatalogField extends BaseManager {
 		// instance. A missing sub-pack starts as a new record pack.
 		CatalogFieldEnumListSort catalogFieldEnumListSort = (CatalogFieldEnumListSort)getBaseManager(dataKeys[KEY_STRING_ENUM_LIST_SORT]);
 		if (catalogFieldEnumListSort == null) {
-			JPack usersCore = null;
+			JPack core = null;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_STRING_ENUM_LIST_SORT]);
+				core = coreData.getPackage(dataKeys[KEY_STRING_ENUM_LIST_SORT]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newRecordPack();
+				core = JPack.newRecordPack();
 			}
-			catalogFieldEnumListSort = new CatalogFieldEnumListSort(usersCore, saver, buildPath(registry[KEY_STRING_ENUM_LIST_SORT].key), 
+			catalogFieldEnumListSort = new CatalogFieldEnumListSort(core, saver, buildPath(registry[KEY_STRING_ENUM_LIST_SORT].key), 
 					preferences, changeManager);
 			register(dataKeys[KEY_STRING_ENUM_LIST_SORT], catalogFieldEnumListSort);
 		}
@@ -876,13 +876,13 @@ public class CatalogField extends BaseManager {
 	public CatalogFieldEnumListValueContainer getCatalogFieldEnumListValueContainer() {
 		CatalogFieldEnumListValueContainer catalogFieldEnumListValueContainer = (CatalogFieldEnumListValueContainer)getBaseManager(dataKeys[KEY_STRING_ENUM_LIST_VALUES]);
 		if (catalogFieldEnumListValueContainer == null) {
-			JPack usersCore = null;
+			JPack core = null;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_STRING_ENUM_LIST_VALUES]);
+				core = coreData.getPackage(dataKeys[KEY_STRING_ENUM_LIST_VALUES]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newRecordPack();
+				core = JPack.newRecordPack();
 			}
-			catalogFieldEnumListValueContainer = new CatalogFieldEnumListValueContainer(usersCore, saver, buildPath(registry[KEY_STRING_ENUM_LIST_VALUES].key), 
+			catalogFieldEnumListValueContainer = new CatalogFieldEnumListValueContainer(core, saver, buildPath(registry[KEY_STRING_ENUM_LIST_VALUES].key), 
 					preferences, changeManager);
 			register(dataKeys[KEY_STRING_ENUM_LIST_VALUES], catalogFieldEnumListValueContainer);
 		}
@@ -896,14 +896,14 @@ public class CatalogField extends BaseManager {
 	public FieldLinkingList getMatchingFieldLinkingList() {
 		FieldLinkingList fieldLinkingList = (FieldLinkingList)getBaseManager(dataKeys[KEY_MATCHING_FIELD_LIST]);
 		if (fieldLinkingList == null) {
-			JPack usersCore = null;
+			JPack core = null;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_MATCHING_FIELD_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_MATCHING_FIELD_LIST]);
 			} catch (JPack.NoSuchElementException e) {
 				// List-shaped child data starts as a new list pack when none is stored.
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
-			fieldLinkingList = new FieldLinkingList(usersCore, saver, buildPath(registry[KEY_MATCHING_FIELD_LIST].key), preferences, changeManager);
+			fieldLinkingList = new FieldLinkingList(core, saver, buildPath(registry[KEY_MATCHING_FIELD_LIST].key), preferences, changeManager);
 			register(dataKeys[KEY_MATCHING_FIELD_LIST], fieldLinkingList);
 		} 
 		return fieldLinkingList;
@@ -918,13 +918,13 @@ public class CatalogField extends BaseManager {
 	public FieldLinkingList getAdditionalFieldLinkingList() {
 		FieldLinkingList fieldLinkingList = (FieldLinkingList)getBaseManager(dataKeys[KEY_ADDITIONAL_FIELD_LIST]);
 		if (fieldLinkingList == null) {
-			JPack usersCore = null;
+			JPack core = null;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_ADDITIONAL_FIELD_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_ADDITIONAL_FIELD_LIST]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
-			fieldLinkingList = new FieldLinkingList(usersCore, saver, buildPath(registry[KEY_ADDITIONAL_FIELD_LIST].key), preferences, changeManager);
+			fieldLinkingList = new FieldLinkingList(core, saver, buildPath(registry[KEY_ADDITIONAL_FIELD_LIST].key), preferences, changeManager);
 			register(dataKeys[KEY_ADDITIONAL_FIELD_LIST], fieldLinkingList);
 		}
 		return fieldLinkingList;
@@ -1130,13 +1130,13 @@ public class CatalogField extends BaseManager {
 		RestrictionsList restrictionsList = (RestrictionsList)getBaseManager(dataKeys[KEY_EDIT_RESTRICTIONS_LIST]);
 
 		if (restrictionsList == null) {
-			JPack usersCore = null;
+			JPack core = null;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_EDIT_RESTRICTIONS_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_EDIT_RESTRICTIONS_LIST]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
-			restrictionsList = new RestrictionsList(usersCore, saver, buildPath(registry[KEY_EDIT_RESTRICTIONS_LIST].key), preferences, changeManager);
+			restrictionsList = new RestrictionsList(core, saver, buildPath(registry[KEY_EDIT_RESTRICTIONS_LIST].key), preferences, changeManager);
 			register(dataKeys[KEY_EDIT_RESTRICTIONS_LIST], restrictionsList);
 		}
 		return restrictionsList;
@@ -1167,13 +1167,13 @@ public class CatalogField extends BaseManager {
 		RestrictionsList restrictionsList = (RestrictionsList)getBaseManager(dataKeys[KEY_VIEW_RESTRICTIONS_LIST]);
 
 		if (restrictionsList == null) {
-			JPack usersCore = null;
+			JPack core = null;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_VIEW_RESTRICTIONS_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_VIEW_RESTRICTIONS_LIST]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
-			restrictionsList = new RestrictionsList(usersCore, saver, buildPath(registry[KEY_VIEW_RESTRICTIONS_LIST].key), preferences, changeManager);
+			restrictionsList = new RestrictionsList(core, saver, buildPath(registry[KEY_VIEW_RESTRICTIONS_LIST].key), preferences, changeManager);
 			register(dataKeys[KEY_VIEW_RESTRICTIONS_LIST], restrictionsList);
 		}
 		return restrictionsList;
@@ -1270,15 +1270,15 @@ public class CatalogField extends BaseManager {
 	public CatalogFieldList getFieldList() {
 		CatalogFieldList fieldList = (CatalogFieldList)getBaseManager(dataKeys[KEY_FIELD_LIST]);
 		if (fieldList == null) {
-			JPack usersCore;
+			JPack core;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_FIELD_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_FIELD_LIST]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
 
 			// The nested list takes its field list mode from the list that holds this field.
-			fieldList = new CatalogFieldList(usersCore, saver, buildPath(registry[KEY_FIELD_LIST].key), preferences, changeManager, parentCatalogFieldList.getFieldListMode(), false);
+			fieldList = new CatalogFieldList(core, saver, buildPath(registry[KEY_FIELD_LIST].key), preferences, changeManager, parentCatalogFieldList.getFieldListMode(), false);
 			register(dataKeys[KEY_FIELD_LIST], fieldList);
 		}
 		return fieldList;
@@ -1300,13 +1300,13 @@ public class CatalogField extends BaseManager {
 		CatalogFieldValidatorConfigurationList catalogFieldValidatorConfigurationList = (CatalogFieldValidatorConfigurationList)getBaseManager(dataKeys[KEY_VALIDATOR_CONFIGURATION_LIST]);
 
 		if (catalogFieldValidatorConfigurationList == null) {
-			JPack usersCore = null;
+			JPack core = null;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_VALIDATOR_CONFIGURATION_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_VALIDATOR_CONFIGURATION_LIST]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
-			catalogFieldValidatorConfigurationList = new CatalogFieldValidatorConfigurationList(usersCore, saver, buildPath(registry[KEY_VALIDATOR_CONFIGURATION_LIST].key), preferences, changeManager);
+			catalogFieldValidatorConfigurationList = new CatalogFieldValidatorConfigurationList(core, saver, buildPath(registry[KEY_VALIDATOR_CONFIGURATION_LIST].key), preferences, changeManager);
 			register(dataKeys[KEY_VALIDATOR_CONFIGURATION_LIST], catalogFieldValidatorConfigurationList);
 		}
 		return catalogFieldValidatorConfigurationList;

@@ -78,16 +78,16 @@ public class CatalogFieldEnumListSort extends BaseManager
     CatalogFieldEnumListSortOrders catalogFieldEnumListSortOrders = (CatalogFieldEnumListSortOrders)getBaseManager(dataKeys[KEY_SORT_ORDERS]);
     if (catalogFieldEnumListSortOrders == null)
     {
-      JPack usersCore;
+      JPack core;
       try
       {
-        usersCore = coreData.getPackage(dataKeys[KEY_SORT_ORDERS]);
+        core = coreData.getPackage(dataKeys[KEY_SORT_ORDERS]);
       }
       catch (JPack.NoSuchElementException e)
       {
-        usersCore = JPack.newRecordPack();
+        core = JPack.newRecordPack();
       }
-      catalogFieldEnumListSortOrders = new CatalogFieldEnumListSortOrders(usersCore, saver, buildPath(registry[KEY_SORT_ORDERS].key), preferences, changeManager);
+      catalogFieldEnumListSortOrders = new CatalogFieldEnumListSortOrders(core, saver, buildPath(registry[KEY_SORT_ORDERS].key), preferences, changeManager);
       register(dataKeys[KEY_SORT_ORDERS], catalogFieldEnumListSortOrders);
     }
     return catalogFieldEnumListSortOrders;

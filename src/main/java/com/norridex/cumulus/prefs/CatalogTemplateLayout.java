@@ -192,16 +192,16 @@ public class CatalogTemplateLayout extends BaseManager {
 		// instance.
 		CatalogFieldList catalogRecordFieldList = (CatalogFieldList) getBaseManager(dataKeys[KEY_RECORD_FIELD_LIST]);
 		if (catalogRecordFieldList == null) {
-			JPack usersCore;
+			JPack core;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_RECORD_FIELD_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_RECORD_FIELD_LIST]);
 			} catch (JPack.NoSuchElementException e) {
 				// A missing sublist starts as an empty list pack. It is not put into coreData
 				// here.
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
 			catalogRecordFieldList = new CatalogFieldList(
-					usersCore,
+					core,
 					saver,
 					buildPath(registry[KEY_RECORD_FIELD_LIST].key),
 					preferences, 
@@ -216,14 +216,14 @@ public class CatalogTemplateLayout extends BaseManager {
 	public CatalogFieldList getCatalogCategoryFieldList() {
 		CatalogFieldList catalogCategoryFieldList = (CatalogFieldList) getBaseManager(dataKeys[KEY_CATEGORY_FIELD_LIST]);
 		if (catalogCategoryFieldList == null) {
-			JPack usersCore;
+			JPack core;
 			try {
-				usersCore = coreData.getPackage(dataKeys[KEY_CATEGORY_FIELD_LIST]);
+				core = coreData.getPackage(dataKeys[KEY_CATEGORY_FIELD_LIST]);
 			} catch (JPack.NoSuchElementException e) {
-				usersCore = JPack.newListPack();
+				core = JPack.newListPack();
 			}
 			catalogCategoryFieldList = new CatalogFieldList(
-					usersCore,
+					core,
 					saver,
 					buildPath(registry[KEY_CATEGORY_FIELD_LIST].key), 
 					preferences, 
