@@ -82,7 +82,7 @@ public class MetadataTemplateEntryList extends ListPackManager {
         // not only the requested one. Null is returned when no item has this UID.
         if(entry == null){
             String tempGUID;
-            MetadataTemplateEntry tempCatalogField;
+            MetadataTemplateEntry tempEntry;
             JPack corePack;
             int maxSize = coreData.countItems();
         
@@ -94,16 +94,16 @@ public class MetadataTemplateEntryList extends ListPackManager {
                 }
                 tempGUID = MetadataTemplateEntry.readUID(corePack);
                 if(!isRegistered(tempGUID)){
-                    tempCatalogField = new MetadataTemplateEntry(
+                    tempEntry = new MetadataTemplateEntry(
                             corePack, 
                             saver, 
                             buildPath(path, MetadataTemplateEntry.getPKKeys(), MetadataTemplateEntry.getPKValues(tempGUID)), 
                             preferences,
                             changeManager);
                     // The list position is recorded with each wrapper.
-                    register(tempGUID, i, tempCatalogField);
+                    register(tempGUID, i, tempEntry);
                     if(tempGUID.equals(uid)){
-                        entry = tempCatalogField;
+                        entry = tempEntry;
                     }
                 }
             }

@@ -147,8 +147,8 @@ public class RecordViewSet extends RecordViewSetTable implements Item {
     {
         // The sub table list is created lazily and cached by register. Later calls return the same
         // manager, so all changes go to one package.
-        RecordViewSetTableList recordViewList = (RecordViewSetTableList) getBaseManager(dataKeys[SUB_TABLES_LIST]);
-        if (recordViewList == null) {
+        RecordViewSetTableList recordViewSetTableList = (RecordViewSetTableList) getBaseManager(dataKeys[SUB_TABLES_LIST]);
+        if (recordViewSetTableList == null) {
             JPack data;
             try {
                 // XXX check if List or Dict?
@@ -159,16 +159,16 @@ public class RecordViewSet extends RecordViewSetTable implements Item {
                 data = JPack.newListPack();
             }
 
-            recordViewList = new RecordViewSetTableList(
+            recordViewSetTableList = new RecordViewSetTableList(
                     data,
                     saver,
                     buildPath(registry[SUB_TABLES_LIST].key),
                     preferences,
                     changeManager
                 );
-            register(dataKeys[SUB_TABLES_LIST], recordViewList);
+            register(dataKeys[SUB_TABLES_LIST], recordViewSetTableList);
         }
-        return recordViewList;
+        return recordViewSetTableList;
     }
 
     /**
