@@ -200,7 +200,7 @@ public class MetadataTemplate extends BaseManager implements Item, Iterable<Meta
          
             @Override
             public MetadataTemplateEntry next() {
-                return (MetadataTemplateEntry) metadataTemplateEntryList.getEntry(internalIt.next());
+                return metadataTemplateEntryList.getEntry(internalIt.next());
             }
          
             @Override

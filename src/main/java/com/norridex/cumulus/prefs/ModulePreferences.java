@@ -69,7 +69,7 @@ public class ModulePreferences extends BaseManager {
      * @return the UID or <code>null</code> if not set
      */
     public String getUID() {
-        String option = (String) getOption(dataKeys[UID], (String) null);
+        String option = getOption(dataKeys[UID], (String) null);
         if (option != null) {
             return option.toLowerCase();
         } else {

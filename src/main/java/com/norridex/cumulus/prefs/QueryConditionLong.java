@@ -148,7 +148,7 @@ public class QueryConditionLong extends QueryConditionBase {
 	 */
 	public MatchMode getMatchMode() {
 		// When nothing has been stored, the mode reads as MATCHES.
-		return MatchMode.find((int) getOption(dataKeys[MATCH_MODE], MatchMode.MATCHES.getID()));
+		return MatchMode.find(getOption(dataKeys[MATCH_MODE], MatchMode.MATCHES.getID()));
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class QueryConditionLong extends QueryConditionBase {
 	public ComparisonMode getComparisonMode() {
 		// When nothing has been stored, the mode reads as LIST.
 		return ComparisonMode.find(
-				(int) getOption(dataKeys[COMPARISON_MODE], ComparisonMode.LIST.getID()));
+				getOption(dataKeys[COMPARISON_MODE], ComparisonMode.LIST.getID()));
 	}
 
 	/**
