@@ -170,8 +170,7 @@ public class MetadataTemplateEntry extends BaseManager{
         // value.
         if(hasFormula()){
             // dispatch date now and date today
-            Date result = createDateFromFormula(getFormula());
-            return result;
+            return createDateFromFormula(getFormula());
         }
         // The value is stored as int seconds. For example, 1,000,000,000 becomes 1,000,000,000,000
         // ms. If no value is stored, the current time truncated to whole seconds is returned.

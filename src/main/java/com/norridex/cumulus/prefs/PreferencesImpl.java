@@ -419,8 +419,7 @@ catch (Throwable e)
 		ModulePreferences modulePreferences = modulePreferencesList.createModulePreferences("com.norridex.application.cumulus", 0);
 		JPack generalPrefs = modulePreferences.getGeneralPrefs(PreferencesImpl.NOP_PACK_LISTENER);
 		modulePreferences.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
-		CumulusApplicationGeneralPrefs result = new CumulusApplicationGeneralPrefs(generalPrefs);
-		return result;
+		return new CumulusApplicationGeneralPrefs(generalPrefs);
 	}
 
 	public CumulusApplicationDisplayPrefs getCumulusApplicationDisplayPrefs()
@@ -431,8 +430,7 @@ catch (Throwable e)
 		ModulePreferences modulePreferences = modulePreferencesList.createModulePreferences("com.norridex.application.cumulus", 0);
 		JPack displayPrefs = modulePreferences.getDisplayPrefs(PreferencesImpl.NOP_PACK_LISTENER);
 		modulePreferences.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
-		CumulusApplicationDisplayPrefs result = new CumulusApplicationDisplayPrefs(displayPrefs);
-		return result;
+		return new CumulusApplicationDisplayPrefs(displayPrefs);
 	}
 
 	public CumulusApplicationSearchPrefs getCumulusApplicationSearchPrefs()
@@ -443,8 +441,7 @@ catch (Throwable e)
 		ModulePreferences modulePreferences = modulePreferencesList.createModulePreferences("com.norridex.application.cumulus", 0);
 		JPack searchPrefs = modulePreferences.getSearchPrefs(PreferencesImpl.NOP_PACK_LISTENER);
 		modulePreferences.removePackListener(PreferencesImpl.NOP_PACK_LISTENER);
-		CumulusApplicationSearchPrefs result = new CumulusApplicationSearchPrefs(searchPrefs);
-		return result;
+		return new CumulusApplicationSearchPrefs(searchPrefs);
 	}
 
 
@@ -1294,8 +1291,7 @@ catch (Throwable e)
 	{
 		Preferences preferences = this;
 		String pathUserSettings = getUserSettingsBasePath();
-		User userSettings = (User)preferences.getPreferences(pathUserSettings);
-		return userSettings;
+		return (User)preferences.getPreferences(pathUserSettings);
 	}
 
 	/**
