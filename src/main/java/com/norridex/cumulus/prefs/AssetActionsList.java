@@ -70,7 +70,7 @@ public class AssetActionsList extends ListPackManager implements ItemManager {
 
         // Create by copying the package
         final JPack binary = preferences.createNamedSet(
-                ServerSettings.dataKeys[4], newName, isShared(),
+                ServerSettings.dataKeys[ServerSettings.ASSET_ACTIONS], newName, isShared(),
                 copySource.getPack());
         // Wraps the pack the server returned. Its path is keyed by the new name, matching the name
         // set just below.
@@ -128,7 +128,7 @@ public class AssetActionsList extends ListPackManager implements ItemManager {
             // An InvalidNameException from this call is treated as a name clash and handled
             // according to duplicatesMode.
             JPack serverResult = preferences.createNamedSet(
-                    ServerSettings.dataKeys[4], newSet.getName(), isShared(),
+                    ServerSettings.dataKeys[ServerSettings.ASSET_ACTIONS], newSet.getName(), isShared(),
                     newSet.getPack());
             // The stored set wraps the pack the server returned, not the imported one.
             result = new AssetAction(serverResult, saver,
@@ -155,7 +155,7 @@ public class AssetActionsList extends ListPackManager implements ItemManager {
                             // pack is what createNamedSet receives.
                             newSet.setName(newName);
                             final JPack newSetPackage = preferences.createNamedSet(
-                                    ServerSettings.dataKeys[4], newSet.getName(), isShared(),
+                                    ServerSettings.dataKeys[ServerSettings.ASSET_ACTIONS], newSet.getName(), isShared(),
                                     newSet.getPack());
                             result = new AssetAction(newSetPackage, saver,
                                     buildPath(path, AssetAction.getPKKeys(), AssetAction.getPKValues(newSetPackage)),
@@ -244,7 +244,7 @@ public class AssetActionsList extends ListPackManager implements ItemManager {
         final int pos = getPos(oldName);
         // The server rename comes first. If it throws, the local set keeps its old name and place.
         preferences.renameNamedSet(
-                ServerSettings.dataKeys[4], oldName,
+                ServerSettings.dataKeys[ServerSettings.ASSET_ACTIONS], oldName,
                 newName);
         setToRename.setName(newName);
         // Clear display names if specified
@@ -270,7 +270,7 @@ public class AssetActionsList extends ListPackManager implements ItemManager {
     public void delete(final AssetAction setToDelete) throws CumulusException {
         // Server delete first. The local entry is removed only if that call returns normally.
         preferences.deleteNamedSet(
-                ServerSettings.dataKeys[4],
+                ServerSettings.dataKeys[ServerSettings.ASSET_ACTIONS],
                 setToDelete.getName());
         remove(setToDelete.getName());
     }

@@ -102,7 +102,7 @@ public class AssetHandlingSetList extends ListPackManager implements ItemManager
         }
 
         // Create the set on the server
-        preferences.createNamedSet(ServerSettings.dataKeys[0], newName, isShared(), copySource.getPack());
+        preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.ASSET_HANDLING_SETS], newName, isShared(), copySource.getPack());
 
         // Build the local copy and reset its default state
         JPack binary = new JPack(copySource.getPack().getData());
@@ -176,7 +176,7 @@ public class AssetHandlingSetList extends ListPackManager implements ItemManager
             try {
                 // The local set is built from the pack the server returns, not from the submitted
                 // data. Its path uses the name the server reports.
-                JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[0], newSet.getName(), isShared(), newSet.getPack());
+                JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.ASSET_HANDLING_SETS], newSet.getName(), isShared(), newSet.getPack());
                 result = new AssetHandlingSet(
                         serverResult,
                         saver,
@@ -203,7 +203,7 @@ public class AssetHandlingSetList extends ListPackManager implements ItemManager
                             try {
                                 String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
                                 newSet.setName(newName);
-                                JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[0], newSet.getName(), isShared(), newSet.getPack());
+                                JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.ASSET_HANDLING_SETS], newSet.getName(), isShared(), newSet.getPack());
                                 result = new AssetHandlingSet(
                                         newSetPackage,
                                         saver,
@@ -304,7 +304,7 @@ public class AssetHandlingSetList extends ListPackManager implements ItemManager
         final int pos = getPos(oldName);
         // The server rename runs first. If it throws, the local name, texts and order are left as
         // they were.
-        preferences.renameNamedSet(ServerSettings.dataKeys[0], oldName, newName);
+        preferences.renameNamedSet(ServerSettings.dataKeys[ServerSettings.ASSET_HANDLING_SETS], oldName, newName);
         handlingSet.setName(newName);
         
         if (!keepDisplayNames) {
@@ -332,7 +332,7 @@ public class AssetHandlingSetList extends ListPackManager implements ItemManager
      */
     public void delete(AssetHandlingSet handlingSet) throws CumulusException {
         // The server deletion runs first. If it throws, the set stays in the local list.
-        preferences.deleteNamedSet(ServerSettings.dataKeys[0], handlingSet.getName());
+        preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.ASSET_HANDLING_SETS], handlingSet.getName());
         remove(handlingSet.getName());
     }
     

@@ -62,7 +62,7 @@ public class BackupJobList extends ListPackManager {
 
         // The server set is created first; if this throws, nothing has been appended or registered
         // locally.
-        preferences.createNamedSet(ServerSettings.dataKeys[15], name, true, newSet.getPack());
+        preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.BACKUP_JOBS], name, true, newSet.getPack());
         // The position returned by append is what register records, so both must happen together.
         int pos = append(newSet.getPack());
         register(name, pos, newSet);
@@ -94,7 +94,7 @@ public class BackupJobList extends ListPackManager {
 
             try {
                 JPack serverResult = preferences.createNamedSet(
-                        ServerSettings.dataKeys[15],
+                        ServerSettings.dataKeys[ServerSettings.BACKUP_JOBS],
                         newSet.getName(), isShared(), newSet.getPack());
 
                 // On success the returned job wraps the pack the server sent back, not the source
@@ -122,7 +122,7 @@ public class BackupJobList extends ListPackManager {
                                 newSet.setName(newName);
 
                                 JPack newSetPackage = preferences.createNamedSet(
-                                        ServerSettings.dataKeys[15],
+                                        ServerSettings.dataKeys[ServerSettings.BACKUP_JOBS],
                                         newSet.getName(), isShared(), newSet.getPack());
 
                                 result = new BackupJob(newSetPackage,
@@ -186,7 +186,7 @@ public class BackupJobList extends ListPackManager {
         // Both the server call and the new local job start from the source's data.
         final JPack pack = copySource.getPack();
 
-        preferences.createNamedSet(ServerSettings.dataKeys[15], newName, true, pack);
+        preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.BACKUP_JOBS], newName, true, pack);
 
         // The new job gets its own JPack built from the source's data rather than the source's
         // pack object.
@@ -214,7 +214,7 @@ public class BackupJobList extends ListPackManager {
     public void delete(final BackupJob setToDelete) throws CumulusException {
         // The server set is deleted before the local entry; if this throws, the list is left
         // unchanged.
-        preferences.deleteNamedSet(ServerSettings.dataKeys[15], setToDelete.getName());
+        preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.BACKUP_JOBS], setToDelete.getName());
         remove(setToDelete.getName());
     }
 

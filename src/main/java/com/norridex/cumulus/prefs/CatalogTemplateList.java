@@ -72,7 +72,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 		
 		// The named set is created first. On a name clash createNamedSet throws
 		// InvalidNameException, which importSet relies on, and nothing is appended to the list.
-		JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[14], newName, isShared(), copySource.getPack());
+		JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], newName, isShared(), copySource.getPack());
 		CatalogTemplate newSet = new CatalogTemplate(binary, saver, buildPath(path, CatalogTemplate.getPKKeys(), CatalogTemplate.getPKValues(newName)), preferences, changeManager);
 		
 		newSet.setName(newName);
@@ -114,7 +114,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 			newSet.setIsDefault(false);
 			try {
 				// Try to create without any name change
-				JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[14], newSet.getName(), isShared(), newSet.getPack());
+				JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], newSet.getName(), isShared(), newSet.getPack());
 				result = new CatalogTemplate(serverResult, saver, buildPath(path, CatalogTemplate.getPKKeys(), CatalogTemplate.getPKValues(serverResult)), preferences, changeManager);
 				int pos = append(result.getPack());
 				register(result.getName(), pos, result);
@@ -136,7 +136,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 								// tries never build names like "Report 1 2".
 								String newName = baseName+" "+nameSuffix++;
 								newSet.setName(newName);
-								JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[14], newSet.getName(), isShared(), newSet.getPack());
+								JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], newSet.getName(), isShared(), newSet.getPack());
 								result = new CatalogTemplate(newSetPackage, saver, buildPath(path, CatalogTemplate.getPKKeys(), CatalogTemplate.getPKValues(newSetPackage)), preferences, changeManager);
 								int pos = append(result.getPack());
 								register(result.getName(), pos, result);
@@ -219,7 +219,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 		// it.
 		temp.putPackage(CatalogTemplate.dataKeys[2], sourcePack);
 		// And create a correct CatalogTemplate saved pack
-		JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[14], newName, isShared(), temp);
+		JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], newName, isShared(), temp);
 		// Then create the CatalogTemplate pack that will be registered/saved
 		CatalogTemplate newSet = new CatalogTemplate(binary, saver, buildPath(path, CatalogTemplate.getPKKeys(), CatalogTemplate.getPKValues(newName)), preferences, changeManager);
         
@@ -288,7 +288,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 		int pos = getPos(oldName);
 
 		// The server rename comes first. If it throws, the local name and list are unchanged.
-		preferences.renameNamedSet(ServerSettings.dataKeys[14], oldName, newName);
+		preferences.renameNamedSet(ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], oldName, newName);
 		
 		setToRename.setName(newName);
 		
@@ -311,7 +311,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 	public void delete(CatalogTemplate setToDelete) throws CumulusException {
 		// The named set is deleted before the list entry. If the server call throws, the list
 		// still holds the template.
-		preferences.deleteNamedSet(ServerSettings.dataKeys[14], setToDelete.getName());
+		preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], setToDelete.getName());
 		remove(setToDelete.getName());
 	}
 	

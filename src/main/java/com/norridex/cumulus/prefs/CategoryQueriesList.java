@@ -67,7 +67,7 @@ public class CategoryQueriesList extends BaseQueriesList {
 	protected int getNamedSetKey() {
 		// The key comes from the ServerSettings registry rather than this class's own, so it
 		// depends on that registry's order.
-		return ServerSettings.dataKeys[8];
+		return ServerSettings.dataKeys[ServerSettings.CATEGORY_QUERIES];
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class CategoryViewSetList extends ListPackManager implements ItemManager 
 	
 		// The server-side set is created first, so a name clash stops the copy before anything is
 		// appended or registered locally.
-		preferences.createNamedSet(ServerSettings.dataKeys[2], newName, isShared(), copySource.getPack());
+		preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATEGORY_VIEW_SETS], newName, isShared(), copySource.getPack());
 	
 		// The copy wraps a new JPack built from the source's data, not the source's own pack
 		// object.
@@ -107,7 +107,7 @@ public class CategoryViewSetList extends ListPackManager implements ItemManager 
 		// If the server rejects the name with InvalidNameException, duplicatesMode decides what
 		// happens. Any mode other than ADD_NUMBER or REPLACE returns null.
 		try {
-			JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[2], newSet.getName(), isShared(), newSet.getPack());
+			JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATEGORY_VIEW_SETS], newSet.getName(), isShared(), newSet.getPack());
 			result = new CategoryViewSet(serverResult, saver,
 				buildPath(path, CategoryViewSet.getPKKeys(), CategoryViewSet.getPKValues(serverResult)), preferences, changeManager);
 			int pos = append(result.getPack());
@@ -124,7 +124,7 @@ public class CategoryViewSetList extends ListPackManager implements ItemManager 
 					try {
 						String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
 						newSet.setName(newName);
-						JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[2], newSet.getName(), isShared(), newSet.getPack());
+						JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATEGORY_VIEW_SETS], newSet.getName(), isShared(), newSet.getPack());
 						result = new CategoryViewSet(newSetPackage, saver,
 							buildPath(path, CategoryViewSet.getPKKeys(), CategoryViewSet.getPKValues(newSetPackage)), preferences, changeManager);
 						int pos = append(result.getPack());
@@ -197,7 +197,7 @@ public class CategoryViewSetList extends ListPackManager implements ItemManager 
 		int pos = getPos(oldName);
 		
 		// The server rename runs first; if it throws, the local name and list stay unchanged.
-		preferences.renameNamedSet(ServerSettings.dataKeys[2], oldName, newName);
+		preferences.renameNamedSet(ServerSettings.dataKeys[ServerSettings.CATEGORY_VIEW_SETS], oldName, newName);
 		setToRename.setName(newName);
 
 		if (!keepDisplayNames)		
@@ -220,7 +220,7 @@ public class CategoryViewSetList extends ListPackManager implements ItemManager 
 	public void delete(CategoryViewSet setToDelete) throws CumulusException {
 		// The server delete runs before the local removal, so a failure leaves the local entry in
 		// place.
-		preferences.deleteNamedSet(ServerSettings.dataKeys[2], setToDelete.getName());
+		preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.CATEGORY_VIEW_SETS], setToDelete.getName());
 		remove(setToDelete.getName());
 	}
 

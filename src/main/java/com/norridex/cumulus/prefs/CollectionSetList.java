@@ -96,7 +96,7 @@ public class CollectionSetList extends ListPackManager {
 	public void delete(CollectionSet collectionSetToDelete) throws CumulusException {
 		// The server delete runs before the local removal, so a failure leaves the local entry in
 		// place.
-		preferences.deleteNamedSet(ServerSettings.dataKeys[10], collectionSetToDelete.getName());
+		preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.COLLECTION_SETS], collectionSetToDelete.getName());
 		remove(collectionSetToDelete.getName());
 	}
 

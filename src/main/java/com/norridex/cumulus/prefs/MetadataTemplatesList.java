@@ -75,7 +75,7 @@ public class MetadataTemplatesList extends ListPackManager implements ItemManage
             throw new InvalidNameException("Empty name not allowed.");
         }
         JPack binary = preferences.createNamedSet(
-                ServerSettings.dataKeys[5],
+                ServerSettings.dataKeys[ServerSettings.METADATA_TEMPLATES],
                 newName,
                 isShared(),
                 copySource.getPack());
@@ -134,7 +134,7 @@ public class MetadataTemplatesList extends ListPackManager implements ItemManage
 
             try {
                 JPack serverResult = preferences.createNamedSet(
-                        ServerSettings.dataKeys[5],
+                        ServerSettings.dataKeys[ServerSettings.METADATA_TEMPLATES],
                         newSet.getName(),
                         this.isShared(),
                         newSet.getPack());
@@ -155,7 +155,7 @@ public class MetadataTemplatesList extends ListPackManager implements ItemManage
                                 String newName = baseName + ' ' + (nameSuffix++);
                                 newSet.setName(newName);
                                 JPack newSetPackage = preferences.createNamedSet(
-                                        ServerSettings.dataKeys[5],
+                                        ServerSettings.dataKeys[ServerSettings.METADATA_TEMPLATES],
                                         newSet.getName(),
                                         this.isShared(),
                                         newSet.getPack());
@@ -225,7 +225,7 @@ public class MetadataTemplatesList extends ListPackManager implements ItemManage
         int pos = getPos(oldName);
 
         preferences.renameNamedSet(
-                ServerSettings.dataKeys[5],
+                ServerSettings.dataKeys[ServerSettings.METADATA_TEMPLATES],
                 oldName,
                 newName);
         setToRename.setName(newName);
@@ -252,7 +252,7 @@ public class MetadataTemplatesList extends ListPackManager implements ItemManage
     public void delete(MetadataTemplate setToDelete)
             throws CumulusException {
         preferences.deleteNamedSet(
-                ServerSettings.dataKeys[5],
+                ServerSettings.dataKeys[ServerSettings.METADATA_TEMPLATES],
                 setToDelete.getName());
         remove(setToDelete.getName());
     }

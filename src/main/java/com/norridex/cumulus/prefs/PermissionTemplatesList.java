@@ -66,7 +66,7 @@ implements ItemManager
 			throw new InvalidNameException("Empty name not allowed.");
 
 		// The pack returned by the server, not the source pack, backs the new template.
-		JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[6],
+		JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.PERMISSION_TEMPLATES],
 				newName, isShared(), copySource.getPack());
 		PermissionTemplate newSet = new PermissionTemplate(binary, saver,
 			buildPath(path, PermissionTemplate.getPKKeys(), PermissionTemplate.getPKValues(newName)),
@@ -110,7 +110,7 @@ implements ItemManager
 		try
 		{
 			// try to add set as new named set
-			JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[6], newSet.getName(),
+			JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.PERMISSION_TEMPLATES], newSet.getName(),
                 isShared(), newSet.getPack());
 			result = new PermissionTemplate(serverResult, saver,
 				buildPath(path, PermissionTemplate.getPKKeys(), PermissionTemplate.getPKValues(serverResult)),
@@ -139,7 +139,7 @@ implements ItemManager
 						{
 							String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
 							newSet.setName(newName);
-							JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[6],
+							JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.PERMISSION_TEMPLATES],
 														newSet.getName(), isShared(), newSet.getPack());
 							result = new PermissionTemplate(newSetPackage, saver,
 								buildPath(path, PermissionTemplate.getPKKeys(), PermissionTemplate.getPKValues(newSetPackage)),
@@ -195,7 +195,7 @@ implements ItemManager
 		// The position must be read before remove(oldName) drops the registration.
 		int pos = getPos(oldName);
 
-		preferences.renameNamedSet(ServerSettings.dataKeys[6], oldName, newName);
+		preferences.renameNamedSet(ServerSettings.dataKeys[ServerSettings.PERMISSION_TEMPLATES], oldName, newName);
 		setToRename.setName(newName);
 
 		if (!keepDisplayNames)
@@ -211,7 +211,7 @@ implements ItemManager
 	public void delete(PermissionTemplate setToDelete)
 	throws CumulusException
 	{
-		preferences.deleteNamedSet(ServerSettings.dataKeys[6], setToDelete.getName());
+		preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.PERMISSION_TEMPLATES], setToDelete.getName());
 		remove(setToDelete.getName());
 	}
 

@@ -81,7 +81,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager
         // The server creates the named set first, seeded with the source pack. Only the pack it
         // returns is wrapped here, so a rejected name throws before anything is appended or
         // registered locally.
-        JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[9], newName, isShared(),
+        JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.PRINT_SETS], newName, isShared(),
                                                   copySource.getPack());
 
         PrintSet newSet = new PrintSet(binary, saver,
@@ -133,7 +133,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager
         newSet.setIsDefault(false);
         try
         {
-            JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[9],
+            JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.PRINT_SETS],
                                                             newSet.getName(),
                                                             isShared(),
                                                             newSet.getPack());
@@ -168,7 +168,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager
                             String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
                             newSet.setName(newName);
 
-                            JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[9],
+                            JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.PRINT_SETS],
                                                                              newSet.getName(),
                                                                              isShared(),
                                                                              newSet.getPack());
@@ -249,7 +249,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager
         int pos = getPos(oldName);
         // The server rename runs first, so if it throws, the local name and list are left
         // unchanged.
-        preferences.renameNamedSet(ServerSettings.dataKeys[9], oldName, newName);
+        preferences.renameNamedSet(ServerSettings.dataKeys[ServerSettings.PRINT_SETS], oldName, newName);
         setToRename.setName(newName);
 
         if (!keepDisplayNames)
@@ -276,7 +276,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager
     {
         // Deletion on the server runs before local removal, so a failure there leaves the local
         // list intact.
-        preferences.deleteNamedSet(ServerSettings.dataKeys[9], setToDelete.getName());
+        preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.PRINT_SETS], setToDelete.getName());
         remove(setToDelete.getName());
     }
 

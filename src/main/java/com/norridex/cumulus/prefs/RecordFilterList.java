@@ -72,7 +72,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 		}
 		// let server copy the substructure (only)
 		JPack binary = preferences.createNamedSet(
-			ServerSettings.dataKeys[11],
+			ServerSettings.dataKeys[ServerSettings.RECORD_FILTERS],
 			newName, isShared(), copySource.getPack());
 		
 		// The pack returned by the server is wrapped, with its path keyed by the new name.
@@ -113,7 +113,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 		// An imported set starts as non-default; only the REPLACE path can pass the flag on.
 		newSet.setIsDefault(false);
 		try {
-			JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[11],
+			JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.RECORD_FILTERS],
 					newSet.getName(), isShared(), newSet.getPack());
 			result = new RecordFilter(serverResult, saver, 
 					buildPath(path, RecordFilter.getPKKeys(), RecordFilter.getPKValues(serverResult)),
@@ -135,7 +135,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 							String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
 							// note SetImportDuplicatesMode != REPLACE therefore can't be default set, so no need to consider as with REPLACE
 							newSet.setName(newName);
-							JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[11],
+							JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.RECORD_FILTERS],
 									newSet.getName(), isShared(), newSet.getPack());
 							result = new RecordFilter(newSetPackage, saver, 
 									buildPath(path, RecordFilter.getPKKeys(), RecordFilter.getPKValues(newSetPackage)),
@@ -201,7 +201,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 		int pos = getPos(oldName);
 	
 		// 1. Let server fix its internal structures, if any.
-		preferences.renameNamedSet(ServerSettings.dataKeys[11], 
+		preferences.renameNamedSet(ServerSettings.dataKeys[ServerSettings.RECORD_FILTERS], 
 				oldName, 
 				newName);
 		// 2. fix our set itself
@@ -229,7 +229,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 	public void delete(RecordFilter setToDelete) throws CumulusException {
 		// The server deletes first; if that throws, the local list is left unchanged.
 		preferences.deleteNamedSet(
-			ServerSettings.dataKeys[11], 
+			ServerSettings.dataKeys[ServerSettings.RECORD_FILTERS], 
 			setToDelete.getName());
 
 		remove(setToDelete.getName());

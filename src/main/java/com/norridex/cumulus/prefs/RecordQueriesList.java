@@ -52,7 +52,7 @@ public class RecordQueriesList extends BaseQueriesList {
 	 */
 	protected int getNamedSetKey() {
 		// Selects the server named-set category used by the inherited calls.
-		return ServerSettings.dataKeys[7];
+		return ServerSettings.dataKeys[ServerSettings.RECORD_QUERIES];
 	}
 	
 	public List<String> getQueriesNames() {

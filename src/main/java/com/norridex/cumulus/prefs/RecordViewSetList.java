@@ -96,7 +96,7 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
 
         // The named set is created in preferences before this list changes. If this throws,
         // nothing below runs and the list stays as it was.
-        preferences.createNamedSet(ServerSettings.dataKeys[1], newName, isShared(), copySource
+        preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.RECORD_VIEW_SETS], newName, isShared(), copySource
                 .getPack());
 
         // Clone the copy source package
@@ -171,7 +171,7 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
             // On a duplicate name createNamedSet throws InvalidNameException and the
             // duplicatesMode handling below takes over. Other CumulusExceptions propagate to the
             // caller.
-            JPack newRecordViewSet = preferences.createNamedSet(ServerSettings.dataKeys[1], newSet
+            JPack newRecordViewSet = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.RECORD_VIEW_SETS], newSet
                     .getName(), isShared(), newSet.getPack());
             result = new RecordViewSet(newRecordViewSet, saver, buildPath(path,
                     RecordViewSet.getPKKeys(), RecordViewSet.getPKValues(newRecordViewSet)),
@@ -198,7 +198,7 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
                                 .toString();
                         newSet.setName(newName);
                         JPack newRecordViewSet = preferences.createNamedSet(
-                                ServerSettings.dataKeys[1], newSet.getName(), isShared(), newSet
+                                ServerSettings.dataKeys[ServerSettings.RECORD_VIEW_SETS], newSet.getName(), isShared(), newSet
                                         .getPack());
                         result = new RecordViewSet(newRecordViewSet, saver, buildPath(path,
                                 RecordViewSet.getPKKeys(), RecordViewSet
@@ -296,7 +296,7 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
 
         // The rename happens in preferences first. If it throws, the local name and the list stay
         // unchanged.
-        preferences.renameNamedSet(ServerSettings.dataKeys[1], oldName, newName);
+        preferences.renameNamedSet(ServerSettings.dataKeys[ServerSettings.RECORD_VIEW_SETS], oldName, newName);
 
         setToRename.setName(newName);
         if (!keepDisplayNames) {
@@ -325,7 +325,7 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
     {
         // The set is deleted in preferences before leaving the list. If that throws, the list
         // keeps the set.
-        preferences.deleteNamedSet(ServerSettings.dataKeys[1], setToDelete.getName());
+        preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.RECORD_VIEW_SETS], setToDelete.getName());
         remove(setToDelete.getName());
     }
 

@@ -42,7 +42,7 @@ public class ReportSetList extends ListPackManager {
         newSet.setName( name );
         // The named set is created in preferences before anything is added locally, so if this
         // throws, the list is left unchanged. copy and delete use the same key.
-        preferences.createNamedSet( ServerSettings.dataKeys[16], name, true, newSet.getPack() );
+        preferences.createNamedSet( ServerSettings.dataKeys[ServerSettings.REPORT_SETS], name, true, newSet.getPack() );
 
         int pos = append( newSet.getPack() );
         register( name, pos, newSet );
@@ -63,7 +63,7 @@ public class ReportSetList extends ListPackManager {
         // Preferences are given the source pack. The local set wraps a new JPack built from the
         // source's data, and the new name is set on that pack, not on the source.
         JPack pack = copySource.getPack();
-        preferences.createNamedSet( ServerSettings.dataKeys[16],
+        preferences.createNamedSet( ServerSettings.dataKeys[ServerSettings.REPORT_SETS],
                                     newName,
                                     true, pack );
         JPack binary = new JPack( pack.getData() );
@@ -85,7 +85,7 @@ public class ReportSetList extends ListPackManager {
      */
     public void delete( ReportSet setToDelete ) throws CumulusException {
         // The preferences entry is deleted first. If that throws, the local entry stays.
-        preferences.deleteNamedSet( ServerSettings.dataKeys[16], setToDelete.getName() );
+        preferences.deleteNamedSet( ServerSettings.dataKeys[ServerSettings.REPORT_SETS], setToDelete.getName() );
         remove( setToDelete.getName() );
     }
     

@@ -29,7 +29,7 @@ public class SchedulerJobList extends ListPackManager {
     newSet.setName(name);
     // The job is created on the server before it is appended locally, so if this call throws, the
     // local list is left unchanged.
-    preferences.createNamedSet(ServerSettings.dataKeys[12], name, true, newSet.getPack());
+    preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.SCHEDULER_JOBS], name, true, newSet.getPack());
     int pos = append(newSet.getPack());
     register(name, pos, newSet);
     return newSet;
@@ -46,7 +46,7 @@ public class SchedulerJobList extends ListPackManager {
       SchedulerJob result = null;
       SchedulerJob newSet = new SchedulerJob(data, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(data)), preferences, changeManager);
       try {
-        JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[12], newSet.getName(), isShared(), newSet.getPack());
+        JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.SCHEDULER_JOBS], newSet.getName(), isShared(), newSet.getPack());
         result = new SchedulerJob(serverResult, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(serverResult)), preferences, changeManager);
         int pos = append(result.getPack());
         register(result.getName(), pos, result);
@@ -63,7 +63,7 @@ public class SchedulerJobList extends ListPackManager {
             try {
               String newName = new StringBuilder(baseName).append(' ').append(nameSuffix++).toString();
               newSet.setName(newName);
-              JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[12], newSet.getName(), isShared(), newSet.getPack());
+              JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.SCHEDULER_JOBS], newSet.getName(), isShared(), newSet.getPack());
               result = new SchedulerJob(newSetPackage, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(newSetPackage)), preferences, changeManager);
               int pos = append(result.getPack());
               register(result.getName(), pos, result);
@@ -102,7 +102,7 @@ public class SchedulerJobList extends ListPackManager {
       throw new InvalidNameException("Empty name not allowed.");
     }
     JPack pack = copySource.getPack();
-    preferences.createNamedSet(ServerSettings.dataKeys[12], newName, true, pack);
+    preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.SCHEDULER_JOBS], newName, true, pack);
     JPack binary = new JPack(pack.getData());
     // The copy gets its own path, built from newName rather than the source's name.
     SchedulerJob newSet = new SchedulerJob(binary, saver, buildPath(path, SchedulerJob.getPKKeys(), SchedulerJob.getPKValues(newName)), preferences, changeManager);
@@ -113,7 +113,7 @@ public class SchedulerJobList extends ListPackManager {
   }
 
   public void delete(SchedulerJob setToDelete) throws CumulusException {
-    preferences.deleteNamedSet(ServerSettings.dataKeys[12], setToDelete.getName());
+    preferences.deleteNamedSet(ServerSettings.dataKeys[ServerSettings.SCHEDULER_JOBS], setToDelete.getName());
     remove(setToDelete.getName());
   }
 
