@@ -3,8 +3,8 @@ package com.norridex.cumulus.prefs;
 import com.norridex.cumulus.utils.JPack;
 
 /**
- * Catalog-wide settings. The numeric dataKeys and registry indexes refer to inherited entries and
- * must stay in step with their order.
+ * Catalog-wide settings. The dataKeys and registry indexes refer to inherited entries and must
+ * stay in step with their order.
  */
 public class CatalogSettingsRoot extends CatalogTemplateLayout {
     
@@ -20,69 +20,69 @@ public class CatalogSettingsRoot extends CatalogTemplateLayout {
 
     public int getCatalogID(){
         // Returns -1 when no catalog ID is stored.
-        return this.getOption(dataKeys[1], -1);
+        return this.getOption(dataKeys[KEY_CATALOG_ID], -1);
     }
     
     public String getCatalogName(){
-        return this.getOption(dataKeys[2], (String)null);
+        return this.getOption(dataKeys[KEY_CATALOG_NAME], (String)null);
     }
 
     public void setCatalogName(String value) {
-        this.setOption(dataKeys[2], value);
+        this.setOption(dataKeys[KEY_CATALOG_NAME], value);
     }
 
     public String getCatalogLocation(){
-        return this.getOption(dataKeys[3], (String)null);
+        return this.getOption(dataKeys[KEY_CATALOG_LOCATION], (String)null);
     }
     
     /*
         Controls whether or not the catalog is shared
     */
     public boolean getShareCatalog(){
-        return this.getOption(dataKeys[5], false);
+        return this.getOption(dataKeys[KEY_SHARE_CATALOG], false);
     }
 
     public void setShareCatalog(boolean value) {
-        this.setOption(dataKeys[5], value);
+        this.setOption(dataKeys[KEY_SHARE_CATALOG], value);
     }
 
     /*
         Controls whether or not the catalog is published to the internet
     */
     public boolean getPublishToInternet(){
-        return this.getOption(dataKeys[6], false);
+        return this.getOption(dataKeys[KEY_PUBLISH_TO_INTERNET], false);
     }
     
     public void setPublishToInternet(boolean value) {
-        this.setOption(dataKeys[6], value);
+        this.setOption(dataKeys[KEY_PUBLISH_TO_INTERNET], value);
     }
     
     public int getCentralAssetLocationSetting() {
         // Default to "Never"
-        return this.getOption(dataKeys[7], CatalogSettingsRoot.CENTRAL_ASSET_LOCATION_MODE_NEVER);
+        return this.getOption(dataKeys[KEY_CENTRAL_ASSET_LOCATION_SETTING], CatalogSettingsRoot.CENTRAL_ASSET_LOCATION_MODE_NEVER);
     }
     
     public void setCentralAssetLocationSetting(int value) {
-        this.setOption(dataKeys[7], value);
+        this.setOption(dataKeys[KEY_CENTRAL_ASSET_LOCATION_SETTING], value);
     }
 
     /*
         Folder specified in the "Central Asset Location" setting
     */
     public byte[] getCentralAssetLocation(){
-        return this.getOption(dataKeys[8], (byte[])null);
+        return this.getOption(dataKeys[KEY_CENTRAL_ASSET_LOCATION], (byte[])null);
     }
     
     public void setCentralAssetLocation(byte[] value) {
-        this.setOption(dataKeys[8], value);
+        this.setOption(dataKeys[KEY_CENTRAL_ASSET_LOCATION], value);
     }
     
     public boolean deleteOriginalAssetAfterCopyToCentralAssetLocation(){
-        return this.getOption(dataKeys[11], false);
+        return this.getOption(dataKeys[KEY_DELETE_ORIGINAL_ASSET_AFTER_COPY_TO_CENTRAL_ASSET_LOCATION], false);
     }
     
     public void setDeleteOriginalAssetAfterCopyToCentralAssetLocation(boolean value) {
-        this.setOption(dataKeys[11], value);
+        this.setOption(dataKeys[KEY_DELETE_ORIGINAL_ASSET_AFTER_COPY_TO_CENTRAL_ASSET_LOCATION], value);
     }
     
     /*
@@ -91,32 +91,32 @@ public class CatalogSettingsRoot extends CatalogTemplateLayout {
     public CatalogGUIDList getDeletedCatalogCategoryFieldList(){
         // Built on first use and registered, so later calls return the same object. If the item is
         // not in the pack, a new empty list pack is used.
-        CatalogGUIDList L = (CatalogGUIDList)this.getBaseManager(dataKeys[16]);
+        CatalogGUIDList L = (CatalogGUIDList)this.getBaseManager(dataKeys[KEY_DELETED_CATEGORY_FIELD_LIST]);
         if(L == null) {
             JPack core;
             try {
-                core = coreData.getPackage(dataKeys[16]);
+                core = coreData.getPackage(dataKeys[KEY_DELETED_CATEGORY_FIELD_LIST]);
             } catch(JPack.NoSuchElementException e) {
                 core = JPack.newListPack();
             }
-            L = new CatalogGUIDList(core, this.saver, this.buildPath(registry[16].key), this.preferences, this.changeManager);
-            this.register(dataKeys[16], L);
+            L = new CatalogGUIDList(core, this.saver, this.buildPath(registry[KEY_DELETED_CATEGORY_FIELD_LIST].key), this.preferences, this.changeManager);
+            this.register(dataKeys[KEY_DELETED_CATEGORY_FIELD_LIST], L);
         }
         return L;
     }
     
     public CatalogGUIDList getDeletedCatalogRecordFieldList(){
-        // Same lazy pattern as the category list, but for entry 17.
-        CatalogGUIDList L = (CatalogGUIDList)this.getBaseManager(dataKeys[17]);
+        // Same lazy pattern as the category list, but for the deleted record field list.
+        CatalogGUIDList L = (CatalogGUIDList)this.getBaseManager(dataKeys[KEY_DELETED_RECORD_FIELD_LIST]);
         if(L == null) {
             JPack core;
             try {
-                core = coreData.getPackage(dataKeys[17]);
+                core = coreData.getPackage(dataKeys[KEY_DELETED_RECORD_FIELD_LIST]);
             } catch(JPack.NoSuchElementException e) {
                 core = JPack.newListPack();
             }
-            L = new CatalogGUIDList(core, this.saver, this.buildPath(registry[17].key), this.preferences, this.changeManager);
-            this.register(dataKeys[17], L);
+            L = new CatalogGUIDList(core, this.saver, this.buildPath(registry[KEY_DELETED_RECORD_FIELD_LIST].key), this.preferences, this.changeManager);
+            this.register(dataKeys[KEY_DELETED_RECORD_FIELD_LIST], L);
         }
         return L;
     }
@@ -126,16 +126,16 @@ public class CatalogSettingsRoot extends CatalogTemplateLayout {
     */
     public DBMirroring getDBMirroring(){
         // Same lazy pattern; a missing item gives a new empty record pack.
-        DBMirroring m = (DBMirroring)this.getBaseManager(dataKeys[14]);
+        DBMirroring m = (DBMirroring)this.getBaseManager(dataKeys[KEY_MIRRORING]);
         if(m == null) {
             JPack core;
             try {
-                core = coreData.getPackage(dataKeys[14]);
+                core = coreData.getPackage(dataKeys[KEY_MIRRORING]);
             } catch(JPack.NoSuchElementException e) {
                 core = JPack.newRecordPack();
             }
-            m = new DBMirroring(core, this.saver, this.buildPath(registry[14].key), this.preferences, this.changeManager);
-            this.register(dataKeys[14], m);
+            m = new DBMirroring(core, this.saver, this.buildPath(registry[KEY_MIRRORING].key), this.preferences, this.changeManager);
+            this.register(dataKeys[KEY_MIRRORING], m);
         }
         return m;
     }
@@ -146,16 +146,16 @@ public class CatalogSettingsRoot extends CatalogTemplateLayout {
         Returns an object that handles catalog stats info
     */
     public CatalogInfo getInfo(){
-        CatalogInfo cinfo = (CatalogInfo)this.getBaseManager(dataKeys[13]);
+        CatalogInfo cinfo = (CatalogInfo)this.getBaseManager(dataKeys[KEY_STATISTICS]);
         if(cinfo == null) {
             JPack statCore;
             try {
-                statCore = coreData.getPackage(dataKeys[13]);
+                statCore = coreData.getPackage(dataKeys[KEY_STATISTICS]);
             } catch(JPack.NoSuchElementException e) {
                 statCore = JPack.newRecordPack();
             }
-            cinfo = new CatalogInfo(statCore, this.saver, this.buildPath(registry[13].key), this.preferences, this.changeManager);
-            this.register(dataKeys[13], cinfo);
+            cinfo = new CatalogInfo(statCore, this.saver, this.buildPath(registry[KEY_STATISTICS].key), this.preferences, this.changeManager);
+            this.register(dataKeys[KEY_STATISTICS], cinfo);
         }
         return cinfo;
     }
@@ -169,10 +169,10 @@ public class CatalogSettingsRoot extends CatalogTemplateLayout {
         // catalog without a stamp never gets one. Example: 41 becomes 42.
         super.save();
         // Increment the timestamp, if there is one
-        if(coreData.hasItem(dataKeys[0])) {
+        if(coreData.hasItem(dataKeys[KEY_TIMESTAMP])) {
             try {
-                int oldTimeStamp = coreData.getInt(dataKeys[0]);
-                coreData.putInt(dataKeys[0], oldTimeStamp + 1);
+                int oldTimeStamp = coreData.getInt(dataKeys[KEY_TIMESTAMP]);
+                coreData.putInt(dataKeys[KEY_TIMESTAMP], oldTimeStamp + 1);
             } catch (JPack.NoSuchElementException e) {
                 // OK
             }
