@@ -129,11 +129,10 @@ public class BackupJob extends BaseManager {
                 core = JPack.newRecordPack();
             }
 
-            // registry[1] is the "Conf" entry, the same index as CONFIGURATION.
             jobConfiguration = new BackupJobConfiguration(
                     core,
                     saver,
-                    buildPath(registry[1].key),
+                    buildPath(registry[CONFIGURATION].key),
                     preferences,
                     changeManager
             );
@@ -158,11 +157,10 @@ public class BackupJob extends BaseManager {
                 core = JPack.newRecordPack();
             }
 
-            // registry[2] is the "Stat" entry, the same index as STATISTICS.
             jobStats = new BackupJobStatistics(
                     core,
                     saver,
-                    buildPath(registry[2].key),
+                    buildPath(registry[STATISTICS].key),
                     preferences,
                     changeManager
             );

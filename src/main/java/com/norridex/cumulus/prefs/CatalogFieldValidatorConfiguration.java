@@ -49,7 +49,7 @@ public class CatalogFieldValidatorConfiguration extends BaseManager
     }
     // The primary key is the first registry entry, so reordering registry changes it.
     keys = new String[1];
-    keys[0] = registry[0].key;
+    keys[0] = registry[KEY_GUID].key;
   }
 
   protected CatalogFieldValidatorConfiguration(JPack coreData, Saver saver, String path, PreferencesImpl preferences, ChangeManager changeManager)

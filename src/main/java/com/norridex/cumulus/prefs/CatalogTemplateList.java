@@ -217,7 +217,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager{
 
 		// The settings are nested inside a new record pack before the named set is created from
 		// it.
-		temp.putPackage(CatalogTemplate.dataKeys[2], sourcePack);
+		temp.putPackage(CatalogTemplate.dataKeys[CatalogTemplate.LAYOUT], sourcePack);
 		// And create a correct CatalogTemplate saved pack
 		JPack binary = preferences.createNamedSet(ServerSettings.dataKeys[ServerSettings.CATALOG_TEMPLATES], newName, isShared(), temp);
 		// Then create the CatalogTemplate pack that will be registered/saved

@@ -92,7 +92,7 @@ public class Query extends BaseManager
 
         // The primary key is the name entry alone, so a query is identified in paths by its name.
         keys = new String[1];
-        keys[0] = registry[0].key;
+        keys[0] = registry[NAME].key;
     }
 
     ////////////////////////////////////////////////////////////////////////////

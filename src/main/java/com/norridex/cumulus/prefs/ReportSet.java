@@ -44,7 +44,7 @@ public class ReportSet extends BaseManager {
         }
         // The name, the first registry entry, is the only primary key field.
         keys = new String[1];
-        keys[0] = registry[0].key;
+        keys[0] = registry[NAME].key;
     }
     
     ReportSet( JPack coreData, Saver saver, String path, 

@@ -39,7 +39,7 @@ public class SchedulerJob extends BaseManager {
         }
         // The name is the only primary key field.
         keys = new String[1];
-        keys[0] = registry[0].key;
+        keys[0] = registry[NAME].key;
     }
     
     protected SchedulerJob( JPack coreData, Saver saver, String path, 
