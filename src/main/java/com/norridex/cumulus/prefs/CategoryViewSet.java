@@ -398,10 +398,10 @@ public class CategoryViewSet extends CategoryViewSetTable implements Item {
 	 */
 	public CategoryViewSetTableList getCategoryViewSetTableList() {
 
-		CategoryViewSetTableList recordViewList = (CategoryViewSetTableList)
+		CategoryViewSetTableList categoryViewSetTableList = (CategoryViewSetTableList)
 				getBaseManager(dataKeys[SUB_TABLES_LIST]);
 
-		if (recordViewList == null) {
+		if (categoryViewSetTableList == null) {
 			JPack core;
 
 			try {
@@ -411,13 +411,13 @@ public class CategoryViewSet extends CategoryViewSetTable implements Item {
 			} catch (JPack.NoSuchElementException e) {
 				core = JPack.newListPack();
 			}
-			recordViewList = new CategoryViewSetTableList(core,
+			categoryViewSetTableList = new CategoryViewSetTableList(core,
 									saver,	buildPath(registry[SUB_TABLES_LIST].key),
 									preferences, changeManager);
-			register(dataKeys[SUB_TABLES_LIST], recordViewList);
+			register(dataKeys[SUB_TABLES_LIST], categoryViewSetTableList);
 		}
 
-		return recordViewList;
+		return categoryViewSetTableList;
 	}
 	
 	/**
