@@ -74,7 +74,7 @@ class GenericObjects extends BaseManager
          {
          Map.Entry entry = (Map.Entry) iterator.next();
          String catalogName = (String) entry.getKey();
-         int[] ids = (int[]) (int[]) entry.getValue();
+         int[] ids = (int[]) entry.getValue();
          JPack catalog = JPack.newRecordPack();
          catalog.putString(KEY_CATALOG_NAME, catalogName);
          catalog.putIntArray(KEY_CATALOG_OBJ, ids);
@@ -104,7 +104,7 @@ class GenericObjects extends BaseManager
                {
                JPack catalog = catalogs.getPackageAt(i);
                String catalogName = catalog.getString(KEY_CATALOG_NAME);
-               int[] catalogData = (int[]) catalog.getIntArray(KEY_CATALOG_OBJ);
+               int[] catalogData = catalog.getIntArray(KEY_CATALOG_OBJ);
                catalogObjects.put(catalogName, catalogData);
                } catch (JPack.NoSuchElementException e)
                {
@@ -120,7 +120,7 @@ class GenericObjects extends BaseManager
       // Without stored global IDs, the global list stays empty.
       try
          {
-         globalObjects = (int[]) coreData.getIntArray(KEY_GLOBAL_OBJ);
+         globalObjects = coreData.getIntArray(KEY_GLOBAL_OBJ);
          } catch (JPack.NoSuchElementException e)
          {
          }
@@ -160,7 +160,7 @@ class GenericObjects extends BaseManager
          data = globalObjects;
          } else
          {
-         data = (int[]) (int[]) catalogObjects.get(catalogName);
+         data = (int[]) catalogObjects.get(catalogName);
          }
       // A missing list is replaced by an empty one and stored, so callers never get null.
       if (data == null)
