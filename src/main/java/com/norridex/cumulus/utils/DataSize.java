@@ -41,7 +41,7 @@ public class DataSize
 	{
 		// Masking reads the int as unsigned, so -1 becomes 4294967295 and formats as 4 GB instead
 		// of a negative byte count.
-		return format((long) (dataSize & 0xFFFFFFFFL));
+		return format(dataSize & 0xFFFFFFFFL);
 	}
 
 	public static String format(long dataSize)
