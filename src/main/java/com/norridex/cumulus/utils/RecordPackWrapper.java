@@ -1,6 +1,7 @@
 package com.norridex.cumulus.utils;
 
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.Pack;
 import com.norridex.cumulus.prefs.PackFallback;
 import com.norridex.cumulus.prefs.PackListener;
 
@@ -448,8 +449,7 @@ public class RecordPackWrapper {
   protected byte[] getOption(int key, byte[] fallback) {
     if (coreData.hasItem(key)) {
       try {
-        // 1115255909 is the 'Byte' item type
-        return coreData.getItemData(key, 1115255909);
+        return coreData.getItemData(key, Pack.PACK_TYPE_BYTE);
       } catch (JPack.NoSuchElementException e) {
         // A present item that is not of the Byte type also yields the fallback.
         return fallback;
@@ -461,7 +461,7 @@ public class RecordPackWrapper {
   }
 
   protected void setOption(int key, byte[] value) {
-    coreData.putItemData(key, 1115255909, value);
+    coreData.putItemData(key, Pack.PACK_TYPE_BYTE, value);
   }
 
   protected int[] getOption(int key, int[] fallback) {

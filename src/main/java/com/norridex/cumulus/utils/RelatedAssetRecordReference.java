@@ -41,8 +41,7 @@ public class RelatedAssetRecordReference
   static byte[] readCatalogReference(JPack pack) {
     if (pack.hasItem(KEY_CATALOG_REF)) {
       try {
-        // 1115255909 is the 'Byte' item type
-        return pack.getItemData(KEY_CATALOG_REF, 1115255909);
+        return pack.getItemData(KEY_CATALOG_REF, Pack.PACK_TYPE_BYTE);
       } catch (JPack.NoSuchElementException e) {
         return null;
       } catch (InvalidTypeException e) {
