@@ -1452,11 +1452,11 @@ public class AuthenticationManager {
         /**
          * In order to create the Department hierarchy, we need to create subDepartments
 		 * (departments for the next level).
-		 * @param subDepartment Name of the department to be added.
+		 * @param name Name of the department to be added.
 		 * @return the newly created department object
 		 */
-		public Department addSubDepartment( String subDepartment ) {
-			Department department = new Department( subDepartment );
+		public Department addSubDepartment( String name ) {
+			Department department = new Department( name );
 			// The child is added only in memory; it reaches the server when the root is passed to
 			// setDepartments.
 			subDepartments.add( department );

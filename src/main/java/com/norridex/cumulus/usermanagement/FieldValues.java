@@ -107,13 +107,13 @@ public class FieldValues extends ListPackManager
             if (!isRegistered(uidFoundString))
                {
                // create only if not already registered
-               final FieldValue userTemp = new FieldValue(fieldValuePack, authenticationManager);
-               register(uidFoundString, i, userTemp);
+               final FieldValue fieldValueTemp = new FieldValue(fieldValuePack, authenticationManager);
+               register(uidFoundString, i, fieldValueTemp);
                // The first stored pack whose GUID equals the requested one is returned; with no
                // match the result stays null.
                if (fieldValue == null && uidFound.equals(fieldGUID))
                   {
-                  fieldValue = userTemp;
+                  fieldValue = fieldValueTemp;
                   }
                }
             }

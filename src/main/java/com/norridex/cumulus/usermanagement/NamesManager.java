@@ -73,9 +73,9 @@ class NamesManager extends BaseManager
   /**
    * Returns the removed ID, or -1 if the name is unknown.
    */
-  public int removeName(String sPermission)
+  public int removeName(String name)
     {
-    Integer keyObj = (Integer) names2id.remove(sPermission);
+    Integer keyObj = (Integer) names2id.remove(name);
     if (keyObj != null)
       {
       id2names.remove(keyObj);
@@ -88,9 +88,9 @@ class NamesManager extends BaseManager
    * A new name gets the lowest unused non-negative ID, e.g. with IDs {0,1,3} it gets 2. An ID
    * freed by removeName can go to a different name here.
    */
-  public int addName(String sPermission)
+  public int addName(String name)
     {
-    Integer oldKey = (Integer) names2id.get(sPermission);
+    Integer oldKey = (Integer) names2id.get(name);
     if (oldKey == null)
       {
       Set keys = id2names.keySet();
@@ -100,8 +100,8 @@ class NamesManager extends BaseManager
         tester++;
         }
       Integer testerObj = (Integer) tester;
-      names2id.put(sPermission, testerObj);
-      id2names.put(testerObj, sPermission);
+      names2id.put(name, testerObj);
+      id2names.put(testerObj, name);
       return tester;
       }
     return (int) oldKey;
@@ -120,9 +120,9 @@ class NamesManager extends BaseManager
     return names2id.keySet();
     }
 
-  public int getIDForName(String sPermission)
+  public int getIDForName(String name)
     {
-    Integer keyObj = (Integer) names2id.get(sPermission);
+    Integer keyObj = (Integer) names2id.get(name);
     if (keyObj != null)
       {
       return (int) keyObj;

@@ -113,8 +113,8 @@ public class Role extends BaseManager
 	{
 		// The first call builds the manager from the stored package and registers it. Later calls
 		// return that registered instance, so its in-memory changes are not lost between calls.
-		CatalogNames userNames = (CatalogNames) getBaseManager(KEY_CATALOGS);
-		if (userNames == null)
+		CatalogNames catalogNames = (CatalogNames) getBaseManager(KEY_CATALOGS);
+		if (catalogNames == null)
 		{
 			JPack values = null;
 			try
@@ -125,12 +125,12 @@ public class Role extends BaseManager
 			{
 				values = JPack.newRecordPack();// this will probably not be used. just to prevent null pointer exception
 			}
-			userNames = new CatalogNames(values);
+			catalogNames = new CatalogNames(values);
 			// Registering under KEY_CATALOGS ties this manager to that key, so a later call does
 			// not rebuild it from the stored package.
-			register(KEY_CATALOGS, userNames);
+			register(KEY_CATALOGS, catalogNames);
 		}
-		return userNames;
+		return catalogNames;
 	}
 
 	/**
@@ -167,10 +167,9 @@ public class Role extends BaseManager
 	 */
 	public RolePermissions getRolePermissions()
 	{
-		// The local variable name aside, this manager is keyed by KEY_PERMISSIONS, not
-		// KEY_SERVER_PERMISSIONS.
-		RolePermissions serverPermissions = (RolePermissions) getBaseManager(KEY_PERMISSIONS);
-		if (serverPermissions == null)
+		// This manager is keyed by KEY_PERMISSIONS, not KEY_SERVER_PERMISSIONS.
+		RolePermissions rolePermissions = (RolePermissions) getBaseManager(KEY_PERMISSIONS);
+		if (rolePermissions == null)
 		{
 			JPack values = null;
 			try
@@ -181,10 +180,10 @@ public class Role extends BaseManager
 			{
 				values = JPack.newRecordPack();// this will probably not be used. just to prevent null pointer exception
 			}
-			serverPermissions = new RolePermissions(m_mgr, values);
-			register(KEY_PERMISSIONS, serverPermissions);
+			rolePermissions = new RolePermissions(m_mgr, values);
+			register(KEY_PERMISSIONS, rolePermissions);
 		}
-		return serverPermissions;
+		return rolePermissions;
 	}
 
 	/**
@@ -224,8 +223,8 @@ public class Role extends BaseManager
 	public RoleConversions getRoleConversions()
 	{
 		// This is created and cached like the other sections, keyed by KEY_CONVERSIONS.
-		RoleConversions serverConversions = (RoleConversions) getBaseManager(KEY_CONVERSIONS);
-		if (serverConversions == null)
+		RoleConversions roleConversions = (RoleConversions) getBaseManager(KEY_CONVERSIONS);
+		if (roleConversions == null)
 		{
 			JPack values = null;
 			try
@@ -236,10 +235,10 @@ public class Role extends BaseManager
 			{
 				values = JPack.newRecordPack();// this will probably not be used. just to prevent null pointer exception
 			}
-			serverConversions = new RoleConversions(m_mgr, values);
-			register(KEY_CONVERSIONS, serverConversions);
+			roleConversions = new RoleConversions(m_mgr, values);
+			register(KEY_CONVERSIONS, roleConversions);
 		}
-		return serverConversions;
+		return roleConversions;
 	}
 	
 	/**
