@@ -1533,8 +1533,7 @@ public class AuthenticationManager {
 			Set<String> result = new HashSet<>();
 
 			if ( Str.isEmpty( getName() ) != true ) {
-				String myName = this.getName();
-				result.add( myName );
+				result.add( this.getName() );
 			}
 
 			if ( subDepartments != null ) {
