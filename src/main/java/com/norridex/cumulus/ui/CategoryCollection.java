@@ -755,9 +755,9 @@ public class CategoryCollection
         }
 
         /**
-         * recordID receives the category's item ID from the collection event.
+         * categoryID receives the category's item ID from the collection event.
          */
-        private CategoryEvent newCompatibilityEvent(int catalogID, int recordID)
+        private CategoryEvent newCompatibilityEvent(int catalogID, int categoryID)
         {
             CollectionWindow collectionWindow = Application.getInstance().getCollectionWindow(
                 this.collectionWindowID);
@@ -767,7 +767,7 @@ public class CategoryCollection
             CategoryCollection categoryCollection = new CategoryCollection(
                 categoriesPane, this.masterCategory);
 
-            return new CategoryEvent(categoryCollection, catalogID, recordID);
+            return new CategoryEvent(categoryCollection, catalogID, categoryID);
         }
 
         public void collectionItemAdded(CollectionItemAddedEventObject<MultiItemCollection> e)

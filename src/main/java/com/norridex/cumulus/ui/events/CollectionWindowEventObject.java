@@ -30,13 +30,13 @@ public class CollectionWindowEventObject<_Source>
   }
 
   @Override
-  protected void fire(List<CollectionWindowListener<_Source>> frontCollectionWindowListeners) {
+  protected void fire(List<CollectionWindowListener<_Source>> collectionWindowListeners) {
     // Each listener receives only the callback that matches eventType, in list order. A null
     // eventType, which the constructor accepts, makes this switch throw NullPointerException.
     switch (eventType) {
-      case collectionWindowOpened:       for (CollectionWindowListener<_Source> frontCollectionWindowListener: frontCollectionWindowListeners) frontCollectionWindowListener.collectionWindowOpened(this); break;
-      case collectionWindowClosing:      for (CollectionWindowListener<_Source> frontCollectionWindowListener: frontCollectionWindowListeners) frontCollectionWindowListener.collectionWindowClosing(this); break;
-      case frontCollectionWindowChanged: for (CollectionWindowListener<_Source> frontCollectionWindowListener: frontCollectionWindowListeners) frontCollectionWindowListener.frontCollectionWindowChanged(this); break;
+      case collectionWindowOpened:       for (CollectionWindowListener<_Source> collectionWindowListener: collectionWindowListeners) collectionWindowListener.collectionWindowOpened(this); break;
+      case collectionWindowClosing:      for (CollectionWindowListener<_Source> collectionWindowListener: collectionWindowListeners) collectionWindowListener.collectionWindowClosing(this); break;
+      case frontCollectionWindowChanged: for (CollectionWindowListener<_Source> collectionWindowListener: collectionWindowListeners) collectionWindowListener.frontCollectionWindowChanged(this); break;
     }
   }
 
