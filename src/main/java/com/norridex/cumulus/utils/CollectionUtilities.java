@@ -260,21 +260,21 @@ public class CollectionUtilities
     {
         // Each catalog ID maps to a set, so an item listed twice in the same catalog appears once;
         // an empty selection gives an empty map.
-        final Map<Integer, Set<Integer>> categoryIDCache = new HashMap<Integer, Set<Integer>>();
+        final Map<Integer, Set<Integer>> idsByCatalog = new HashMap<Integer, Set<Integer>>();
         for (final ItemIdentifier identifier : selection)
         {
             final Integer catalogIDObj = identifier.getCatalogID();
 
-            Set<Integer> set = categoryIDCache.get( catalogIDObj );
+            Set<Integer> set = idsByCatalog.get( catalogIDObj );
             if (set == null)
             {
                 set = new HashSet<Integer>();
-                categoryIDCache.put( catalogIDObj, set );
+                idsByCatalog.put( catalogIDObj, set );
             }
             set.add( identifier.getItemID() );
         }
 
-        return categoryIDCache;
+        return idsByCatalog;
     }
 
     /**

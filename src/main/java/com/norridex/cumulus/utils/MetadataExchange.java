@@ -1238,8 +1238,8 @@ public class MetadataExchange {
 													// A path that can neither be found nor created is
 													// left out. The remaining paths are still added.
 													try {
-														CategoryItem newITemCategoryItem = catalogRootCategoryItem.createCategoryItems(categoryPath);
-														categoriesFieldValue.addID(newITemCategoryItem.getID());
+														CategoryItem newCategoryItem = catalogRootCategoryItem.createCategoryItems(categoryPath);
+														categoriesFieldValue.addID(newCategoryItem.getID());
 													} catch (Exception e2) {}
 												}
 											}
