@@ -87,7 +87,7 @@ final class WindowState {
 
     /** A copy of the records the window shows, for a clone of it; null while they are all records of its catalogs. */
     synchronized MultiRecordItemCollection recordsCopy() {
-        return records == null ? null : (MultiRecordItemCollection) records.clone(false);
+        return records == null ? null : records.clone(false);
     }
 
     /**
