@@ -186,7 +186,7 @@ class SettingsWrappersTest extends CumulusStarted {
         String query = reread.get(2).getQueryConditionString().toQueryString(Locale.US, catalog.getRecordLayout().getFieldDefinition(GUID.UID_REC_NOTES));
         RecordItemCollection found = catalog.newRecordItemCollection(query, Locale.US);
         assertEquals(1, found.getItemCount());
-        assertEquals("red and blue sky", found.getRecordItemByID((Integer) found.getItemIDs(0, 1).get(0)).getStringValue(GUID.UID_REC_NOTES));
+        assertEquals("red and blue sky", found.getRecordItemByID(found.getItemIDs(0, 1).get(0)).getStringValue(GUID.UID_REC_NOTES));
 
         // a negated condition finds what it leaves out; numbers and has-value tests are read as written
         RecordItem other = records.createRecordItem();
@@ -216,7 +216,7 @@ class SettingsWrappersTest extends CumulusStarted {
                 size.toQueryString(Locale.US, catalog.getRecordLayout().getFieldDefinition(GUID.UID_REC_ASSET_DATA_SIZE_64BIT)))) {
             found = catalog.newRecordItemCollection(condition, Locale.US);
             assertEquals(1, found.getItemCount(), condition);
-            assertEquals("blue sky", found.getRecordItemByID((Integer) found.getItemIDs(0, 1).get(0)).getStringValue(GUID.UID_REC_NOTES), condition);
+            assertEquals("blue sky", found.getRecordItemByID(found.getItemIDs(0, 1).get(0)).getStringValue(GUID.UID_REC_NOTES), condition);
         }
     }
 
