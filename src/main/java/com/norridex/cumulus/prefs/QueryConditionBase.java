@@ -4,6 +4,8 @@ import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.db.statistics.FieldData;
 import com.norridex.cumulus.utils.JPack;
 
+import javax.swing.text.NumberFormatter;
+import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -42,4 +44,15 @@ public abstract class QueryConditionBase extends BaseManager {
         return false;
     }
 
+
+    /**
+     * The formatter for numbers in a query string: with a dot, whatever the locale, as the query
+     * reads them, without grouping and without dropping fraction digits.
+     */
+    static NumberFormatter queryNumberFormatter() {
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ROOT);
+        numberFormat.setGroupingUsed(false);
+        numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+        return new NumberFormatter(numberFormat);
+    }
 }

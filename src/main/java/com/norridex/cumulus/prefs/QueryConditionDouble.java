@@ -580,12 +580,7 @@ public class QueryConditionDouble extends QueryConditionBase {
     @Override
     public String toQueryString(Locale locale, FieldDefinition fieldDefinition)
     {
-		// Numbers are written without grouping or rounding and with a dot, whatever the locale, as
-		// the query reads them.
-		NumberFormat queryNumberFormat = NumberFormat.getNumberInstance(Locale.ROOT);
-		queryNumberFormat.setGroupingUsed(false);
-		queryNumberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
-		NumberFormatter displayFormatter = new NumberFormatter(queryNumberFormat);
+		NumberFormatter displayFormatter = queryNumberFormatter();
 		StringBuilder stringBuilder = new StringBuilder("(");
 		// The field is referenced as its UID and name joined by a colon inside double quotes, and
 		// it is repeated before every comparison.

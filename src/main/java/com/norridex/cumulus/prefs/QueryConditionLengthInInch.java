@@ -10,7 +10,6 @@ import com.norridex.cumulus.utils.InvalidStateException;
 import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.utils.LanguageManager;
 
-import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -421,12 +420,7 @@ public class QueryConditionLengthInInch extends QueryConditionBase {
 	// Returns a string representing the query.
 	@Override
 	public String toQueryString(Locale locale, FieldDefinition fieldDefinition) {
-		// List and range numbers are written with a dot, whatever the locale, as the query reads
-		// them. Grouping is off and no fraction digits are dropped.
-		NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ROOT);
-		numberFormat.setGroupingUsed(false);
-		numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
-		NumberFormatter displayFormatter = new NumberFormatter(numberFormat);
+		NumberFormatter displayFormatter = queryNumberFormatter();
 
 		// Every branch must close this opening parenthesis, which is why each default branch
 		// appends ')'.

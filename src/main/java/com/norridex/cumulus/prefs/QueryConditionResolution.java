@@ -9,7 +9,6 @@ import com.norridex.cumulus.utils.InvalidStateException;
 import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.utils.LanguageManager;
 
-import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -371,12 +370,7 @@ public class QueryConditionResolution extends QueryConditionBase {
      */
     @Override
     public String toQueryString(Locale locale, FieldDefinition fieldDefinition) {
-        // Numbers are written without grouping or rounding and with a dot, whatever the locale, as
-        // the query reads them.
-        final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ROOT);
-        numberFormat.setGroupingUsed(false);
-        numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
-        final NumberFormatter displayFormatter = new NumberFormatter(numberFormat);
+        final NumberFormatter displayFormatter = queryNumberFormatter();
         final StringBuilder stringBuilder = new StringBuilder("(");
         // The field reference is quoted as "uid:name" and uses the field's default name, unlike
         // the language-specific name used in toDisplayString.
