@@ -240,27 +240,31 @@ public final class CumulusSession {
         return openCollection( collectionFile, Cumulus.getSerialNumber( bWriteAccess ), bWriteAccess, user, password, writeAccessPassword );
     }
     
+    /**
+     * Reads a collection file, skipping its 22 byte header. The whole file after the header is
+     * read into a buffer sized from available().
+     */
+    private static byte[] readCollectionData( File collectionFile ) throws IOException {
+        FileInputStream f = new FileInputStream( collectionFile );
+        try {
+            int size = f.available();
+            byte[] header = new byte[22];
+            f.read( header );
+            byte[] buffer = new byte[size - 22];
+            f.read( buffer );
+            return buffer;
+        } finally {
+            f.close();
+        }
+    }
+
     public CatalogCollection openCollection( File collectionFile, String sSerialNumber, boolean bWriteAccess, String user, String password, String writeAccessPassword) throws CumulusException, FileNotFoundException, IOException {
         // A missing file raises FileNotFoundException before the try, so it escapes unwrapped.
         if ( ! collectionFile.exists() ) throw new FileNotFoundException();
         try {
-            // read the file, skipping its 22 byte header
-            FileInputStream f = new FileInputStream(collectionFile);
-            byte[] buffer;
-            try {
-                // The whole file after the 22-byte header is read into a buffer sized from
-                // available(). A file shorter than 22 bytes gives a negative array size, which the
-                // catch below rewraps as a CumulusException.
-                int size = f.available();
-                byte[] header = new byte[22];
-                f.read(header);
-                buffer = new byte[size - 22];
-                f.read( buffer );
-            } finally {
-                f.close();
-            }
-
-            Pack collPack = new Pack( buffer );
+            // A file shorter than its header gives a negative array size, which the catch below
+            // rewraps as a CumulusException.
+            Pack collPack = new Pack( readCollectionData( collectionFile ) );
 
             // "DBSP" holds the server address ("Addr") and the original catalog spec ("Orig").
             // "ATCL" at the top level holds the record IDs.
@@ -382,19 +386,7 @@ public final class CumulusSession {
     
     public MultiCatalogCollection openCollection( File collectionFile, String sSerialNumber, boolean bWriteAccess, String user, String password) throws CumulusException, FileNotFoundException, IOException {
         MultiCatalogCollection col = null;
-        // read the file, skipping its 22 byte header
-        FileInputStream f = new FileInputStream( collectionFile );
-        byte[] buffer;
-        try {
-            int size = f.available();
-            byte[] header = new byte[22];
-            f.read( header );
-            buffer = new byte[size - 22];
-            f.read( buffer );
-        } finally {
-            f.close();
-        }
-        JPack collPack = new JPack( buffer );
+        JPack collPack = new JPack( readCollectionData( collectionFile ) );
         try {
             JPack dbSpecs = collPack.getPackage( JPack.buildKey( "DBSP" ) );
             final int colCount = dbSpecs.countItems();
