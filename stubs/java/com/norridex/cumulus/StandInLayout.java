@@ -40,9 +40,9 @@ final class StandInLayout {
         return fields(self, includeVirtual).stream().map(Field::uid).toArray(GUID[]::new);
     }
 
-    /** The fields that a validation checks: those with validators and the mandatory ones. */
+    /** The fields that have validators. */
     static GUID[] getFieldUIDsWithValidators1(Layout self) {
-        return fields(self, true).stream().filter(field -> field.hasValidators() || field.mandatory()).map(Field::uid).toArray(GUID[]::new);
+        return fields(self, true).stream().filter(Field::hasValidators).map(Field::uid).toArray(GUID[]::new);
     }
 
     static boolean hasFieldDefinition1(Layout self, GUID fieldUID) {

@@ -668,8 +668,8 @@ public class Item
 	/**
 	 * Returns a map from field UID to one error message; an empty map means no problem was found.
 	 * This method declares no checked exceptions. Failures leave it only as the unchecked
-	 * CumulusException thrown below. A null modifiedFieldUIDs means every field with validators is
-	 * checked.
+	 * CumulusException thrown below. A null modifiedFieldUIDs means every mandatory field and every
+	 * field with validators is checked.
 	 */
 	public Map<GUID, String> validate(final Set<GUID> modifiedFieldUIDs, Locale locale)
 	{
@@ -680,7 +680,7 @@ public class Item
 			Layout layout = getItemCollection().getLayout();
 			Set<FieldDefinition> fieldDefinitions = new HashSet<FieldDefinition>();
 
-			Set<GUID> fieldUIDs = layout.getFieldUIDsWithValidators();
+			Set<GUID> fieldUIDs = layout.getFieldUIDs(true);
 
 			// set of modified fields is an additional filter
 			// if no set is provided all fields are validated
@@ -690,8 +690,8 @@ public class Item
 			for (GUID fieldUID : fieldUIDs)
 			{
 				FieldDefinition fieldDefinition = layout.getFieldDefinition(fieldUID);
-				// Only fields from the layout's validator set are looked at. Of those, a field is
-				// kept when it has validators or is mandatory.
+				// Every field of the layout is looked at. A field is kept when it has validators or
+				// is mandatory.
 				if (fieldDefinition.hasValidators() || fieldDefinition.isMandatory()) fieldDefinitions.add(fieldDefinition);
 			}
 

@@ -21,7 +21,7 @@ public final class Field {
     public static final int RESOLUTION = 2, LENGTH_IN_INCH = 3, DATA_SIZE = 4, DATE_ONLY = 5, TIME_ONLY = 6,
             MULTIPLE_VALUES = 7, LABEL = 8, RATING = 9;
     // flags of a catalog field
-    static final int EDITABLE = 1, USE_INITIAL_VALUE = 2, MANDATORY = 512;
+    static final int EDITABLE = 1, USE_INITIAL_VALUE = 2;
 
     // keys of a catalog field (prefs.CatalogField)
     static final int UID = JPack.buildKey("GUID"), SHORT_ID = JPack.buildKey("ShID"), NAMES = JPack.buildKey("FNam"),
@@ -64,10 +64,6 @@ public final class Field {
 
     public int interpretation() {
         return intOption(INTERPRETATION, 0);
-    }
-
-    public boolean mandatory() {
-        return (intOption(FLAGS, 0) & MANDATORY) != 0;
     }
 
     public boolean isFormula() {
