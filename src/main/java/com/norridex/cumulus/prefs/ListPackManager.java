@@ -385,8 +385,8 @@ public abstract class ListPackManager extends BaseManager {
             }
 
             if (objContainer.isPack()) {
+                coreData.putPackageAt(objContainer.getPack(), pos);
                 if (objContainer.hasChanged()) {
-                    coreData.putPackageAt(objContainer.getPack(), pos);
                     changeManager.addChange(path, this);
                 }
             } else {
