@@ -767,6 +767,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes {
 		} else if (tableName.equals("Categories")) {
 			fieldList = catalogSettingsRoot.getCatalogCategoryFieldList();
 		}
+		if (fieldList == null) return null; // neither records nor categories: no field linking
 		CatalogField catalogField = fieldList.getCatalogField(getFieldUID().toString());
 
 		final FieldLinkingList matchingFieldLinkingList = catalogField.getMatchingFieldLinkingList();

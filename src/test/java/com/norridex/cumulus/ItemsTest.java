@@ -102,6 +102,7 @@ class ItemsTest extends CumulusStarted {
         RecordItem record = catalog.newRecordItemCollection(false).createRecordItem();
         ItemCollection rows = record.getTableValue(table);
         assertTrue(rows.getLayout().hasFieldDefinition(note));
+        assertNull(rows.getLayout().getFieldDefinition(note).getLinkedFieldList()); // rows have no field linking
         Item row = rows.createItem();
         row.setStringValue(note, "first");
         row.save();
