@@ -51,8 +51,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +66,11 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -157,6 +166,32 @@ public class ServerPluginsTest extends CumulusStarted {
         }
     }
 
+    /** A condition on a date field, with the specific condition it is saved with. */
+    private static final class Dated extends FieldValueChangedCondition {
+        Dated() {
+            super(GUID.UID_REC_ASSET_CREATION_DATE);
+        }
+
+        JPack specificCondition() throws Exception {
+            return getData().getPackage(JPack.buildKey("TypD")).getPackage(JPack.buildKey("Cond"));
+        }
+    }
+
+    private static JButton button(Container container, String text) {
+        return all(container, JButton.class).stream().filter(button -> text.equals(button.getText())).findFirst().get();
+    }
+
+    private static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(all((Container) child, type));
+        }
+        return found;
+    }
+
     @Test
     void triggersAreInstalledListedSavedAndRemovedWhereTheyAreBound() throws Exception {
         GUID notify = register(NotifyAction.class);
@@ -237,6 +272,25 @@ public class ServerPluginsTest extends CumulusStarted {
         assertTrue(fieldChanged.hasConfigurationPanel());
         assertEquals("Value of field \"" + GUID.UID_REC_RECORD_NAME + "\" changed", fieldChanged.getDisplayString());
         assertFalse(new RecordCategoryAddedCondition().getConfigurator().hasConfigurationPanel());
+
+        // a date condition accepted with OK keeps the date its dialog shows
+        Dated dated = new Dated();
+        dated.bind(triggers.createBindingForRecords(server.openCatalog(state.addCatalog("Photos", "/photos.cat").id)));
+        ConditionConfigurator dates = dated.getConfigurator();
+        JDialog owner = new JDialog((Frame) null);
+        owner.add(dates.getConfigurationPanel());
+        SwingUtilities.invokeAndWait(() -> owner.setVisible(true));
+        all(owner, JCheckBox.class).get(0).setSelected(true);
+        SwingUtilities.invokeLater(button(owner, "Configure...")::doClick);
+        List<Window> shown = List.of();
+        for (int i = 0; shown.isEmpty() && i < 250; i++) {
+            Thread.sleep(20);
+            shown = List.of(owner.getOwnedWindows()).stream().filter(Window::isShowing).collect(Collectors.toList());
+        }
+        SwingUtilities.invokeAndWait(button((Container) shown.get(0), "OK")::doClick);
+        SwingUtilities.invokeAndWait(() -> dates.finishConfiguration(true));
+        owner.dispose();
+        assertTrue(dated.specificCondition().hasItem(JPack.buildKey("Valu")));
 
         ActionWrapper action = new ActionWrapper(triggers.getActionESP(notify));
         ActionConfigurator configurator = action.createConfigurator();

@@ -1062,7 +1062,9 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator {
 			field.setShortDateFormat(java.text.DateFormat.getDateInstance());
 			// The stored value is in seconds and Date takes milliseconds; for example, 86,400 s
 			// becomes 86,400,000 ms. The product is a long because getValue returns long. The
-			// listener is added afterwards, so this initial setValue stores nothing.
+			// listener is added afterwards, so the shown value is stored here, and OK on the
+			// default keeps the time shown.
+			config.setValue(config.getValue());
 			field.setValue(new Date(config.getValue() * 1000));
 			field.addChangeListener(
 				new ChangeListener() {
